@@ -1,0 +1,19 @@
+package com.app.results;
+
+import com.cinema.entity.PersonCoupon;
+
+import java.util.ArrayList;
+
+/**
+ * @类名 PersonCouponPagingResult
+ */
+public class PersonCouponPagingResult extends AppResultBase {
+    /**
+     * 用户优惠券集合
+     */
+    public ArrayList<PersonCoupon> PersonCoupons;
+    /**
+     * 用户优惠券数量
+     */
+    public int CouponCount;
+}

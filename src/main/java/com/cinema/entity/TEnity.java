@@ -1,0 +1,7 @@
+package com.cinema.entity;
+
+/**
+ * Empty base type. Only its subclasses fit InfoResult.infoBases.
+ */
+public class TEnity {
+}

@@ -1,0 +1,5 @@
+package com.cinema.interfaces;
+
+public interface OnBtnClickListener {
+    public void onBtnClick(int id);
+}

@@ -1,0 +1,7 @@
+package com.cinema.model;
+
+public class CommentModel {
+
+    public String Msg;
+    public Boolean result;
+}

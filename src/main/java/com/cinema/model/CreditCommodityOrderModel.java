@@ -1,0 +1,6 @@
+package com.cinema.model;
+
+public class CreditCommodityOrderModel {
+	public String ResultCode;	
+	public String Message;
+}

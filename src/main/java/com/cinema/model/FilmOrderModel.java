@@ -1,0 +1,10 @@
+package com.cinema.model;
+
+import java.util.UUID;
+
+public class FilmOrderModel {
+
+    public UUID OrderId;
+
+    public Boolean Result;
+}

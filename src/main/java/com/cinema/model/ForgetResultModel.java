@@ -1,0 +1,6 @@
+package com.cinema.model;
+
+public class ForgetResultModel {
+    public Boolean Result;
+    public String Message;
+}

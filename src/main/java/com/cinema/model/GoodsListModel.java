@@ -1,0 +1,8 @@
+package com.cinema.model;
+
+import java.util.List;
+
+public class GoodsListModel {
+	public List<GoodsModel> Uncompleted;
+	public List<GoodsModel> completed;
+}

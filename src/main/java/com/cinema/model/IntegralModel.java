@@ -1,0 +1,5 @@
+package com.cinema.model;
+
+public class IntegralModel {
+    public int result;
+}

@@ -1,0 +1,11 @@
+package com.evnodor;
+
+import com.cinema.entity.InfoResult;
+
+/**
+ * Single-method callback that delivers one InfoResult.
+ */
+public interface ILoadPagedCallback
+{
+    void onObtainDrawable(InfoResult metaInfo);
+}
