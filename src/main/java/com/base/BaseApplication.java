@@ -228,6 +228,7 @@ public class BaseApplication extends Application {
 		mLocationClient = new LocationClient(getApplicationContext());
 
 		createFilePath();
+		registerReceiver(new BaseBroadcastReceiver(), new android.content.IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 		// Sound and vibrate flags live only in memory and go back to true on every process start.
 		isSOUND = true;
 		isVIBRATE = true;

@@ -16,7 +16,7 @@ import com.widget.controls.WheelView.WheelView;
 import java.util.Calendar;
 import java.util.Date;
 
-import m.framework.utils.Utils;
+import com.utils.StringUtil;
 
 /**
  * 日期滚轮
@@ -134,7 +134,7 @@ public class DatePickerWheel extends LinearLayout implements
 	 * Expects yyyy-MM-dd. A null or empty string leaves the wheels unchanged.
 	 */
 	public void setDate(String date) {
-		if (Utils.isNullOrEmpty(date))
+		if (StringUtil.isNullOrEmpty(date))
 			return;
 		Date d = DateUtils.stringToDate(date, "yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();

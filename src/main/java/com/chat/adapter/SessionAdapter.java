@@ -124,7 +124,7 @@ public class SessionAdapter extends SimpleCursorAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // 如果是系统信息
-        if (recentChat.getMsgType() == 4 || recentChat.getToId().equals("chat-server.example")) {
+        if (recentChat.getMsgType() == 4 || recentChat.getToId().equals("chat.example")) {
             viewHolder.iv_recent_avatar.setImageResource(R.drawable.ic_system_head);
         } else {
             // 加载对方的头像

@@ -58,6 +58,8 @@ public class MessageInfo extends Entity implements Serializable {
 	public String ThumUrl;
 	/**时长 */
 	public int PlayTime;
+	/**语音内容(Base64) */
+	public String AudioContent;
 	/**
 	 * Has no accessor; the constructor sets it to 0.
 	 */

@@ -127,7 +127,7 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 		// Does nothing unless a profile is selected and the service is present.
 		if(userProfileModel!=null){
 			try {
-				if (mXxService != null) {
+				if ((mXxService = mFragmentCallBack.getService()) != null) {
 					MessageInfo msg = new MessageInfo();
 					msg.ToId = userProfileModel.Id.toString();
 					msg.ToName = userProfileModel.Mobile;

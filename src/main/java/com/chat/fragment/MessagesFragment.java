@@ -172,7 +172,7 @@ public class MessagesFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (mXxService != null) {
-			mXxService.unregisterComponentCallbacks(this);
+			mXxService.unRegisterConnectionStatusCallback();
 		}
 	}
 
@@ -358,7 +358,7 @@ public class MessagesFragment extends BaseFragment implements
 									session.setIsDispose(1);
 									sessionDao.updateSession(session);
 									// 刷新朋友列表
-									Intent intent = new Intent("com.cinema.friendrefresh");
+									Intent intent = new Intent(com.base.BroadcastAction.FriendRefresh);
 									context.sendBroadcast(intent);
 									com.utils.T.showShort(context, "添加成功");
 								} else {

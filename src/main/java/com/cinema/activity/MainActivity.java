@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import com.base.BaseBroadcastReceiver;
 import com.base.BaseFragment;
 import com.base.BaseFragmentActivity;
 import com.chat.fragment.FragmentCallBack;
+import com.chat.xmpp.service.IConnectionStatusCallback;
 import com.chat.xmpp.service.XXService;
 import com.chat.xmpp.service.XXServiceBind;
 import com.cinema.services.BaiduPushService;
@@ -186,8 +188,12 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallBa
 	@Override
 	public void onServiceConnected(XXService xxService) {
 		// Kept here and in BaseApplication so other screens can reach the chat service.
+		boolean handOn = mXxService != xxService;
 		mXxService = xxService;
 		BaseApplication.xxService = xxService;
+		// The chat panes took the service in onResume, before it was bound: hand it on through that hook.
+		if (handOn) for (Fragment f : fragmentManager.getFragments())
+			if (f instanceof IConnectionStatusCallback && f.isResumed()) f.onResume();
 		// Auto-login only when the service is not yet authenticated and both stored values are
 		// non-empty.
 		if (!mXxService.isAuthenticated()) {

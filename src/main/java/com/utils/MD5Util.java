@@ -1,0 +1,21 @@
+package com.utils;
+
+import java.security.MessageDigest;
+
+public class MD5Util {
+
+	/**
+	 * UTF-8字符串的MD5，32位小写十六进制
+	 */
+	public static String MD5(String str) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest)
+				sb.append(String.format("%02x", b & 0xff));
+			return sb.toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

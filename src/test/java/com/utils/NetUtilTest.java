@@ -1,0 +1,108 @@
+package com.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evnodor.RequestResult;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class NetUtilTest {
+	private HttpServer server;
+	private String base;
+	private final List<String> bodies = new ArrayList<>();
+	private final List<String> cookies = new ArrayList<>();
+
+	@Before
+	public void start() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] in;
+			try (InputStream is = exchange.getRequestBody()) {
+				in = is.readAllBytes();
+			}
+			bodies.add(new String(in, StandardCharsets.UTF_8));
+			cookies.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+			String path = exchange.getRequestURI().getPath();
+			if (path.equals("/login"))
+				exchange.getResponseHeaders().add("Set-Cookie", "sid=abc123; Path=/");
+			int status = path.equals("/missing") ? 404 : 200;
+			byte[] out = ("{\"path\":\"" + path + "\"}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(status, out.length);
+			try (OutputStream os = exchange.getResponseBody()) {
+				os.write(out);
+			}
+		});
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	@Test
+	public void formPostSendsDecodableFieldsAndReturnsBody() throws Exception {
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("name", "张三 & co");
+		params.put("page", 2);
+		RequestResult result = NetUtil.formPost(base + "/echo", params);
+		assertEquals(200, result.HttpStatus);
+		assertEquals("{\"path\":\"/echo\"}", result.Content);
+		HashMap<String, String> fields = new HashMap<>();
+		for (String pair : bodies.get(0).split("&")) {
+			String[] kv = pair.split("=", 2);
+			fields.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+		}
+		assertEquals("张三 & co", fields.get("name"));
+		assertEquals("2", fields.get("page"));
+		assertEquals(200, NetUtil.formPost(base + "/echo", null).HttpStatus);
+	}
+
+	@Test
+	public void sessionCookieGoesBackOnLaterCallsToAnyHostName() throws Exception {
+		NetUtil.formPost(base + "/login", new HashMap<String, Object>());
+		NetUtil.formPost(base + "/validate", null);
+		NetUtil.doPost(base.replace("127.0.0.1", "localhost") + "/other", "[\"13800000000\"]");
+		assertEquals("sid=abc123", cookies.get(1));
+		assertEquals("sid=abc123", cookies.get(2));
+	}
+
+	@Test
+	public void nonOkStatusComesBackAsSuch() {
+		RequestResult result = NetUtil.formPost(base + "/missing", null);
+		assertEquals(404, result.HttpStatus);
+		assertEquals(-1, NetUtil.formPost("http://127.0.0.1:1/echo", null).HttpStatus);
+	}
+
+	@Test
+	public void fileUploadSendsTheFilePart() throws Exception {
+		File file = File.createTempFile("avatar", ".jpg");
+		Files.write(file.toPath(), "JPEGDATA".getBytes(StandardCharsets.UTF_8));
+		HashMap<String, String> params = new HashMap<>();
+		params.put("userId", "u1");
+		RequestResult result = NetUtil.fileUpload(base + "/upload", params, "avatar", file);
+		assertEquals(200, result.HttpStatus);
+		String body = bodies.get(0);
+		assertTrue(body.contains("name=\"userId\"\r\n\r\nu1\r\n"));
+		assertTrue(body.contains("name=\"avatar\"; filename=\"" + file.getName() + "\""));
+		assertTrue(body.contains("\r\n\r\nJPEGDATA\r\n"));
+		file.delete();
+	}
+}

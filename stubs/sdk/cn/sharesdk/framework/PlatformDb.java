@@ -1,0 +1,26 @@
+// Stand-in for ShareSDK (cn.sharesdk.framework.PlatformDb): the signed-in platform user.
+package cn.sharesdk.framework;
+
+public class PlatformDb {
+
+    String userId;
+    String userName;
+    String userIcon;
+    String userGender;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getUserIcon() {
+        return userIcon;
+    }
+
+    public String getUserGender() {
+        return userGender;
+    }
+}
