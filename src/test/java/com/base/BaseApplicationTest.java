@@ -23,7 +23,7 @@ public class BaseApplicationTest {
         assertSame(app, BaseApplication.getApplication());
         assertNotNull(BaseApplication.typeFaceGlobal);
         assertTrue(ImageLoader.getInstance().isInited());
-        assertEquals(58, BaseApplication.mEmoticons.size());
+        assertEquals(58, BaseApplication.mEmoticonsId.size());
         assertEquals(R.drawable.zemoji_e1, (int) BaseApplication.mEmoticonsId.get("[zemo1]"));
         assertEquals(R.drawable.zemoji_e58, (int) BaseApplication.mEmoticonsId.get("[zemo58]"));
         assertNotNull(BaseApplication.UPDATE_PATH);
