@@ -157,6 +157,7 @@ public class SwipeMenuListView extends XListView implements OnSwipeItemClickList
 	/** A row: the adapter's view with its menu laid out to its right, revealed by scrolling. */
 	private static class MenuRow extends ViewGroup {
 		View contentView;
+		int viewType;
 		final SwipeMenuView menuView;
 		private ValueAnimator animator;
 
@@ -228,7 +229,9 @@ public class SwipeMenuListView extends XListView implements OnSwipeItemClickList
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			MenuRow row;
-			if (convertView instanceof MenuRow) {
+			int viewType = mAdapter.getItemViewType(position);
+			// 行的菜单按视图类型建立, 只复用同类型的行
+			if (convertView instanceof MenuRow && ((MenuRow) convertView).viewType == viewType) {
 				row = (MenuRow) convertView;
 				row.reset();
 				row.setContentView(mAdapter.getView(position, row.contentView, parent));
@@ -237,12 +240,13 @@ public class SwipeMenuListView extends XListView implements OnSwipeItemClickList
 				}
 			} else {
 				SwipeMenu menu = new SwipeMenu(getContext());
-				menu.setViewType(mAdapter.getItemViewType(position));
+				menu.setViewType(viewType);
 				if (mMenuCreator != null) {
 					mMenuCreator.create(menu);
 				}
 				row = new MenuRow(mAdapter.getView(position, null, parent),
 						new SwipeMenuView(menu, SwipeMenuListView.this));
+				row.viewType = viewType;
 			}
 			row.menuView.setPosition(position);
 			return row;

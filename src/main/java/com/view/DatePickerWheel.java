@@ -127,7 +127,8 @@ public class DatePickerWheel extends LinearLayout implements
 	 * 获取格式为year-month-day的日期字符串
 	 */
 	public String getDateString() {
-		return String.format("%s-%s-%s", currentYear, currentMonth, currentDay);
+		return String.format("%s-%s-%s", nowYear - 100 + wheelViewYear.getCurrentItem(),
+				wheelViewMonth.getCurrentItem() + 1, wheelViewDay.getCurrentItem() + 1);
 	}
 
 	/**

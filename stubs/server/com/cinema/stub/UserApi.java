@@ -47,7 +47,7 @@ final class UserApi {
         m.put("/User/UserNickNameModify", r -> modify(r, "NickName", r.s("nickName"), v -> v.length() >= 1 && v.length() <= 16, "昵称须为1到16个字"));
         m.put("/User/UserSignatureModify", r -> modify(r, "Signature", r.s("signature"), v -> v.length() <= 60, "签名不能超过60个字"));
         m.put("/User/UserGenderModify", r -> modify(r, "Gender", r.s("gender"), v -> v.matches("[012]"), "性别不正确"));
-        m.put("/User/UserBirthdayModify", r -> modify(r, "Birthday", r.s("birthday"), UserApi::birthday, "生日不正确"));
+        m.put("/User/UserBirthdayModify", r -> modify(r, "Birthday", birthday(r.s("birthday")), v -> !v.isEmpty(), "生日不正确"));
         m.put("/User/UserEmailModify", r -> modify(r, "Email", r.s("email"), v -> v.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+"), "邮箱格式不正确"));
         m.put("/User/UserPasswordModify", UserApi::passwordModify);
         m.put("/User/UserMobileModify", UserApi::mobileModify);
@@ -168,13 +168,14 @@ final class UserApi {
         return ok("Message", "修改成功");
     }
 
-    static boolean birthday(String v) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+    /** The birthday as yyyy-MM-dd (the app sends y-M-d), or "" when it is no past date. */
+    static String birthday(String v) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-M-d");
         f.setLenient(false);
         try {
-            return v.matches("\\d{4}-\\d{2}-\\d{2}") && f.parse(v).getTime() <= now();
+            return v.matches("\\d{4}-\\d{1,2}-\\d{1,2}") && f.parse(v).getTime() <= now() ? day(f.parse(v).getTime()) : "";
         } catch (ParseException e) {
-            return false;
+            return "";
         }
     }
 

@@ -3,30 +3,15 @@ package com.chat.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
- * 添加好友页面(按影迷/账号/通讯录)的分页适配器
+ * 添加好友页面(影迷/查找/通讯录)的分页适配器
  */
-public class ChatSearchPagerAdapter extends FragmentPagerAdapter {
-	private Context context;
-	private List<Fragment> fragmentList;
+public class ChatSearchPagerAdapter extends ChatPagerAdapter {
 
 	public ChatSearchPagerAdapter(FragmentManager fm, Context context, List<Fragment> fragmentList) {
-		super(fm);
-		this.context = context;
-		this.fragmentList = fragmentList;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return fragmentList.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return fragmentList.size();
+		super(fm, context, fragmentList);
 	}
 }

@@ -106,6 +106,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 		// 编辑评论
 		this.editCommentFollow = (EditText) this.findViewById(R.id.edit_comment_follow);
 		this.editCommentFollow.setTypeface(BaseApplication.typeFaceGlobal);
+		this.editCommentFollow.addTextChangedListener(this);
 		// 提交评论
 		this.buttonCommentFollow = (SolidButton) this.findViewById(R.id.button_comment_follow_send);
 		this.buttonCommentFollow.setOnClickListener(this);
@@ -241,7 +242,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 		String text = s.toString();
 		int len = text.length();
 		if (len > 130) {
-			this.editCommentFollow.setText(text.substring(130));
+			this.editCommentFollow.setText(text.substring(0, 130));
 		}
 	}
 

@@ -181,7 +181,7 @@ public class FilmVideoActivity extends BaseActivity
 		public void onShowCustomView(View view, CustomViewCallback callback)
 		{
 			// 第一个参数,就是要全屏播放的View,第二个参数,就是一个回调接口
-			super.onShowCustomView(view, mOriginalOrientation, callback);
+			onShowCustomView(view, mOriginalOrientation, callback);
 			super.onShowCustomView(view, callback);
 			setRequestedOrientation(mOriginalOrientation);
 		}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -96,6 +97,7 @@ public class GroupActivityDetailsActivity extends BaseActivity implements
 
 	private final class ActivityJsInterface {
 
+		@JavascriptInterface
 		public void clickonAndroid() {
 			if (!UserService.validateLogined(GroupActivityDetailsActivity.this)) {
 				UserService.startLoginActivity(

@@ -335,6 +335,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.button_regist:// 跳转注册
 			Intent intent = new Intent(context, RegistActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);// 注册结果交给登录的调用者
 			startActivity(intent);
 			finish();
 			break;

@@ -191,9 +191,9 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallBa
 		boolean handOn = mXxService != xxService;
 		mXxService = xxService;
 		BaseApplication.xxService = xxService;
-		// The chat panes took the service in onResume, before it was bound: hand it on through that hook.
+		// The chat panes took the service in onResume, before it was bound: hand it on by pausing and resuming them.
 		if (handOn) for (Fragment f : fragmentManager.getFragments())
-			if (f instanceof IConnectionStatusCallback && f.isResumed()) f.onResume();
+			if (f instanceof IConnectionStatusCallback && f.isResumed()) { f.onPause(); f.onResume(); }
 		// Auto-login only when the service is not yet authenticated and both stored values are
 		// non-empty.
 		if (!mXxService.isAuthenticated()) {

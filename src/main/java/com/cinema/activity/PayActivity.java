@@ -305,7 +305,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 				couponKindType = intent.getIntExtra("couponKindType", -1);
 				couponPrice = setMoneyValue(intent.getFloatExtra("price", 0));
 				layoutDiscountWay.setVisibility(View.VISIBLE);
-				imageCouponIcon.setImageResource(sourceType == 2 ? R.drawable.icon_coupon_groupon : R.drawable.icon_coupon__cash);
+				imageCouponIcon.setImageResource(couponKindType == 2 ? R.drawable.icon_coupon_groupon : R.drawable.icon_coupon__cash);
 				String couponName = intent.getStringExtra("couponName");
 				textCouponName.setText(couponName);
 				textCouponPrice.setText(String.valueOf(couponPrice));

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -71,6 +72,7 @@ public class PayWebActivity extends BaseActivity {
 
 		}
 
+		@JavascriptInterface
 		public void clickonAndroid() {
 			PayWebActivity.this.backProgress();
 		}

@@ -76,7 +76,7 @@ public class PosterActivity extends BaseActivity {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			int second = (int) millisUntilFinished / 1000;
+			int second = (int) (millisUntilFinished + 999) / 1000;
 			textViewTimeCount
 					.setText(String.format("%02d", second));
 		}

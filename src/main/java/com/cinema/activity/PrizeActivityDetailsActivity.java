@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -99,6 +100,7 @@ public class PrizeActivityDetailsActivity extends BaseActivity implements
 		/**
 		 * 用户是否登录;0 未登录;1 已登录
 		 */
+		@JavascriptInterface
 		public String checkLogined(String userId) {
 			String loginStatus = "0";
 			if (!TextUtils.isEmpty(userId)) {
@@ -117,14 +119,21 @@ public class PrizeActivityDetailsActivity extends BaseActivity implements
 		/**
 		 * 开始抽奖
 		 */
+		@JavascriptInterface
 		public void beginPrize() {
-			activityService.activityPrizeProcess(activityLotteryId,
-					PrizeActivityDetailsActivity.this);
+			// Called on the page's JavaBridge thread: the request, and so its reply's loadUrl, go to the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					activityService.activityPrizeProcess(activityLotteryId,
+							PrizeActivityDetailsActivity.this);
+				}
+			});
 		}
 
 		/**
 		 * 结束抽奖
 		 */
+		@JavascriptInterface
 		public void endPrize() {
 			T.showShort(PrizeActivityDetailsActivity.this, result.Message);
 		}

@@ -124,6 +124,7 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
 		textMatcheLanguage.setText(matche.Lang);
 		textMatcheHallTypeName.setText(matche.HallTypeName);
 		textMatchePrice.setText(String.valueOf(matche.Price));
+		seatView.setScreenName(matche.HallName + "屏幕");
 		dataBind(true);
 	}
 

@@ -153,6 +153,7 @@ public class WelcomActivity extends BaseActivity implements PosterService.Poster
 				timeCount.cancel();
 				timeCount.start();
 			} else {
+				baiduMapService.locationStop();
 				// The location never arrived, so the first listed cinema with a non-empty Id is
 				// saved instead.
 				if(!hasLocation && cinemas != null && cinemas.size() > 0) {

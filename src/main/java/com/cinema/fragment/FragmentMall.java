@@ -158,6 +158,7 @@ public class FragmentMall extends BaseFragment implements MallService.OnGoodPagi
 	@Override
 	public void onGoodPagingComplete(GoodPagingResult result) {
 		listMallGoods.stopRefresh();
+		listMallGoods.stopLoadMore();
 		if (result.ResultStatus == true) {
 			// Page size is 10, so 25 goods give 3 pages. With 0 goods pageTotal is 0, and the
 			// check below turns loading off at once.

@@ -221,11 +221,14 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 				}
 				// Each code is the one passed to validateLogined for a button. On success, the
 				// page that button would have opened is opened now. 10001 comes from the register
-				// and login buttons and only refreshes this page. 10002 (orders) and 0 (avatar)
-				// have no case, so nothing follows them here.
+				// and login buttons and only refreshes this page. 0 (avatar) has no case, so
+				// nothing follows it here.
 				switch (finishEvent.requestCode) {
 				case 10001: // 登录/注册后重新加载数据
 					dataBind();
+					break;
+				case 10002: // 跳转我的订单
+					gotoPersonOrder(1);
 					break;
 				case 10005: // 跳转VIP页面
 					gotoVipCard();

@@ -48,6 +48,11 @@ public class BaiduMapService {
         });
     }
 
+    public void locationStop()
+    {
+        locationClient.stop();
+    }
+
     public interface ILocationGet
     {
         void locationGetComplete(LatLng location);

@@ -1,0 +1,148 @@
+package com.chat.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.WrapperListAdapter;
+
+import com.alibaba.fastjson.JSONObject;
+import com.chat.ChatStubTest;
+import com.chat.adapter.SessionAdapter;
+import com.chat.entity.MessageInfo;
+import com.chat.xmpp.dao.MessageDao;
+import com.chat.xmpp.dao.SessionDao;
+import com.cinema.activity.MainActivity;
+import com.cinema.activity.R;
+import com.cinema.model.UserFriendModel;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.stream.IntStream;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class MessagesFragmentTest extends ChatStubTest {
+
+    private static ListView sessions(MainActivity act) {
+        return (ListView) act.getSupportFragmentManager().findFragmentById(R.id.fragment_message).getView().findViewById(R.id.chat_recent_listview);
+    }
+
+    private static MessageInfo info(String from, String to, String alias, int type, String content, long time) {
+        MessageInfo m = new MessageInfo();
+        m.FromId = from;
+        m.ToId = to;
+        m.ToName = to;
+        m.ToAlias = alias;
+        m.MsgType = type;
+        m.Content = content;
+        m.CreateTime = time;
+        return m;
+    }
+
+    @Test
+    public void receivedMessageIsStoredListedNotifiedAndBroadcast() throws Exception {
+        JSONObject a = newUser("小甲"), b = newUser("小乙");
+        login(a);
+        MainActivity act = startMain();
+        chatTab(act);
+        until(() -> svc.isAuthenticated());
+        send(peer(b), b, a, 1, "一起看电影吗");
+        NotificationManager nm = act.getSystemService(NotificationManager.class);
+        until(() -> shadowOf(nm).size() == 1);
+        assertEquals(1, new MessageDao(act).getMessageUnReaded(a.getString("Id"), b.getString("Id")));
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("小乙", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.android.qq.newmsg".equals(i.getAction())).findFirst().get();
+        assertEquals("一起看电影吗", ((MessageInfo) sent.getBundleExtra("msg").getSerializable("msg")).Content);
+
+        idle(200);
+        View row = row(sessions(act), 0);
+        assertEquals("小乙", text(row, R.id.tv_recent_name));
+        assertEquals("一起看电影吗", text(row, R.id.tv_recent_msg));
+        assertEquals("1", text(row, R.id.tv_recent_unread));
+    }
+
+    @Test
+    public void conversationsNewestFirstWithTheirOwnMenusAndSwipeDelete() throws Exception {
+        JSONObject a = newUser("小甲");
+        String id = a.getString("Id");
+        login(a);
+        MainActivity act = startMain();
+        chatTab(act);
+        SessionDao dao = new SessionDao(act);
+        long now = System.currentTimeMillis();
+        dao.updateSession(info(id, "peer-b", "小乙", 1, "你好", now - 60000));
+        dao.updateSession(info(id, "peer-c请求添加你为好友", "小丙请求添加你为好友", 4, "请求添加你为好友", now));
+        idle(200);
+        ListView list = sessions(act);
+        String delete = act.getString(R.string.delete), agree = act.getString(R.string.agree);
+        assertEquals("小丙请求添加你为好友", text(row(list, 0), R.id.tv_recent_name));
+        assertEquals("小乙", text(row(list, 1), R.id.tv_recent_name));
+        assertEquals(Arrays.asList(delete, agree), menuTexts(list, 0));
+        assertEquals(Collections.singletonList(delete), menuTexts(list, 1));
+
+        // the chat turns newest: rows laid out again keep the menu of their own kind
+        dao.updateSession(info(id, "peer-b", "小乙", 1, "在吗", now + 1000));
+        SessionAdapter adapter = (SessionAdapter) ((WrapperListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getWrappedAdapter();
+        adapter.requery();
+        adapter.notifyDataSetChanged();
+        assertEquals("小乙", text(row(list, 0), R.id.tv_recent_name));
+        assertEquals(Collections.singletonList(delete), menuTexts(list, 0));
+        assertEquals(Arrays.asList(delete, agree), menuTexts(list, 1));
+
+        idle(200);
+        swipeAndTap(sessions(act), 0, delete);
+        idle(200);
+        list = sessions(act);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("小丙请求添加你为好友", text(row(list, 0), R.id.tv_recent_name));
+        assertEquals(1, dao.findSessions(id).size());
+    }
+
+    @Test
+    public void acceptingARequestAddsTheFriendAnswersAndRefreshesFriends() throws Exception {
+        JSONObject a = newUser("小甲"), b = newUser("小乙");
+        login(b);
+        MainActivity act = startMain();
+        chatTab(act);
+        XMPPConnection pa = peer(a);
+        PacketCollector toA = inbox(pa);
+        until(() -> svc.isAuthenticated());
+        send(pa, a, b, 4, act.getString(R.string.addFriend_Tip));
+        SessionDao dao = new SessionDao(act);
+        until(() -> dao.findSessions(b.getString("Id")).size() == 1);
+        idle(200);
+        ListView list = sessions(act);
+        assertEquals("小甲请求添加你为好友", text(row(list, 0), R.id.tv_recent_name));
+
+        swipeAndTap(list, 0, act.getString(R.string.agree));
+        until(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        MessageInfo back = body(toA);
+        assertEquals(5, back.MsgType);
+        assertEquals(act.getString(R.string.add_friend_success), back.Content);
+        assertTrue(a.getJSONArray("Friends").contains(b.getString("Id")));
+        // the answer has a row of its own, newest; the request row is marked handled
+        assertEquals(1, dao.findSessions(b.getString("Id")).get(1).getIsDispose());
+        ListView friends = (ListView) act.getSupportFragmentManager().findFragmentById(R.id.fragment_friend).getView()
+                .findViewById(R.id.contact_letter_swipelistview);
+        until(() -> IntStream.range(0, friends.getAdapter().getCount()).mapToObj(friends.getAdapter()::getItem)
+                .anyMatch(f -> f instanceof UserFriendModel && a.getString("Id").equals(String.valueOf(((UserFriendModel) f).Id))));
+
+        idle(200);
+        assertEquals("小甲请求添加你为好友", text(row(sessions(act), 1), R.id.tv_recent_name));
+        swipeAndTap(sessions(act), 1, act.getString(R.string.agree));
+        assertEquals("已同意", ShadowToast.getTextOfLatestToast());
+    }
+}

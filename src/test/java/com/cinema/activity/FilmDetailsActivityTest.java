@@ -1,0 +1,230 @@
+package com.cinema.activity;
+
+import static com.cinema.testing.FilmSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebChromeClient.CustomViewCallback;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.cinema.entity.FilmComment;
+import com.cinema.stub.StubServer;
+import com.cinema.testing.MallSteps;
+import com.cinema.testing.StubTest;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilmDetailsActivityTest extends StubTest {
+    FilmDetailsActivity details;
+    ListView list;
+
+    @Before
+    public void setUp() {
+        StubServer.reset();
+    }
+
+    void open(String filmId) {
+        details = details(filmId);
+        list = (ListView) details.findViewById(R.id.list_film_details);
+    }
+
+    /** The login screen the last tap asked for, logged in and its result handed back. */
+    void loginAsked() {
+        Intent login = shadowOf(details).getNextStartedActivityForResult().intent;
+        shadowOf(details).receiveResult(login, shadowOf(MallSteps.login(login)).getResultCode(), null);
+    }
+
+    @Test
+    public void detailsShowTheFilmStillsAndFirstCommentPage() {
+        open(FILM1);
+        assertEquals("星际远航", title(details));
+        assertEquals("8.6", text(details, R.id.film_details_score));
+        assertEquals("科幻 / 冒险", text(details, R.id.film_details_category));
+        assertEquals("地区：美国", text(details, R.id.film_details_area));
+        assertEquals("片长：136分钟", text(details, R.id.film_details_watch_time));
+        assertTrue(text(details, R.id.film_details_release_date).matches("\\d{4}-\\d\\d-\\d\\d上映"));
+        assertEquals("J. 摩根", text(details, R.id.film_details_director));
+        assertTrue(text(details, R.id.film_details_intro).startsWith("近未来"));
+        // cover and blurred cover (*.blur.jpg) replace their placeholders once loaded
+        until(() -> res(details.findViewById(R.id.film_details_image)) != R.drawable.image_default_film_small
+                && res(details.findViewById(R.id.film_details_image_blur)) != R.drawable.icon_blur_default);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.film_details_photo_fourth).getVisibility());
+        assertEquals("6", text(details, R.id.film_details_photo_count));
+        assertEquals(10, rows(list));
+        assertEquals("特效震撼，IMAX厅值得一看！", text(row(list, 0), R.id.comment_content));
+
+        TextView intro = (TextView) details.findViewById(R.id.film_details_intro);
+        details.findViewById(R.id.button_film_intro).performClick();
+        assertEquals(100, intro.getMaxLines());
+        details.findViewById(R.id.button_film_intro).performClick();
+        assertEquals(3, intro.getMaxLines());
+
+        details.findViewById(R.id.button_film_buy).performClick();
+        assertEquals(FILM1, shadowOf(details).getNextStartedActivity().getStringExtra("filmId"));
+        // an upcoming film: no buy button, one still and no grid
+        open(FILM4);
+        assertEquals(View.GONE, details.findViewById(R.id.button_film_buy).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.button_film_photo_grid).getVisibility());
+    }
+
+    @Test
+    public void ratingDialogTakesAScoreAndThanks() {
+        open(FILM1);
+        details.findViewById(R.id.button_film_score_publish).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.ratingbar_film_score_grade)).setRating(3.5f);
+        assertEquals("7.0 分", text(dialog.getWindow().getDecorView(), R.id.textview_film_score_grade));
+        dialog.findViewById(R.id.button_film_score_grade).performClick();
+        assertEquals("评分成功，感谢您的参与", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void collectAsksForALoginThenValidatesAndTogglesBack() {
+        open(FILM4);
+        View icon = details.findViewById(R.id.button_film_collect).findViewWithTag("button_icon");
+        details.findViewById(R.id.button_film_collect).performClick();
+        assertEquals("登陆后才能收藏电影", ShadowToast.getTextOfLatestToast());
+        loginAsked();
+        // FilmCollectValidate: the seed user already wants to see this film
+        until(() -> res(icon) == R.drawable.icon_collect_enable);
+        details.findViewById(R.id.button_film_collect).performClick();
+        until(() -> res(icon) == R.drawable.icon_collect_disabled);
+        assertEquals("已取消想看", ShadowToast.getTextOfLatestToast());
+        assertFalse(MallSteps.row("users", StubServer.userId("13800000001")).getJSONArray("Collects").contains(FILM4));
+        details.findViewById(R.id.button_film_collect).performClick();
+        until(() -> res(icon) == R.drawable.icon_collect_enable);
+        assertTrue(MallSteps.row("users", StubServer.userId("13800000001")).getJSONArray("Collects").contains(FILM4));
+    }
+
+    @Test
+    public void commentsPageByTenAndLoadMoreStopsOnTheLastPage() {
+        open(FILM1);
+        assertEquals("查看更多", footerText(list));
+        footer(list).performClick();
+        until(() -> rows(list) == 11);
+        assertEquals("已全部加载", footerText(list));
+        footer(list).performClick();
+        assertEquals("已全部加载", footerText(list));
+        pull(list);
+        until(() -> rows(list) == 10);
+        assertEquals("查看更多", footerText(list));
+    }
+
+    @Test
+    public void agreeNeedsALoginAndTogglesBack() {
+        open(FILM1);
+        row(list, 0).findViewById(R.id.button_comment_agree).performClick();
+        assertEquals("请先登陆后再操作", ShadowToast.getTextOfLatestToast());
+        loginAsked();
+        // the login reloads page 1 with the user's agrees: cm01 is agreed by the seed user
+        until(() -> ((FilmComment) item(list, 0)).HasAgreed);
+        View row = row(list, 0), agree = row.findViewById(R.id.button_comment_agree);
+        agree.performClick();
+        until(() -> "0".equals(text(row, R.id.comment_agree_count)));
+        assertEquals(R.drawable.icon_agree_default, res(row.findViewById(R.id.comment_agree_icon)));
+        agree.performClick();
+        until(() -> "1".equals(text(row, R.id.comment_agree_count)));
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void publishedCommentShowsOnTheReloadedFirstPage() {
+        MallSteps.login();
+        open(FILM1);
+        details.findViewById(R.id.button_film_comment_publish).performClick();
+        Intent publish = shadowOf(details).getNextStartedActivityForResult().intent;
+        CommentPublishActivity p = Robolectric.buildActivity(CommentPublishActivity.class, publish).setup().get();
+        ((EditText) p.findViewById(R.id.comment_publish_content)).setText("第二遍看\n还是很感动");
+        assertEquals("120", text(p, R.id.comment_publish_counter));
+        p.findViewById(R.id.button_submit).performClick();
+        until(p::isFinishing);
+        assertEquals("评论发表成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(details).receiveResult(publish, shadowOf(p).getResultCode(), null);
+        until(() -> ((FilmComment) item(list, 0)).Content.equals("第二遍看还是很感动"));
+        FilmComment mine = item(list, 0);
+        assertEquals("影迷小王", mine.NickName);
+        assertTrue(mine.AvatarPath.endsWith("/img/avatar1.png"));
+        footer(list).performClick();
+        until(() -> rows(list) == 12);
+    }
+
+    @Test
+    public void trailerPageLoadsAndItsVideoGoesFullScreen() throws Exception {
+        FilmDetailsActivity details = details(FILM1);
+        details.findViewById(R.id.button_film_video_play).performClick();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        FilmVideoActivity video = Robolectric.buildActivity(FilmVideoActivity.class, intent).setup().get();
+        assertEquals("星际远航", title(video));
+        WebView web = (WebView) video.findViewById(R.id.film_video_view);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(intent.getStringExtra("trailerPath"), url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<video"));
+        }
+
+        // the page's video asks for full screen through the two-argument callback; back leaves it, then the screen
+        View player = new View(video);
+        boolean[] hidden = {false};
+        shadowOf(web).getWebChromeClient().onShowCustomView(player, (CustomViewCallback) () -> hidden[0] = true);
+        FrameLayout full = (FrameLayout) video.findViewById(R.id.fullscreen_custom_content);
+        assertSame(player, full.getChildAt(0));
+        assertEquals(View.VISIBLE, full.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
+        video.onBackPressed();
+        assertTrue(hidden[0]);
+        assertEquals(0, full.getChildCount());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.getRequestedOrientation());
+        assertFalse(video.isFinishing());
+        video.onBackPressed();
+        assertTrue(video.isFinishing());
+    }
+    @Test
+    public void stillsShowInAGridAndASwipePager() {
+        FilmDetailsActivity details = details(FILM1);
+        // a thumbnail opens the pager, which fetches the stills itself
+        details.findViewById(R.id.film_details_photo_second).performClick();
+        FilmPhotoDetailsActivity pager = Robolectric.buildActivity(FilmPhotoDetailsActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        until(() -> "2 / 6".equals(text(pager, R.id.text_photo_counter)));
+
+        // the grid button opens the grid of the *.mid.jpg stills; a tap opens the pager at that still
+        details.findViewById(R.id.button_film_photo_grid).performClick();
+        FilmPhotoActivity grid = Robolectric.buildActivity(FilmPhotoActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        GridView cells = (GridView) grid.findViewById(R.id.grid_film_photo);
+        until(() -> cells.getAdapter().getCount() == 6);
+        android.view.View cell = cells.getAdapter().getView(0, null, cells);
+        until(() -> res(cell.findViewById(R.id.image_film_photo)) != R.drawable.icon_image_empty_black);
+        cells.performItemClick(cells.getAdapter().getView(2, null, cells), 2, 2);
+        FilmPhotoDetailsActivity swipe = Robolectric.buildActivity(FilmPhotoDetailsActivity.class,
+                shadowOf(grid).getNextStartedActivity()).setup().get();
+        assertEquals("3 / 6", text(swipe, R.id.text_photo_counter));
+        assertEquals("星际远航", text(swipe, R.id.navbar_title));
+        ((ViewPager) swipe.findViewById(R.id.viewpager_film_photo)).setCurrentItem(5);
+        assertEquals("6 / 6", text(swipe, R.id.text_photo_counter));
+    }
+}
