@@ -21,7 +21,6 @@ import com.view.NavBarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +35,7 @@ public class CommentDetailsActivityTest extends StubTest {
         ListView comments = (ListView) details.findViewById(R.id.list_film_details);
         click(comments, 0);
         Intent open = shadowOf(details).getNextStartedActivityForResult().intent;
-        CommentDetailsActivity thread = Robolectric.buildActivity(CommentDetailsActivity.class, open).setup().get();
+        CommentDetailsActivity thread = start(CommentDetailsActivity.class, open);
         ListView list = (ListView) thread.findViewById(R.id.list_comment_child);
         View head = list.getAdapter().getView(1, null, list);
         until(() -> rows(list) == 1);
@@ -49,7 +48,7 @@ public class CommentDetailsActivityTest extends StubTest {
         box.setText(longText);
         assertEquals(longText.substring(0, 130), box.getText().toString());
         box.setText("配乐真的很棒，推荐！");
-        thread.findViewById(R.id.button_comment_follow_send).performClick();
+        tap(thread, R.id.button_comment_follow_send);
         until(() -> "2".equals(text(head, R.id.comment_comment_count)) && rows(list) == 2);
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         assertEquals("影迷小王", ((FilmComment) item(list, 0)).NickName);
@@ -66,18 +65,17 @@ public class CommentDetailsActivityTest extends StubTest {
     @Test
     public void commentNeedsSixTo130CharactersLeavingOutLineBreaksAndEndSpaces() {
         StubServer.reset();
-        CommentPublishActivity p = Robolectric.buildActivity(CommentPublishActivity.class,
-                new Intent().putExtra("filmId", FILM1).putExtra("filmName", "星际远航")).setup().get();
+        CommentPublishActivity p = start(CommentPublishActivity.class, new Intent().putExtra("filmId", FILM1));
         EditText box = (EditText) p.findViewById(R.id.comment_publish_content);
-        p.findViewById(R.id.button_submit).performClick();
-        MallSteps.login(shadowOf(p).getNextStartedActivity());
+        tap(p, R.id.button_submit);
+        MallSteps.login(started(p));
         JSONArray stored = StubServer.db().getJSONArray("comments");
         int before = stored.size();
 
         String[][] cases = {{"一二三四五", "评论不能少于6个字"}, {" \n一二三\r\n四五 \n", "评论不能少于6个字"}, {"\n  \r\n ", "评论不能为空"}};
         for (String[] c : cases) {
             box.setText(c[0]);
-            p.findViewById(R.id.button_submit).performClick();
+            tap(p, R.id.button_submit);
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
             assertFalse(p.isFinishing());
         }
@@ -91,7 +89,7 @@ public class CommentDetailsActivityTest extends StubTest {
         assertEquals(before, stored.size());
 
         box.setText("\n 一二三\n四五六 \n");
-        p.findViewById(R.id.button_submit).performClick();
+        tap(p, R.id.button_submit);
         until(p::isFinishing);
         assertEquals("一二三四五六", stored.getJSONObject(before).getString("Content"));
     }

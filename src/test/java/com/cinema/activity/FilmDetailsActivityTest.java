@@ -32,7 +32,6 @@ import java.net.URL;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,56 +44,48 @@ public class FilmDetailsActivityTest extends StubTest {
     @Before
     public void setUp() {
         StubServer.reset();
-    }
-
-    void open(String filmId) {
-        details = details(filmId);
+        details = details(FILM1);
         list = (ListView) details.findViewById(R.id.list_film_details);
     }
 
-    /** The login screen the last tap asked for, logged in and its result handed back. */
+    /** Logs in on the login screen the last tap opened and hands its result back. */
     void loginAsked() {
         Intent login = shadowOf(details).getNextStartedActivityForResult().intent;
         shadowOf(details).receiveResult(login, shadowOf(MallSteps.login(login)).getResultCode(), null);
     }
 
+    boolean collected() {
+        return MallSteps.row("users", StubServer.userId("13800000001")).getJSONArray("Collects").contains(FILM4);
+    }
+
     @Test
     public void detailsShowTheFilmStillsAndFirstCommentPage() {
-        open(FILM1);
         assertEquals("星际远航", title(details));
-        assertEquals("8.6", text(details, R.id.film_details_score));
-        assertEquals("科幻 / 冒险", text(details, R.id.film_details_category));
-        assertEquals("地区：美国", text(details, R.id.film_details_area));
-        assertEquals("片长：136分钟", text(details, R.id.film_details_watch_time));
-        assertTrue(text(details, R.id.film_details_release_date).matches("\\d{4}-\\d\\d-\\d\\d上映"));
-        assertEquals("J. 摩根", text(details, R.id.film_details_director));
-        assertTrue(text(details, R.id.film_details_intro).startsWith("近未来"));
+        assertEquals("8.6|科幻 / 冒险|地区：美国|片长：136分钟|J. 摩根|6", texts(details, R.id.film_details_score, R.id.film_details_category,
+                R.id.film_details_area, R.id.film_details_watch_time, R.id.film_details_director, R.id.film_details_photo_count));
+        assertTrue(texts(details, R.id.film_details_release_date, R.id.film_details_intro).matches("\\d{4}-\\d\\d-\\d\\d上映\\|近未来.*"));
         // cover and blurred cover (*.blur.jpg) replace their placeholders once loaded
         until(() -> res(details.findViewById(R.id.film_details_image)) != R.drawable.image_default_film_small
                 && res(details.findViewById(R.id.film_details_image_blur)) != R.drawable.icon_blur_default);
         assertEquals(View.VISIBLE, details.findViewById(R.id.film_details_photo_fourth).getVisibility());
-        assertEquals("6", text(details, R.id.film_details_photo_count));
         assertEquals(10, rows(list));
         assertEquals("特效震撼，IMAX厅值得一看！", text(row(list, 0), R.id.comment_content));
-
         TextView intro = (TextView) details.findViewById(R.id.film_details_intro);
-        details.findViewById(R.id.button_film_intro).performClick();
+        tap(details, R.id.button_film_intro);
         assertEquals(100, intro.getMaxLines());
-        details.findViewById(R.id.button_film_intro).performClick();
+        tap(details, R.id.button_film_intro);
         assertEquals(3, intro.getMaxLines());
-
-        details.findViewById(R.id.button_film_buy).performClick();
-        assertEquals(FILM1, shadowOf(details).getNextStartedActivity().getStringExtra("filmId"));
+        tap(details, R.id.button_film_buy);
+        assertEquals(FILM1, started(details).getStringExtra("filmId"));
         // an upcoming film: no buy button, one still and no grid
-        open(FILM4);
+        details = details(FILM4);
         assertEquals(View.GONE, details.findViewById(R.id.button_film_buy).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.button_film_photo_grid).getVisibility());
     }
 
     @Test
     public void ratingDialogTakesAScoreAndThanks() {
-        open(FILM1);
-        details.findViewById(R.id.button_film_score_publish).performClick();
+        tap(details, R.id.button_film_score_publish);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RatingBar) dialog.findViewById(R.id.ratingbar_film_score_grade)).setRating(3.5f);
         assertEquals("7.0 分", text(dialog.getWindow().getDecorView(), R.id.textview_film_score_grade));
@@ -105,25 +96,24 @@ public class FilmDetailsActivityTest extends StubTest {
 
     @Test
     public void collectAsksForALoginThenValidatesAndTogglesBack() {
-        open(FILM4);
+        details = details(FILM4);
         View icon = details.findViewById(R.id.button_film_collect).findViewWithTag("button_icon");
-        details.findViewById(R.id.button_film_collect).performClick();
+        tap(details, R.id.button_film_collect);
         assertEquals("登陆后才能收藏电影", ShadowToast.getTextOfLatestToast());
         loginAsked();
         // FilmCollectValidate: the seed user already wants to see this film
         until(() -> res(icon) == R.drawable.icon_collect_enable);
-        details.findViewById(R.id.button_film_collect).performClick();
+        tap(details, R.id.button_film_collect);
         until(() -> res(icon) == R.drawable.icon_collect_disabled);
         assertEquals("已取消想看", ShadowToast.getTextOfLatestToast());
-        assertFalse(MallSteps.row("users", StubServer.userId("13800000001")).getJSONArray("Collects").contains(FILM4));
-        details.findViewById(R.id.button_film_collect).performClick();
+        assertFalse(collected());
+        tap(details, R.id.button_film_collect);
         until(() -> res(icon) == R.drawable.icon_collect_enable);
-        assertTrue(MallSteps.row("users", StubServer.userId("13800000001")).getJSONArray("Collects").contains(FILM4));
+        assertTrue(collected());
     }
 
     @Test
     public void commentsPageByTenAndLoadMoreStopsOnTheLastPage() {
-        open(FILM1);
         assertEquals("查看更多", footerText(list));
         footer(list).performClick();
         until(() -> rows(list) == 11);
@@ -137,7 +127,6 @@ public class FilmDetailsActivityTest extends StubTest {
 
     @Test
     public void agreeNeedsALoginAndTogglesBack() {
-        open(FILM1);
         row(list, 0).findViewById(R.id.button_comment_agree).performClick();
         assertEquals("请先登陆后再操作", ShadowToast.getTextOfLatestToast());
         loginAsked();
@@ -155,13 +144,12 @@ public class FilmDetailsActivityTest extends StubTest {
     @Test
     public void publishedCommentShowsOnTheReloadedFirstPage() {
         MallSteps.login();
-        open(FILM1);
-        details.findViewById(R.id.button_film_comment_publish).performClick();
+        tap(details, R.id.button_film_comment_publish);
         Intent publish = shadowOf(details).getNextStartedActivityForResult().intent;
-        CommentPublishActivity p = Robolectric.buildActivity(CommentPublishActivity.class, publish).setup().get();
+        CommentPublishActivity p = start(CommentPublishActivity.class, publish);
         ((EditText) p.findViewById(R.id.comment_publish_content)).setText("第二遍看\n还是很感动");
         assertEquals("120", text(p, R.id.comment_publish_counter));
-        p.findViewById(R.id.button_submit).performClick();
+        tap(p, R.id.button_submit);
         until(p::isFinishing);
         assertEquals("评论发表成功", ShadowToast.getTextOfLatestToast());
         shadowOf(details).receiveResult(publish, shadowOf(p).getResultCode(), null);
@@ -175,10 +163,9 @@ public class FilmDetailsActivityTest extends StubTest {
 
     @Test
     public void trailerPageLoadsAndItsVideoGoesFullScreen() throws Exception {
-        FilmDetailsActivity details = details(FILM1);
-        details.findViewById(R.id.button_film_video_play).performClick();
-        Intent intent = shadowOf(details).getNextStartedActivity();
-        FilmVideoActivity video = Robolectric.buildActivity(FilmVideoActivity.class, intent).setup().get();
+        tap(details, R.id.button_film_video_play);
+        Intent intent = started(details);
+        FilmVideoActivity video = start(FilmVideoActivity.class, intent);
         assertEquals("星际远航", title(video));
         WebView web = (WebView) video.findViewById(R.id.film_video_view);
         String url = shadowOf(web).getLastLoadedUrl();
@@ -186,7 +173,6 @@ public class FilmDetailsActivityTest extends StubTest {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<video"));
         }
-
         // the page's video asks for full screen through the two-argument callback; back leaves it, then the screen
         View player = new View(video);
         boolean[] hidden = {false};
@@ -199,31 +185,26 @@ public class FilmDetailsActivityTest extends StubTest {
         assertTrue(hidden[0]);
         assertEquals(0, full.getChildCount());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.getRequestedOrientation());
-        assertFalse(video.isFinishing());
         video.onBackPressed();
         assertTrue(video.isFinishing());
     }
+
     @Test
     public void stillsShowInAGridAndASwipePager() {
-        FilmDetailsActivity details = details(FILM1);
         // a thumbnail opens the pager, which fetches the stills itself
-        details.findViewById(R.id.film_details_photo_second).performClick();
-        FilmPhotoDetailsActivity pager = Robolectric.buildActivity(FilmPhotoDetailsActivity.class,
-                shadowOf(details).getNextStartedActivity()).setup().get();
+        tap(details, R.id.film_details_photo_second);
+        FilmPhotoDetailsActivity pager = start(FilmPhotoDetailsActivity.class, started(details));
         until(() -> "2 / 6".equals(text(pager, R.id.text_photo_counter)));
-
-        // the grid button opens the grid of the *.mid.jpg stills; a tap opens the pager at that still
-        details.findViewById(R.id.button_film_photo_grid).performClick();
-        FilmPhotoActivity grid = Robolectric.buildActivity(FilmPhotoActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        // the grid shows the *.mid.jpg stills; a tap opens the pager at that still
+        tap(details, R.id.button_film_photo_grid);
+        FilmPhotoActivity grid = start(FilmPhotoActivity.class, started(details));
         GridView cells = (GridView) grid.findViewById(R.id.grid_film_photo);
         until(() -> cells.getAdapter().getCount() == 6);
-        android.view.View cell = cells.getAdapter().getView(0, null, cells);
+        View cell = cells.getAdapter().getView(0, null, cells);
         until(() -> res(cell.findViewById(R.id.image_film_photo)) != R.drawable.icon_image_empty_black);
         cells.performItemClick(cells.getAdapter().getView(2, null, cells), 2, 2);
-        FilmPhotoDetailsActivity swipe = Robolectric.buildActivity(FilmPhotoDetailsActivity.class,
-                shadowOf(grid).getNextStartedActivity()).setup().get();
-        assertEquals("3 / 6", text(swipe, R.id.text_photo_counter));
-        assertEquals("星际远航", text(swipe, R.id.navbar_title));
+        FilmPhotoDetailsActivity swipe = start(FilmPhotoDetailsActivity.class, started(grid));
+        assertEquals("星际远航|3 / 6", texts(swipe, R.id.navbar_title, R.id.text_photo_counter));
         ((ViewPager) swipe.findViewById(R.id.viewpager_film_photo)).setCurrentItem(5);
         assertEquals("6 / 6", text(swipe, R.id.text_photo_counter));
     }

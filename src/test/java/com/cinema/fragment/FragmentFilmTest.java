@@ -4,7 +4,6 @@ import static com.cinema.testing.FilmSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -53,10 +52,6 @@ public class FragmentFilmTest extends StubTest {
         return out;
     }
 
-    void tap(int id) {
-        main.findViewById(id).performClick();
-    }
-
     List<Object> collects() {
         return MallSteps.row("users", StubServer.userId("13800000001")).getJSONArray("Collects");
     }
@@ -65,41 +60,41 @@ public class FragmentFilmTest extends StubTest {
     public void filmTabShowsHotAndUpcomingFilmsAsListAndCoverFlow() {
         assertEquals(List.of("星际远航", "长安旧事"), names());
         row(list, 0).findViewById(R.id.film_button).performClick();
-        Intent buy = shadowOf(main).getNextStartedActivity();
+        Intent buy = started(main);
         assertEquals("FilmMatchesActivity", buy.getComponent().getShortClassName().substring(1));
         assertEquals(FILM1, buy.getStringExtra("filmId"));
         click(list, 1);
         assertEquals("长安旧事", ((FilmBasic) item(list, 1)).Name);
-        assertEquals(((FilmBasic) item(list, 1)).Id, shadowOf(main).getNextStartedActivity().getStringExtra("filmId"));
+        assertEquals(((FilmBasic) item(list, 1)).Id, started(main).getStringExtra("filmId"));
 
-        tap(R.id.fragment_film_topbar_button_future);
+        tap(main, R.id.fragment_film_topbar_button_future);
         until(() -> names().equals(List.of("机甲时代", "小熊回家")));
         StubServer.db().getJSONArray("films").remove(4);
         pull(list);
         until(() -> names().equals(List.of("机甲时代")));
 
         // cover flow: name, score and background follow the selection; buy and a tap open the film
-        tap(R.id.fragment_film_topbar_button_hot);
-        tap(R.id.fragment_film_topbar_button_switch);
+        tap(main, R.id.fragment_film_topbar_button_hot);
+        tap(main, R.id.fragment_film_topbar_button_switch);
         FancyCoverFlow flow = (FancyCoverFlow) main.findViewById(R.id.film_flow_list);
         until(() -> flow.getAdapter().getCount() == 2 && "星际远航".equals(text(main, R.id.fragment_film_name)));
         assertEquals(4.3f, ((RatingBar) main.findViewById(R.id.fragment_film_ratingbar)).getRating(), 0.25f);
         flow.setSelection(1);
         until(() -> "长安旧事".equals(text(main, R.id.fragment_film_name)));
         until(() -> ((ImageView) main.findViewById(R.id.fragment_film_background)).getDrawable() != null);
-        tap(R.id.fragment_film_button_buy);
-        assertEquals("长安旧事", shadowOf(main).getNextStartedActivity().getStringExtra("filmName"));
+        tap(main, R.id.fragment_film_button_buy);
+        assertEquals("长安旧事", started(main).getStringExtra("filmName"));
         flow.performItemClick(flow.getSelectedView(), 0, 0);
-        assertEquals(FILM1, shadowOf(main).getNextStartedActivity().getStringExtra("filmId"));
+        assertEquals(FILM1, started(main).getStringExtra("filmId"));
     }
 
     @Test
     public void collectOnTheTabNeedsALoginTogglesBackAndHearsTheDetailsScreen() {
-        tap(R.id.fragment_film_topbar_button_future);
+        tap(main, R.id.fragment_film_topbar_button_future);
         row(list, 0).findViewById(R.id.film_button).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         // the login reloads the films with the user's flags: 机甲时代 is collected
-        MallSteps.login(shadowOf(main).getNextStartedActivity());
+        MallSteps.login(started(main));
         until(() -> ((FilmBasic) item(list, 0)).Collected == 1);
         TextView button = (TextView) row(list, 0).findViewById(R.id.film_button);
         assertEquals("取消想看", button.getText().toString());
@@ -111,10 +106,10 @@ public class FragmentFilmTest extends StubTest {
         assertTrue(collects().contains(FILM4));
 
         // header button in cover-flow mode
-        tap(R.id.fragment_film_topbar_button_switch);
+        tap(main, R.id.fragment_film_topbar_button_switch);
         View icon = main.findViewById(R.id.fragment_film_button_collect).findViewWithTag("button_icon");
         until(() -> res(icon) == R.drawable.icon_collect_enable);
-        tap(R.id.fragment_film_button_collect);
+        tap(main, R.id.fragment_film_button_collect);
         until(() -> res(icon) == R.drawable.icon_collect_disabled);
         assertFalse(collects().contains(FILM4));
 

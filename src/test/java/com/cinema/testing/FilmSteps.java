@@ -24,7 +24,7 @@ public final class FilmSteps {
 
     /** FilmDetailsActivity once its details have loaded. */
     public static FilmDetailsActivity details(String filmId) {
-        FilmDetailsActivity a = Robolectric.buildActivity(FilmDetailsActivity.class, new Intent().putExtra("filmId", filmId)).setup().get();
+        FilmDetailsActivity a = start(FilmDetailsActivity.class, new Intent().putExtra("filmId", filmId));
         StubTest.until(() -> a.findViewById(R.id.film_details_progress_bar).getVisibility() == View.GONE);
         return a;
     }
@@ -35,6 +35,25 @@ public final class FilmSteps {
 
     public static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static String texts(Activity a, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) b.append(b.length() > 0 ? "|" : "").append(text(a, id));
+        return b.toString();
+    }
+
+    public static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** The activity the intent starts, created and resumed. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static Intent started(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
     }
 
     public static String title(Activity a) {
