@@ -109,7 +109,8 @@ public class AsyncImageLoader {
 				synchronized (this)
 				{
 					try {
-						this.wait();
+						if (taskQueue.isEmpty())
+							this.wait();
 					} catch (InterruptedException e) {	
 						e.printStackTrace();
 					}

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -99,11 +100,15 @@ public class AppHost {
         }
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<? extends Activity> shown = null;
         Activity screen = null;
         long quiet = 0;
         for (long t = 0; t < 120000 && quiet < 4000; t += 50) {
             if (intent != null) {
-                screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                if (shown != null && screen.isFinishing())
+                    shown.pause().stop().destroy();
+                shown = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                screen = shown.get();
                 screens.add(screen.getClass().getSimpleName());
                 quiet = 0;
             }

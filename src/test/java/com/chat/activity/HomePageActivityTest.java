@@ -64,11 +64,6 @@ public class HomePageActivityTest extends ChatTestBase {
         assertEquals(b.getString("LevelName"), text(h, R.id.friend_level));
         assertEquals(b.getString("Signature"), text(h, R.id.friend_signature));
         assertEquals("星光影城", text(h, R.id.friend_cinemaname));
-        System.out.println("DEBUG d0=" + defaultHead + " now=" + avatar.getDrawable() + " ext=" + android.os.Environment.getExternalStorageState() + " img=" + com.base.BaseApplication.IMAG_PATH);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(3000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        try { Thread.sleep(3000); } catch (Exception e) {}
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(3000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        System.out.println("DEBUG now=" + avatar.getDrawable());
         until(() -> avatar.getDrawable() != defaultHead);
 
         View films = h.findViewById(R.id.film_imagemenu);

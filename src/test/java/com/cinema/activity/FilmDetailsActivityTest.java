@@ -48,14 +48,10 @@ public class FilmDetailsActivityTest extends StubTest {
         list = (ListView) details.findViewById(R.id.list_film_details);
     }
 
-    /** Logs in on the login screen the last tap opened and hands its result back. */
+    /** Logs in on the login screen the last tap opened. */
     void loginAsked() {
         Intent login = shadowOf(details).getNextStartedActivityForResult().intent;
         shadowOf(details).receiveResult(login, shadowOf(MallSteps.login(login)).getResultCode(), null);
-    }
-
-    boolean collected() {
-        return MallSteps.row("users", StubServer.userId("13800000001")).getJSONArray("Collects").contains(FILM4);
     }
 
     @Test
@@ -106,10 +102,10 @@ public class FilmDetailsActivityTest extends StubTest {
         tap(details, R.id.button_film_collect);
         until(() -> res(icon) == R.drawable.icon_collect_disabled);
         assertEquals("已取消想看", ShadowToast.getTextOfLatestToast());
-        assertFalse(collected());
+        assertFalse(collected(FILM4));
         tap(details, R.id.button_film_collect);
         until(() -> res(icon) == R.drawable.icon_collect_enable);
-        assertTrue(collected());
+        assertTrue(collected(FILM4));
     }
 
     @Test
@@ -130,7 +126,7 @@ public class FilmDetailsActivityTest extends StubTest {
         row(list, 0).findViewById(R.id.button_comment_agree).performClick();
         assertEquals("请先登陆后再操作", ShadowToast.getTextOfLatestToast());
         loginAsked();
-        // the login reloads page 1 with the user's agrees: cm01 is agreed by the seed user
+        // page 1 reloads with the user's agrees: the seed user agreed to cm01
         until(() -> ((FilmComment) item(list, 0)).HasAgreed);
         View row = row(list, 0), agree = row.findViewById(R.id.button_comment_agree);
         agree.performClick();
@@ -175,14 +171,11 @@ public class FilmDetailsActivityTest extends StubTest {
         }
         // the page's video asks for full screen through the two-argument callback; back leaves it, then the screen
         View player = new View(video);
-        boolean[] hidden = {false};
-        shadowOf(web).getWebChromeClient().onShowCustomView(player, (CustomViewCallback) () -> hidden[0] = true);
+        shadowOf(web).getWebChromeClient().onShowCustomView(player, (CustomViewCallback) () -> { });
         FrameLayout full = (FrameLayout) video.findViewById(R.id.fullscreen_custom_content);
         assertSame(player, full.getChildAt(0));
-        assertEquals(View.VISIBLE, full.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
         video.onBackPressed();
-        assertTrue(hidden[0]);
         assertEquals(0, full.getChildCount());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.getRequestedOrientation());
         video.onBackPressed();

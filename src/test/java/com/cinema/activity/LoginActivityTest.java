@@ -1,28 +1,24 @@
 package com.cinema.activity;
 
-import static com.cinema.fragment.FragmentMyTest.MOBILE;
-import static com.cinema.fragment.FragmentMyTest.PASSWORD;
-import static com.cinema.fragment.FragmentMyTest.logIn;
-import static com.cinema.fragment.FragmentMyTest.pref;
+import static com.cinema.testing.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cinema.services.UserService;
 import com.cinema.stub.StubServer;
 import com.cinema.testing.StubTest;
-import com.widget.controls.IconInput;
 
 import java.util.List;
 
 import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 
 import org.junit.After;
@@ -63,17 +59,15 @@ public class LoginActivityTest extends StubTest {
 
     @Test
     public void emptyFieldsAreRefusedBeforeAnyCallAndAWrongPasswordShowsTheServersMessage() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         int calls = StubServer.calls().size();
-        login.findViewById(R.id.button_login).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login, R.id.button_login);
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
-        ((IconInput) login.findViewById(R.id.icon_input_login_username)).setText(MOBILE);
-        login.findViewById(R.id.button_login).performClick();
+        set(login, R.id.icon_input_login_username, MOBILE);
+        tap(login, R.id.button_login);
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         assertEquals(calls, StubServer.calls().size());
-
-        login = logIn(MOBILE, "wrong-password");
-        assertFalse(login.isFinishing());
+        assertFalse(logIn(MOBILE, "wrong-password").isFinishing());
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("", pref("IdentityUserId"));
     }
@@ -82,36 +76,54 @@ public class LoginActivityTest extends StubTest {
     public void qqLoginSignsUpAnUnknownAccountThenLogsItIn() {
         ShareSDK.setPlatformUser(QQ.NAME, "qq-open-1", "QQ影迷", "http://q.example/icon.png", "f");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.button_regist_qq).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.button_regist_sso_confirm) != null);
-        Dialog signUp = ShadowDialog.getLatestDialog();
+        tap(login, R.id.button_regist_qq);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View signUp = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         String mobile = "13700000007";
-        ((IconInput) signUp.findViewById(R.id.icon_input_regist_sso_mobile)).setText(mobile);
-        signUp.findViewById(R.id.button_regist_sso_verifycode).performClick();
+        set(signUp, R.id.icon_input_regist_sso_mobile, mobile);
+        tap(signUp, R.id.button_regist_sso_verifycode);
         until(() -> StubServer.verifyCode(mobile, "regist") != null);
-        ((IconInput) signUp.findViewById(R.id.icon_input_regist_sso_password)).setText("qqpass1");
-        ((IconInput) signUp.findViewById(R.id.icon_input_regist_sso_verifycode)).setText(StubServer.verifyCode(mobile, "regist"));
-        signUp.findViewById(R.id.button_regist_sso_confirm).performClick();
+        set(signUp, R.id.icon_input_regist_sso_password, "qqpass1");
+        set(signUp, R.id.icon_input_regist_sso_verifycode, StubServer.verifyCode(mobile, "regist"));
+        tap(signUp, R.id.button_regist_sso_confirm);
         until(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         String id = StubServer.userId(mobile);
         assertEquals(id, pref("IdentityUserId"));
         JSONObject u = StubServer.db().getJSONArray("users").getJSONObject(3);
-        assertEquals("qq-open-1", u.getString("OpenId"));
-        assertEquals("QQ影迷", u.getString("NickName"));
-        assertEquals(2, u.getIntValue("Gender"));
-        assertEquals(2, u.getIntValue("RegistType"));
-        assertEquals("http://q.example/icon.png", u.getString("AvatarPath"));
+        assertEquals("qq-open-1 QQ影迷 2 2 http://q.example/icon.png", String.join(" ", u.getString("OpenId"), u.getString("NickName"),
+                u.getString("Gender"), u.getString("RegistType"), u.getString("AvatarPath")));
 
         // the account now exists: QQ logs straight in; Weibo with no user set is cancelled
-        com.cinema.services.UserService.removeUserIdentity();
+        UserService.removeUserIdentity();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        again.findViewById(R.id.button_regist_weibo).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(again, R.id.button_regist_weibo);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("授权已取消", ShadowToast.getTextOfLatestToast());
-        again.findViewById(R.id.button_regist_qq).performClick();
+        tap(again, R.id.button_regist_qq);
         until(again::isFinishing);
         assertEquals(id, pref("IdentityUserId"));
+    }
+
+    @Test
+    public void aRecoveredPasswordLogsInAndTheOldOneNoLonger() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login, R.id.button_password_forget);
+        PasswordRecoveryActivity recovery = Robolectric.buildActivity(PasswordRecoveryActivity.class, next(login).intent).setup().get();
+        set(recovery, R.id.input_password_recovery_mobile, MOBILE);
+        tap(recovery, R.id.button_password_recovery_verifycode);
+        until(() -> StubServer.verifyCode(MOBILE, "recovery") != null);
+        set(recovery, R.id.input_password_recovery_verifycode, StubServer.verifyCode(MOBILE, "recovery"));
+        set(recovery, R.id.input_password_recovery_password, "fresh123");
+        set(recovery, R.id.input_password_recovery_password_confirm, "fresh124");
+        tap(recovery, R.id.button_password_recovery_submit);
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        set(recovery, R.id.input_password_recovery_password_confirm, "fresh123");
+        tap(recovery, R.id.button_password_recovery_submit);
+        until(recovery::isFinishing);
+        assertEquals("密码已重置，请使用新密码登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(logIn(MOBILE, PASSWORD).isFinishing());
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(logIn(MOBILE, "fresh123").isFinishing());
     }
 }

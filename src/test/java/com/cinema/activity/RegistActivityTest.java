@@ -1,7 +1,6 @@
 package com.cinema.activity;
 
-import static com.cinema.fragment.FragmentMyTest.MOBILE;
-import static com.cinema.fragment.FragmentMyTest.pref;
+import static com.cinema.testing.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +13,6 @@ import android.widget.Button;
 import com.alibaba.fastjson.JSONObject;
 import com.cinema.stub.StubServer;
 import com.cinema.testing.StubTest;
-import com.widget.controls.Input;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,22 +43,19 @@ public class RegistActivityTest extends StubTest {
         StubServer.chatAccounts = (id, pw) -> { };
     }
 
-    static RegistActivity fill(String mobile, String nick, String password) {
+    static RegistActivity fill(String mobile, String nick, String password, String code) {
         RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
-        ((Input) regist.findViewById(R.id.input_regist_mobile)).setText(mobile);
-        ((Input) regist.findViewById(R.id.input_regist_nickname)).setText(nick);
-        ((Input) regist.findViewById(R.id.input_regist_password)).setText(password);
+        set(regist, R.id.input_regist_mobile, mobile);
+        set(regist, R.id.input_regist_nickname, nick);
+        set(regist, R.id.input_regist_password, password);
+        set(regist, R.id.input_regist_mobile_verifycode, code);
         return regist;
-    }
-
-    static void code(RegistActivity regist, String code) {
-        ((Input) regist.findViewById(R.id.input_regist_mobile_verifycode)).setText(code);
     }
 
     @Test
     public void registerWithAnSmsCodeStoresTheUserAndLogsIn() {
-        RegistActivity regist = fill(NEW, "新影迷", "newpass1");
-        regist.findViewById(R.id.radio_button_regist_gender_female).performClick();
+        RegistActivity regist = fill(NEW, "新影迷", "newpass1", "");
+        tap(regist, R.id.radio_button_regist_gender_female);
         Button send = regist.findViewById(R.id.button_regist_verifycode);
         send.performClick();
         until(() -> StubServer.verifyCode(NEW, "regist") != null && send.getText().toString().endsWith("秒后重发"));
@@ -68,50 +63,40 @@ public class RegistActivityTest extends StubTest {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertEquals("获取验证码", send.getText().toString());
         assertTrue(send.isEnabled());
-
-        code(regist, StubServer.verifyCode(NEW, "regist"));
-        regist.findViewById(R.id.button_regist_submit).performClick();
+        set(regist, R.id.input_regist_mobile_verifycode, StubServer.verifyCode(NEW, "regist"));
+        tap(regist, R.id.button_regist_submit);
         until(regist::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(regist).getResultCode());
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         String id = StubServer.userId(NEW);
-        assertEquals(id, pref("IdentityUserId"));
-        assertEquals("新影迷", pref("UserNickName"));
+        assertEquals(id + "新影迷", pref("IdentityUserId") + pref("UserNickName"));
         JSONObject u = StubServer.db().getJSONArray("users").getJSONObject(3);
-        assertEquals("newpass1", u.getString("Password"));
-        assertEquals(2, u.getIntValue("Gender"));
+        assertEquals("newpass1 2", u.getString("Password") + " " + u.getString("Gender"));
         assertEquals(List.of(id + "/123456"), chatAccounts);
     }
 
     @Test
     public void localRefusalsReachNoServerAndTheServerRefusesAWrongCodeOrATakenMobile() {
         int calls = StubServer.calls().size();
-        RegistActivity regist = fill("1380000", "新影迷", "newpass1");
-        regist.findViewById(R.id.button_regist_verifycode).performClick();
+        tap(fill("1380000", "新影迷", "newpass1", ""), R.id.button_regist_verifycode);
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-        regist = fill(NEW, "新影迷", "123");
-        code(regist, "123456");
-        regist.findViewById(R.id.button_regist_submit).performClick();
-        assertEquals(regist.getString(R.string.text_validate_error_password), ShadowToast.getTextOfLatestToast());
-        regist = fill(NEW, "bad name!", "newpass1");
-        code(regist, "123456");
-        regist.findViewById(R.id.button_regist_submit).performClick();
-        assertEquals(regist.getString(R.string.text_validate_error_nickname), ShadowToast.getTextOfLatestToast());
+        tap(fill(NEW, "新影迷", "123", "123456"), R.id.button_regist_submit);
+        assertEquals("密码格式不正确", ShadowToast.getTextOfLatestToast());
+        tap(fill(NEW, "bad name!", "newpass1", "123456"), R.id.button_regist_submit);
+        assertEquals("昵称格式不正确", ShadowToast.getTextOfLatestToast());
+        tap(fill(NEW, "新影迷", "newpass1", "12"), R.id.button_regist_submit);
+        assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
         assertEquals(calls, StubServer.calls().size());
 
-        RegistActivity wrong = fill(NEW, "新影迷", "newpass1");
-        wrong.findViewById(R.id.button_regist_verifycode).performClick();
+        RegistActivity wrong = fill(NEW, "新影迷", "newpass1", "");
+        tap(wrong, R.id.button_regist_verifycode);
         until(() -> StubServer.verifyCode(NEW, "regist") != null);
-        String right = StubServer.verifyCode(NEW, "regist");
-        code(wrong, right.equals("000000") ? "111111" : "000000");
-        wrong.findViewById(R.id.button_regist_submit).performClick();
+        set(wrong, R.id.input_regist_mobile_verifycode, StubServer.verifyCode(NEW, "regist").equals("000000") ? "111111" : "000000");
+        tap(wrong, R.id.button_regist_submit);
         until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(wrong.isFinishing());
         assertNull(StubServer.userId(NEW));
-
-        RegistActivity taken = fill(MOBILE, "新影迷", "newpass1");
-        code(taken, "123456");
-        taken.findViewById(R.id.button_regist_submit).performClick();
+        tap(fill(MOBILE, "新影迷", "newpass1", "123456"), R.id.button_regist_submit);
         until(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", pref("IdentityUserId"));
     }

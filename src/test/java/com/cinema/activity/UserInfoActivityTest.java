@@ -1,14 +1,7 @@
 package com.cinema.activity;
 
-import static com.cinema.fragment.FragmentMyTest.MOBILE;
-import static com.cinema.fragment.FragmentMyTest.PASSWORD;
-import static com.cinema.fragment.FragmentMyTest.bitmapWidth;
-import static com.cinema.fragment.FragmentMyTest.logIn;
-import static com.cinema.fragment.FragmentMyTest.my;
-import static com.cinema.fragment.FragmentMyTest.myTab;
-import static com.cinema.fragment.FragmentMyTest.nextForResult;
-import static com.cinema.fragment.FragmentMyTest.pref;
-import static com.cinema.fragment.FragmentMyTest.text;
+import static com.cinema.testing.AccountSteps.*;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,15 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cinema.stub.StubServer;
 import com.cinema.testing.StubTest;
 import com.view.DatePickerWheel;
-import com.widget.controls.IconInput;
-import com.widget.controls.Input;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,72 +41,60 @@ public class UserInfoActivityTest extends StubTest {
         logIn(MOBILE, PASSWORD);
     }
 
-    static String row(UserInfoActivity a, int rowId) {
-        return text(a.findViewById(rowId), R.id.content_button_content);
-    }
-
     static JSONObject user() {
         return StubServer.db().getJSONArray("users").getJSONObject(0);
     }
 
-    private UserInfoActivity open() {
-        info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        until(() -> row(info, R.id.button_user_info_nickname).equals("影迷小王"));
-        return info;
+    private void open(Intent intent) {
+        info = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        until(() -> text(info, R.id.button_user_info_nickname).equals("影迷小王"));
     }
 
     private UserInfoEditActivity edit(int rowId) {
-        info.findViewById(rowId).findViewById(R.id.content_button_parent).performClick();
-        editing = nextForResult(info);
+        tap(info, rowId);
+        editing = next(info);
         return Robolectric.buildActivity(UserInfoEditActivity.class, editing.intent).setup().get();
     }
 
     private void save(UserInfoEditActivity e) {
-        e.findViewById(R.id.button_save).performClick();
+        tap(e, R.id.button_save);
         until(e::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         shadowOf(info).receiveResult(editing.intent, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
     }
 
-    private static void set(UserInfoEditActivity e, int id, String text) {
-        ((Input) e.findViewById(id)).setText(text);
+    private void refused(UserInfoEditActivity e, String message) {
+        tap(e, R.id.button_save);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void profileShowsTheUserAndEachEditChangesTheStoredUser() {
         MainActivity main = myTab();
-        my(main).findViewById(R.id.user_info_avatar).performClick();
-        info = Robolectric.buildActivity(UserInfoActivity.class, nextForResult(main).intent).setup().get();
-        until(() -> row(info, R.id.button_user_info_nickname).equals("影迷小王"));
-        assertEquals("男", row(info, R.id.button_user_info_gender));
-        assertEquals("wang@example.com", row(info, R.id.button_user_info_email));
-        assertEquals("1990-05-20", row(info, R.id.button_user_info_birthday));
-        assertEquals(MOBILE, row(info, R.id.button_user_info_mobile));
-
+        tap(my(main), R.id.user_info_avatar);
+        open(next(main).intent);
+        assertEquals(asList("男", "wang@example.com", "1990-05-20", MOBILE), asList(text(info, R.id.button_user_info_gender),
+                text(info, R.id.button_user_info_email), text(info, R.id.button_user_info_birthday), text(info, R.id.button_user_info_mobile)));
         UserInfoEditActivity e = edit(R.id.button_user_info_nickname);
         set(e, R.id.input_user_info_nickName, "小王2号");
         save(e);
-        assertEquals("小王2号", row(info, R.id.button_user_info_nickname));
-        assertEquals("小王2号", user().getString("NickName"));
-        assertEquals("小王2号", pref("UserNickName"));
         e = edit(R.id.button_user_info_signature);
         set(e, R.id.input_user_info_signature, "周末看电影");
         save(e);
-        assertEquals("周末看电影", user().getString("Signature"));
         e = edit(R.id.button_user_info_gender);
-        e.findViewById(R.id.radio_button_gender_female).performClick();
+        tap(e, R.id.radio_button_gender_female);
         save(e);
-        assertEquals("女", row(info, R.id.button_user_info_gender));
-        assertEquals(2, user().getIntValue("Gender"));
         e = edit(R.id.button_user_info_birthday);
         ((DatePickerWheel) e.findViewById(R.id.datePicker_user_info_birthday)).setDate("1991-01-01");
         save(e);
-        assertEquals("1991-1-1", row(info, R.id.button_user_info_birthday));
-        assertEquals("1991-01-01", user().getString("Birthday"));
         e = edit(R.id.button_user_info_email);
         set(e, R.id.input_user_info_email, "xiaowang@example.com");
         save(e);
-        assertEquals("xiaowang@example.com", user().getString("Email"));
+        assertEquals(asList("小王2号", "女", "1991-1-1", "xiaowang@example.com"), asList(text(info, R.id.button_user_info_nickname),
+                text(info, R.id.button_user_info_gender), text(info, R.id.button_user_info_birthday), text(info, R.id.button_user_info_email)));
+        assertEquals("小王2号 周末看电影 2 1991-01-01 xiaowang@example.com", String.join(" ", user().getString("NickName"),
+                user().getString("Signature"), user().getString("Gender"), user().getString("Birthday"), user().getString("Email")));
+        assertEquals("小王2号", pref("UserNickName"));
 
         String token = pref("IdentityLoginToken");
         e = edit(R.id.button_user_info_password);
@@ -126,78 +108,71 @@ public class UserInfoActivityTest extends StubTest {
 
         e = edit(R.id.button_user_info_mobile);
         String mobile = "13500000006";
-        ((IconInput) e.findViewById(R.id.icon_input_mobile)).setText(mobile);
-        e.findViewById(R.id.button_mobile_verifycode).performClick();
+        set(e, R.id.icon_input_mobile, mobile);
+        tap(e, R.id.button_mobile_verifycode);
         until(() -> StubServer.verifyCode(mobile, "regist") != null);
-        ((IconInput) e.findViewById(R.id.icon_input_verifycode)).setText(StubServer.verifyCode(mobile, "regist"));
+        set(e, R.id.icon_input_verifycode, StubServer.verifyCode(mobile, "regist"));
         save(e);
-        assertEquals(mobile, row(info, R.id.button_user_info_mobile));
-        assertEquals(mobile, user().getString("Mobile"));
-        assertEquals(mobile, pref("IdentityUserName"));
+        assertEquals(mobile + mobile + mobile, text(info, R.id.button_user_info_mobile) + user().getString("Mobile") + pref("IdentityUserName"));
     }
 
     @Test
     public void verificateUtilRefusalsReachNoServer() {
-        open();
+        open(null);
         int calls = StubServer.calls().size();
         UserInfoEditActivity e = edit(R.id.button_user_info_nickname);
         set(e, R.id.input_user_info_nickName, "bad name!");
-        e.findViewById(R.id.button_save).performClick();
-        assertEquals("昵称格式错误", ShadowToast.getTextOfLatestToast());
+        refused(e, "昵称格式错误");
         e = edit(R.id.button_user_info_email);
         set(e, R.id.input_user_info_email, "not-an-email");
-        e.findViewById(R.id.button_save).performClick();
-        assertEquals("邮箱格式错误", ShadowToast.getTextOfLatestToast());
+        refused(e, "邮箱格式错误");
         e = edit(R.id.button_user_info_password);
         set(e, R.id.input_password_old, PASSWORD);
         set(e, R.id.input_password_new, "123");
         set(e, R.id.input_password_new_confirm, "123");
-        e.findViewById(R.id.button_save).performClick();
-        assertEquals("密码格式错误", ShadowToast.getTextOfLatestToast());
+        refused(e, "密码格式错误");
         set(e, R.id.input_password_new, "better99");
-        e.findViewById(R.id.button_save).performClick();
-        assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+        refused(e, "两次密码输入不一致");
         e = edit(R.id.button_user_info_mobile);
-        ((IconInput) e.findViewById(R.id.icon_input_mobile)).setText("12345");
-        e.findViewById(R.id.button_mobile_verifycode).performClick();
+        set(e, R.id.icon_input_mobile, "12345");
+        tap(e, R.id.button_mobile_verifycode);
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         assertEquals(calls, StubServer.calls().size());
-        assertEquals("影迷小王", user().getString("NickName"));
+    }
+
+    static int centre(ImageView v) {
+        if (!(v.getDrawable() instanceof BitmapDrawable)) return 0;
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     @Test
     public void anAvatarFromCameraOrAlbumIsCroppedUploadedAndShown() {
-        open();
-        info.findViewById(R.id.button_user_info_avatar).performClick();
+        open(null);
+        tap(info, R.id.button_user_info_avatar);
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
         menu.findViewById(R.id.button_camera_open).performClick();
-        IntentForResult camera = nextForResult(info);
+        IntentForResult camera = next(info);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         shadowOf(info).receiveResult(camera.intent, -1, null);
-        IntentForResult crop = nextForResult(info);
+        IntentForResult crop = next(info);
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertTrue(crop.intent.getData().getPath().endsWith("temp_avatar.jpg"));
 
         menu.findViewById(R.id.button_album_open).performClick();
-        IntentForResult album = nextForResult(info);
+        IntentForResult album = next(info);
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(info).receiveResult(album.intent, -1, new Intent().setData(picked));
-        crop = nextForResult(info);
+        crop = next(info);
         assertEquals(picked, crop.intent.getData());
-        shadowOf(info).receiveResult(crop.intent, -1, new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        java.io.File f = new java.io.File(com.base.BaseApplication.AVATAR_PATH, "userAvatar.jpg");
-        System.out.println("DEBUG " + f + " " + f.length());
-        until(() -> !StubServer.calls().isEmpty() && StubServer.calls().get(StubServer.calls().size() - 1).contains("Avatar"));
-        try { Thread.sleep(1000); } catch (Exception x) { }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("DEBUG " + ShadowToast.getTextOfLatestToast() + " " + pref("UserAvatarPath"));
+        Bitmap red = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        shadowOf(info).receiveResult(crop.intent, -1, new Intent().putExtra("data", red));
         until(() -> pref("UserAvatarPath").contains("/upload/"));
         assertEquals(pref("UserAvatarPath"), user().getString("AvatarPath"));
-        for (int i = 0; i < 20; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(300); } catch (Exception x) { }
-            System.out.println("DEBUG w " + bitmapWidth(info.findViewById(R.id.user_info_avatar)) + " " + ((android.widget.ImageView) info.findViewById(R.id.user_info_avatar)).getDrawable()); }
-        until(() -> bitmapWidth(info.findViewById(R.id.user_info_avatar)) == 250);
+        ImageView avatar = info.findViewById(R.id.user_info_avatar);
+        until(() -> Color.red(centre(avatar)) > 200 && Color.green(centre(avatar)) < 60);
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -46,14 +45,8 @@ public class FragmentFilmTest extends StubTest {
 
     List<String> names() {
         List<String> out = new ArrayList<>();
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++)
-            if (a.getItem(i) instanceof FilmBasic) out.add(((FilmBasic) a.getItem(i)).Name);
+        for (int i = 0; list.getAdapter() != null && i < rows(list); i++) out.add(((FilmBasic) item(list, i)).Name);
         return out;
-    }
-
-    List<Object> collects() {
-        return MallSteps.row("users", StubServer.userId("13800000001")).getJSONArray("Collects");
     }
 
     @Test
@@ -100,10 +93,10 @@ public class FragmentFilmTest extends StubTest {
         assertEquals("取消想看", button.getText().toString());
         button.performClick();
         until(() -> "想看".equals(button.getText().toString()));
-        assertFalse(collects().contains(FILM4));
+        assertFalse(collected(FILM4));
         button.performClick();
         until(() -> "取消想看".equals(button.getText().toString()));
-        assertTrue(collects().contains(FILM4));
+        assertTrue(collected(FILM4));
 
         // header button in cover-flow mode
         tap(main, R.id.fragment_film_topbar_button_switch);
@@ -111,7 +104,7 @@ public class FragmentFilmTest extends StubTest {
         until(() -> res(icon) == R.drawable.icon_collect_enable);
         tap(main, R.id.fragment_film_button_collect);
         until(() -> res(icon) == R.drawable.icon_collect_disabled);
-        assertFalse(collects().contains(FILM4));
+        assertFalse(collected(FILM4));
 
         // FILM_COLLECT_CHANGE from the details screen
         details(FILM4).findViewById(R.id.button_film_collect).performClick();

@@ -15,10 +15,11 @@ import android.widget.TextView;
 
 import com.cinema.activity.FilmDetailsActivity;
 import com.cinema.activity.R;
+import com.cinema.stub.StubServer;
 
 import org.robolectric.Robolectric;
 
-/** Steps of the film tests: the details screen, list rows, pull to refresh and the load-more footer. */
+/** Steps of the film tests: list rows, pull to refresh, the load-more footer. */
 public final class FilmSteps {
     public static final String FILM1 = "7c2e4b6d-1f3a-4c5e-8a9b-2b3c4d5e6f01", FILM4 = "7c2e4b6d-1f3a-4c5e-8a9b-2b3c4d5e6f04";
 
@@ -27,6 +28,11 @@ public final class FilmSteps {
         FilmDetailsActivity a = start(FilmDetailsActivity.class, new Intent().putExtra("filmId", filmId));
         StubTest.until(() -> a.findViewById(R.id.film_details_progress_bar).getVisibility() == View.GONE);
         return a;
+    }
+
+    /** Whether the seed user collects the film on the server. */
+    public static boolean collected(String filmId) {
+        return MallSteps.row("users", StubServer.userId("13800000001")).getJSONArray("Collects").contains(filmId);
     }
 
     public static String text(View root, int id) {
@@ -47,7 +53,6 @@ public final class FilmSteps {
         a.findViewById(id).performClick();
     }
 
-    /** The activity the intent starts, created and resumed. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
