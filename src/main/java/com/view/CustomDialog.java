@@ -3,15 +3,14 @@ package com.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.cinema.activity.R;
 
 /**
  * Dialog with title, message or a custom view, and up to two buttons. A button calls its listener
@@ -70,51 +69,31 @@ public class CustomDialog extends Dialog {
 		public CustomDialog create() {
 			final CustomDialog dialog = new CustomDialog(context);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			int pad = dp(16);
-			LinearLayout root = new LinearLayout(context);
-			root.setOrientation(LinearLayout.VERTICAL);
-			root.setPadding(pad, pad, pad, pad / 2);
-			GradientDrawable background = new GradientDrawable();
-			background.setColor(Color.WHITE);
-			background.setCornerRadius(dp(6));
-			root.setBackgroundDrawable(background);
-			if (title != null) {
-				TextView textTitle = new TextView(context);
-				textTitle.setText(title);
-				textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-				textTitle.setTextColor(Color.parseColor("#ff9945"));
-				textTitle.setPadding(0, 0, 0, pad / 2);
-				root.addView(textTitle);
-			}
-			if (message != null) {
-				TextView textMessage = new TextView(context);
-				textMessage.setText(message);
-				textMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-				textMessage.setTextColor(Color.parseColor("#333333"));
-				root.addView(textMessage);
-			}
-			if (contentView != null) {
-				root.addView(contentView);
-			}
-			LinearLayout buttons = new LinearLayout(context);
-			buttons.setGravity(Gravity.RIGHT);
-			buttons.setPadding(0, pad / 2, 0, 0);
-			addButton(dialog, buttons, negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);
-			addButton(dialog, buttons, positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
-			root.addView(buttons);
+			View root = LayoutInflater.from(context).inflate(R.layout.dialog_custom, null);
+			show((TextView) root.findViewById(R.id.dialog_custom_title), title);
+			show((TextView) root.findViewById(R.id.dialog_custom_message), message);
+			if (contentView != null)
+				((ViewGroup) root.findViewById(R.id.dialog_custom_content)).addView(contentView);
+			addButton(dialog, (Button) root.findViewById(R.id.dialog_custom_negative), negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);
+			addButton(dialog, (Button) root.findViewById(R.id.dialog_custom_positive), positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
 			dialog.setContentView(root);
 			dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			return dialog;
 		}
 
-		private void addButton(final CustomDialog dialog, LinearLayout parent, int text,
+		private static void show(TextView view, CharSequence text) {
+			if (text != null) {
+				view.setText(text);
+				view.setVisibility(View.VISIBLE);
+			}
+		}
+
+		private void addButton(final CustomDialog dialog, Button button, int text,
 				final DialogInterface.OnClickListener listener, final int which) {
 			if (text == 0)
 				return;
-			Button button = new Button(context);
 			button.setText(text);
-			button.setTextColor(Color.parseColor("#ff9945"));
-			button.setBackgroundColor(Color.TRANSPARENT);
+			button.setVisibility(View.VISIBLE);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -123,12 +102,6 @@ public class CustomDialog extends Dialog {
 					dialog.dismiss();
 				}
 			});
-			parent.addView(button);
-		}
-
-		private int dp(int value) {
-			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-					context.getResources().getDisplayMetrics());
 		}
 	}
 }

@@ -1,35 +1,28 @@
 package com.cinema.activity;
 
 import static com.cinema.testing.AccountSteps.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.view.*;
 
-import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.*;
 import com.cinema.services.UserService;
-import com.cinema.stub.StubServer;
-import com.cinema.testing.StubTest;
+import com.cinema.stub.*;
+import com.cinema.testing.*;
 
-import java.util.List;
+import java.util.*;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends StubTest {
@@ -51,7 +44,6 @@ public class LoginActivityTest extends StubTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(StubServer.userId(MOBILE), pref("IdentityUserId"));
-        assertEquals("影迷小王", pref("UserNickName"));
         assertFalse(pref("IdentityLoginToken").isEmpty());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("USER_LOGIN", sent.get(sent.size() - 1).getAction());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentManager;
 
+import com.base.BaseApplication;
 import com.chat.xmpp.service.XXService;
 import com.cinema.stub.StubServer;
 import com.cinema.testing.StubTest;
@@ -48,6 +49,8 @@ public class MainActivityTest extends StubTest {
     @Test
     public void tabsSwitchFragmentsNetLossWarnsAndBackTwiceExits() {
         MainActivity main = start(WelcomActivityTest.BEIJING);
+        assertEquals(XXService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+        assertTrue(main.getService() != null && BaseApplication.xxService == main.getService());
         FragmentManager fm = main.getSupportFragmentManager();
         for (int t : new int[]{1, 2, 3, 4, 0}) {
             tab(main, t);

@@ -1,31 +1,23 @@
 package com.cinema.activity;
 
 import static com.cinema.testing.AccountSteps.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.widget.Button;
+import android.app.*;
+import android.widget.*;
 
-import com.alibaba.fastjson.JSONObject;
-import com.cinema.stub.StubServer;
-import com.cinema.testing.StubTest;
+import com.alibaba.fastjson.*;
+import com.cinema.stub.*;
+import com.cinema.testing.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest extends StubTest {

@@ -11,14 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chat.xmpp.service.XXService;
-import com.cinema.activity.LoginActivity;
-import com.cinema.activity.MainActivity;
-import com.cinema.activity.R;
+import com.cinema.activity.*;
 import com.utils.PreferenceUtils;
-import com.widget.controls.ContentButton;
-import com.widget.controls.IconButton;
-import com.widget.controls.IconInput;
-import com.widget.controls.Input;
+import com.widget.controls.*;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Steps of the account tests: login, the my tab, fields, rows and the started screens. */
+/** Steps of the account tests: login, the my tab, fields, list rows and the screens started. */
 public final class AccountSteps {
-    public static final String MOBILE = "13800000001", PASSWORD = "123456", CINEMA = "3a9d5e7f-2b4c-4d6e-8f1a-3c4d5e6f7a01";
+    public static final String MOBILE = "13800000001", PASSWORD = "123456";
 
-    /** Logs in on LoginActivity as a user does; returns the screen once it answered (finished on success). */
+    /** Logs in on LoginActivity as a user does; returns it once answered (finished on success). */
     public static LoginActivity logIn(String mobile, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         set(login, R.id.icon_input_login_username, mobile);
@@ -43,10 +38,10 @@ public final class AccountSteps {
         return login;
     }
 
-    /** MainActivity on the my tab, with a chosen cinema; the chat service stays unbound. */
+    /** MainActivity on the my tab, with the seed cinema chosen; the chat service stays unbound. */
     public static MainActivity myTab() {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.setPrefString(app, "cinema_id", CINEMA);
+        PreferenceUtils.setPrefString(app, "cinema_id", "3a9d5e7f-2b4c-4d6e-8f1a-3c4d5e6f7a01");
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, XXService.class));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.MenuTabButtonArray[4], R.id.menu_tab_button);
@@ -58,12 +53,12 @@ public final class AccountSteps {
     }
 
     static View view(Object root, int id) {
-        return root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+        View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+        return v instanceof ContentButton ? v.findViewById(R.id.content_button_content) : v;
     }
 
     public static String text(Object root, int id) {
-        View v = view(root, id);
-        return ((TextView) (v instanceof ContentButton ? v.findViewById(R.id.content_button_content) : v)).getText().toString();
+        return ((TextView) view(root, id)).getText().toString();
     }
 
     public static void set(Object root, int id, String text) {
@@ -72,10 +67,10 @@ public final class AccountSteps {
         else ((IconInput) v).setText(text);
     }
 
-    /** Taps a view (a ContentButton or IconButton on the inner part that takes the tap). */
+    /** Taps a view; ContentButton and IconButton take taps on their inner layout. */
     public static void tap(Object root, int id) {
         View v = view(root, id);
-        if (v instanceof ContentButton) v = v.findViewById(R.id.content_button_parent);
+        if (v.getId() == R.id.content_button_content) v = (View) v.getParent();
         if (v instanceof IconButton) v = v.findViewById(R.id.icon_button_parent);
         v.performClick();
     }
@@ -84,18 +79,13 @@ public final class AccountSteps {
         return PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), key, "");
     }
 
-    /** The next screen a asked for (also taken off the plain list of started screens). */
+    /** The next screen a asked for (taken off both lists of started screens). */
     public static IntentForResult next(Activity a) {
-        IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).getNextStartedActivity();
-        return r;
+        return shadowOf(a).getNextStartedActivityForResult();
     }
 
-    public static String nextName(Activity a) {
-        return next(a).intent.getComponent().getShortClassName().replaceFirst(".*\\.", "");
-    }
-
-    /** The text of view textId in each data row of a list (header and footer rows left out). */
+    /** The text of view textId in each data row of a list. */
     public static List<String> rows(ListView list, int textId) {
         List<String> out = new ArrayList<>();
         ListAdapter a = list.getAdapter();
@@ -106,7 +96,7 @@ public final class AccountSteps {
 
     public static void tapRow(ListView list, int i) {
         int pos = list.getHeaderViewsCount() + i;
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, i);
     }
 
     private AccountSteps() { }
