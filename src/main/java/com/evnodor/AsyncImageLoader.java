@@ -109,8 +109,7 @@ public class AsyncImageLoader {
 				synchronized (this)
 				{
 					try {
-						if (taskQueue.isEmpty())
-							this.wait();
+						this.wait();
 					} catch (InterruptedException e) {	
 						e.printStackTrace();
 					}

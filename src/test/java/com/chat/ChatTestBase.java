@@ -41,6 +41,7 @@ public abstract class ChatTestBase extends StubTest {
     protected XXService svc;
     protected XMPPConnection peer;
     protected final List<MessageInfo> peerInbox = new CopyOnWriteArrayList<>();
+    private final long started = System.currentTimeMillis();
 
     @BeforeClass
     public static void chatAccounts() {
@@ -88,7 +89,8 @@ public abstract class ChatTestBase extends StubTest {
         peer.connect();
         peer.addPacketListener(p -> {
             String body = ((Message) p).getBody();
-            if (body != null && body.startsWith("{")) peerInbox.add(FastJsonUtil.parseObject(body, MessageInfo.class));
+            MessageInfo m = body != null && body.startsWith("{") ? FastJsonUtil.parseObject(body, MessageInfo.class) : null;
+            if (m != null && m.CreateTime >= started) peerInbox.add(m); // not a stale offline message of an earlier run
         }, new PacketTypeFilter(Message.class));
         peer.login(userId, "123456", "peer");
     }

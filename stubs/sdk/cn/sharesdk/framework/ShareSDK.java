@@ -1,5 +1,6 @@
 // Stand-in for ShareSDK (cn.sharesdk.framework.ShareSDK), a plain sign-in stand-in: initSDK makes the QQ and
-// Sina Weibo platforms; the user each one reports is set by a test or the start command through setPlatformUser.
+// Sina Weibo platforms; the user each one reports is set by a test (setPlatformUser) or the start command
+// (-Dsharesdk.QQ=id,name,icon,gender, likewise sharesdk.SinaWeibo).
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -36,7 +37,9 @@ public class ShareSDK {
         }
     }
 
+    /** The user set for the platform, else the start command's -Dsharesdk.<name>=id,name,icon,gender (e.g. sharesdk.QQ). */
     static synchronized String[] platformUser(String platformName) {
-        return users.get(platformName);
+        String set = System.getProperty("sharesdk." + platformName);
+        return users.containsKey(platformName) || set == null ? users.get(platformName) : set.split(",", 4);
     }
 }

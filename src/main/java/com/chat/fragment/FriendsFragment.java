@@ -27,6 +27,7 @@ import com.cinema.activity.LoginActivity;
 import com.cinema.activity.R;
 import com.cinema.model.UserFriendModel;
 import com.cinema.model.UserSearchModel;
+import com.cinema.services.UserService;
 import com.evnodor.AsyncDataLoader;
 import com.evnodor.AsyncImageLoader;
 import com.evnodor.ILoadDataCallback;
@@ -615,6 +616,7 @@ public class FriendsFragment extends BaseFragment implements XListView.IXListVie
 	 */
 	public void logout() {
 		// 清空登录信息
+		UserService.removeUserIdentity();
 		PreferenceUtils.setPrefString(context, "IdentityLoginToken", "");
 		PreferenceUtils.setPrefString(context, "IdentityPassword", "");
 		// 清空聊天信息

@@ -14,6 +14,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -29,7 +30,6 @@ import com.chat.xmpp.dao.MessageDao;
 import com.cinema.activity.FilmPhotoDetailsActivity;
 import com.cinema.activity.R;
 import com.cinema.entity.FilmPhoto;
-import com.config.XMPPConstant;
 import com.xlistview.XListView;
 
 import java.io.File;
@@ -101,17 +101,24 @@ public class ChatMessageActivityTest extends ChatTestBase {
         return t.getText() instanceof Spanned && ((Spanned) t.getText()).getSpans(0, t.length(), ImageSpan.class).length > 0;
     }
 
+    private StatusBarNotification notificationFrom(String peerId) {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification sb : nm.getActiveNotifications())
+            if (peerId.equals(shadowOf(sb.getNotification().contentIntent).getSavedIntent().getStringExtra("IdentityUserId")))
+                return sb;
+        return null;
+    }
+
     @Test
     public void notificationOpensWindowWithHistoryAndNewMessagesAreAppendedAndRead() throws Exception {
         signedInTalkingToB();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         peerSend(A, message(1, "first " + n, "电影达人"));
-        until(() -> nm.getActiveNotifications().length == 1);
+        until(() -> notificationFrom(B) != null);
 
-        Intent intent = shadowOf(nm.getActiveNotifications()[0].getNotification().contentIntent).getSavedIntent();
+        Intent intent = shadowOf(notificationFrom(B).getNotification().contentIntent).getSavedIntent();
         assertEquals(B + "@chat.example", intent.getData().toString());
         ChatMessageActivity a = open(intent);
-        until(() -> nm.getActiveNotifications().length == 0);
+        until(() -> notificationFrom(B) == null);
         assertNotNull(shown(a, "first " + n));
         assertNotNull(findText(a.findViewById(R.id.navbar_view), "电影达人"));
 
@@ -190,12 +197,12 @@ public class ChatMessageActivityTest extends ChatTestBase {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        MessageInfo voice = message(3, XMPPConstant.MSG_OVERVIEW_DISPLAY_TYPE_AUDIO, "电影达人");
+        MessageInfo voice = message(3, "voice " + n, "电影达人");
         voice.AudioContent = got.AudioContent;
         voice.PlayTime = 2;
         peerSend(A, voice);
-        until(() -> shown(a).stream().anyMatch(m -> m.MsgType == 3 && m.IsSend == 0));
-        MessageInfo in = shown(a).stream().filter(m -> m.MsgType == 3 && m.IsSend == 0).findFirst().get();
+        until(() -> shown(a, "voice " + n) != null);
+        MessageInfo in = shown(a, "voice " + n);
         View container = row(a, in).findViewById(R.id.message_layout_messagecontainer);
         assertArrayEquals(amr, Files.readAllBytes(new File(in.FilePath).toPath()));
         container.performClick();

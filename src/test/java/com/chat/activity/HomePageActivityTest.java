@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +22,9 @@ import com.chat.xmpp.dao.MessageDao;
 import com.cinema.activity.FilmDetailsActivity;
 import com.cinema.activity.R;
 import com.cinema.stub.StubServer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +43,7 @@ public class HomePageActivityTest extends ChatTestBase {
     }
 
     @Test
-    public void peerAvatarOpensHomePageWithFilmsAndFollowToggle() {
+    public void peerAvatarOpensHomePageWithFilmsAndFollowToggle() throws Exception {
         login("13800000001");
         MessageInfo m = message(1, "hello", "电影达人");
         m.FromId = A;
@@ -56,15 +61,16 @@ public class HomePageActivityTest extends ChatTestBase {
         assertEquals(B, intent.getStringExtra("userId"));
 
         HomePageActivity h = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
-        ImageView avatar = (ImageView) h.findViewById(R.id.friend_avatar);
-        Drawable defaultHead = avatar.getDrawable();
         until(() -> h.findViewById(R.id.activity_layout).getVisibility() == View.VISIBLE);
         assertEquals("电影达人", text(h, R.id.friend_nickname));
         com.alibaba.fastjson.JSONObject b = StubServer.db().getJSONArray("users").getJSONObject(1);
         assertEquals(b.getString("LevelName"), text(h, R.id.friend_level));
         assertEquals(b.getString("Signature"), text(h, R.id.friend_signature));
         assertEquals("星光影城", text(h, R.id.friend_cinemaname));
-        until(() -> avatar.getDrawable() != defaultHead);
+        byte[] png = Files.readAllBytes(new File("stubs/img", b.getString("AvatarPath").replaceFirst(".*/", "")).toPath());
+        Bitmap expected = BitmapFactory.decodeByteArray(png, 0, png.length);
+        ImageView avatar = (ImageView) h.findViewById(R.id.friend_avatar);
+        until(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().sameAs(expected));
 
         View films = h.findViewById(R.id.film_imagemenu);
         assertNotNull(films.findViewById(0));

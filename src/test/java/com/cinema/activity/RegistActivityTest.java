@@ -23,16 +23,18 @@ import org.robolectric.shadows.*;
 public class RegistActivityTest extends StubTest {
     static final String NEW = "13600000006";
     private final List<String> chatAccounts = new ArrayList<>();
+    private StubServer.ChatAccounts before;
 
     @Before
     public void seed() {
         StubServer.reset();
+        before = StubServer.chatAccounts;
         StubServer.chatAccounts = (id, pw) -> chatAccounts.add(id + "/" + pw);
     }
 
     @After
     public void restore() {
-        StubServer.chatAccounts = (id, pw) -> { };
+        StubServer.chatAccounts = before;
     }
 
     static RegistActivity fill(String mobile, String nick, String password, String code) {
