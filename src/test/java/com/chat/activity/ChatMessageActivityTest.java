@@ -2,7 +2,6 @@ package com.chat.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,40 +18,56 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.base.BaseApplication;
-import com.chat.ChatTestBase;
+import com.chat.ChatStubTest;
 import com.chat.entity.MessageInfo;
 import com.chat.xmpp.dao.MessageDao;
 import com.cinema.activity.FilmPhotoDetailsActivity;
 import com.cinema.activity.R;
 import com.cinema.entity.FilmPhoto;
-import com.xlistview.XListView;
+import com.utils.FastJsonUtil;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChatMessageActivityTest extends ChatTestBase {
-    private final String n = UUID.randomUUID().toString().substring(0, 8);
+public class ChatMessageActivityTest extends ChatStubTest {
+    private JSONObject me, friend;
+    private XMPPConnection peer;
+    private PacketCollector inbox;
+
+    /** Me signed in to the app and its chat service; the friend on prosody as a plain smack peer. */
+    private void talking() throws Exception {
+        BaseApplication.xxService = null; // a new process: no service of an earlier test's app
+        me = newUser("我");
+        friend = newUser("好友");
+        login(me);
+        service().Login(me.getString("Id"), "123456");
+        until(svc::isAuthenticated);
+        peer = peer(friend);
+        inbox = inbox(peer);
+    }
 
     private ChatMessageActivity open(Intent intent) {
         ChatMessageActivity a = Robolectric.buildActivity(ChatMessageActivity.class, intent).setup().get();
@@ -60,28 +75,18 @@ public class ChatMessageActivityTest extends ChatTestBase {
         return a;
     }
 
-    /** The chat window as FriendsFragment and MessagesFragment open it. */
-    private ChatMessageActivity openWith(String peerId, String alias) {
-        return open(new Intent(app, ChatMessageActivity.class).setData(Uri.parse(peerId + "@chat.example"))
-                .putExtra("IdentityUserId", peerId).putExtra("IdentityUserName", "peer").putExtra("UserNickName", alias)
-                .putExtra("UserAvatarPath", ""));
+    /** The window as FriendsFragment and MessagesFragment open it. */
+    private ChatMessageActivity openWith(String id, String alias) {
+        return open(new Intent(svc, ChatMessageActivity.class).setData(Uri.parse(id + "@chat.example")).putExtra("IdentityUserId", id)
+                .putExtra("IdentityUserName", "peer").putExtra("UserNickName", alias).putExtra("UserAvatarPath", ""));
     }
 
-    private void signedInTalkingToB() throws Exception {
-        login("13800000001");
-        chatLogin(A);
-        connectPeer(B);
-    }
-
-    private static XListView list(Activity a) {
-        return (XListView) a.findViewById(R.id.chat_message_list);
-    }
+    private static ListView list(Activity a) { return (ListView) a.findViewById(R.id.chat_message_list); }
 
     private static List<MessageInfo> shown(Activity a) {
-        List<MessageInfo> out = new ArrayList<>();
         ListAdapter ad = list(a).getAdapter();
-        for (int i = 0; i < ad.getCount(); i++)
-            if (ad.getItem(i) instanceof MessageInfo) out.add((MessageInfo) ad.getItem(i));
+        List<MessageInfo> out = new ArrayList<>();
+        for (int i = 0; i < ad.getCount(); i++) if (ad.getItem(i) instanceof MessageInfo) out.add((MessageInfo) ad.getItem(i));
         return out;
     }
 
@@ -89,83 +94,78 @@ public class ChatMessageActivityTest extends ChatTestBase {
         return shown(a).stream().filter(m -> m.Content != null && m.Content.contains(text)).findFirst().orElse(null);
     }
 
-    /** The bound row view of a shown message (the list scrolled to the end). */
+    /** The row of a shown message, the list scrolled to its end. */
     private static View row(Activity a, MessageInfo m) {
-        XListView l = list(a);
-        l.setSelection(l.getCount() - 1);
-        layout(l);
-        return l.getChildAt(shown(a).indexOf(m) + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
+        list(a).setSelection(list(a).getCount() - 1);
+        return row(list(a), shown(a).indexOf(m));
     }
 
-    private static boolean hasEmoticon(TextView t) {
-        return t.getText() instanceof Spanned && ((Spanned) t.getText()).getSpans(0, t.length(), ImageSpan.class).length > 0;
+    private static boolean emoticon(View row) {
+        CharSequence t = ((TextView) row.findViewById(R.id.message_etv_msgtext)).getText();
+        return t instanceof Spanned && ((Spanned) t).getSpans(0, t.length(), ImageSpan.class).length > 0;
     }
 
-    private StatusBarNotification notificationFrom(String peerId) {
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (StatusBarNotification sb : nm.getActiveNotifications())
-            if (peerId.equals(shadowOf(sb.getNotification().contentIntent).getSavedIntent().getStringExtra("IdentityUserId")))
-                return sb;
-        return null;
+    private StatusBarNotification[] notes() {
+        return ((NotificationManager) svc.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
     }
 
     @Test
-    public void notificationOpensWindowWithHistoryAndNewMessagesAreAppendedAndRead() throws Exception {
-        signedInTalkingToB();
-        peerSend(A, message(1, "first " + n, "电影达人"));
-        until(() -> notificationFrom(B) != null);
-
-        Intent intent = shadowOf(notificationFrom(B).getNotification().contentIntent).getSavedIntent();
-        assertEquals(B + "@chat.example", intent.getData().toString());
+    public void notificationOpensTheWindowWhichShowsHistoryAppendsNewMessagesAndMarksThemRead() throws Exception {
+        talking();
+        send(peer, friend, me, 1, "first");
+        until(() -> notes().length == 1);
+        Intent intent = shadowOf(notes()[0].getNotification().contentIntent).getSavedIntent();
+        assertEquals(friend.getString("Id") + "@chat.example", intent.getData().toString());
         ChatMessageActivity a = open(intent);
-        until(() -> notificationFrom(B) == null);
-        assertNotNull(shown(a, "first " + n));
-        assertNotNull(findText(a.findViewById(R.id.navbar_view), "电影达人"));
+        until(() -> notes().length == 0);
+        assertEquals("first", shown(a).get(0).Content);
+        assertEquals("好友", ((TextView) ((ViewGroup) a.findViewById(R.id.navbar_view)).getChildAt(1)).getText().toString());
 
-        peerSend(A, message(1, "second " + n, "电影达人"));
-        until(() -> shown(a, "second " + n) != null);
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals(0, new MessageDao(app).getMessageUnReaded(A, B));
+        send(peer, friend, me, 1, "second");
+        until(() -> shown(a, "second") != null);
+        row(a, shown(a, "second"));
+        idle(500);
+        assertEquals(0, new MessageDao(svc).getMessageUnReaded(me.getString("Id"), friend.getString("Id")));
     }
 
     @Test
-    public void textWithEmoticonsTravelsAndShowsAsImagesOnBothSides() throws Exception {
-        signedInTalkingToB();
-        ChatMessageActivity a = openWith(B, "电影达人");
+    public void textWithEmoticonsIsSentAndShownAsImagesOnBothSides() throws Exception {
+        talking();
+        ChatMessageActivity a = openWith(friend.getString("Id"), "好友");
         a.findViewById(R.id.chat_btn_emoticon).performClick();
         GridView grid = (GridView) a.findViewById(R.id.chat_emoticons);
         assertEquals(View.VISIBLE, grid.getVisibility());
         grid.performItemClick(null, 0, 0);
-        ((TextView) a.findViewById(R.id.chat_input)).append(" hi " + n);
+        ((TextView) a.findViewById(R.id.chat_input)).append(" hi");
         a.findViewById(R.id.chat_btn_send).performClick();
 
-        MessageInfo got = awaitPeer(m -> m.Content != null && m.Content.contains(n));
-        assertEquals(BaseApplication.mEmoticons.get(0) + " hi " + n, got.Content);
+        MessageInfo got = body(inbox);
+        assertEquals(BaseApplication.mEmoticons.get(0) + " hi", got.Content);
         assertEquals(1, got.MsgType);
-        assertTrue(hasEmoticon(findText(row(a, shown(a, n)), n)));
-
-        peerSend(A, message(1, "[zemo2] back " + n, "电影达人"));
-        until(() -> shown(a, "back " + n) != null);
-        assertTrue(hasEmoticon(findText(row(a, shown(a, "back " + n)), "back " + n)));
+        assertTrue(emoticon(row(a, shown(a, " hi"))));
+        send(peer, friend, me, 1, "[zemo2] back");
+        until(() -> shown(a, "back") != null);
+        assertTrue(emoticon(row(a, shown(a, "back"))));
     }
 
     @SuppressWarnings("unchecked")
     @Test
     public void albumImageIsUploadedSentAndOpensThePhotoPager() throws Exception {
-        signedInTalkingToB();
-        ChatMessageActivity a = openWith(B, "电影达人");
+        talking();
+        ChatMessageActivity a = openWith(friend.getString("Id"), "好友");
         a.findViewById(R.id.chat_btn_image).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File img = new File("stubs/img/avatar0.png").getAbsoluteFile();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
 
-        MessageInfo got = awaitPeer(m -> m.MsgType == 2);
+        MessageInfo sent = shown(a).get(shown(a).size() - 1);
+        until(() -> sent.LoadStatus == 2 && sent.DeliveryStatus == 2);
+        MessageInfo got = body(inbox);
+        assertEquals(2, got.MsgType);
         try (InputStream in = new URL(got.FileUrl).openStream()) {
             assertArrayEquals(Files.readAllBytes(img.toPath()), in.readAllBytes());
         }
-        MessageInfo sent = shown(a).get(shown(a).size() - 1);
-        until(() -> sent.LoadStatus == 2 && sent.DeliveryStatus == 2);
         row(a, sent).findViewById(R.id.message_iv_msgimage).performClick();
         Intent pager = shadowOf(a).getNextStartedActivity();
         assertEquals(FilmPhotoDetailsActivity.class.getName(), pager.getComponent().getClassName());
@@ -173,65 +173,66 @@ public class ChatMessageActivityTest extends ChatTestBase {
     }
 
     @Test
-    public void voiceIsRecordedSentInBase64AndPlayedByTheReceiverOnTap() throws Exception {
-        signedInTalkingToB();
-        ChatMessageActivity a = openWith(B, "电影达人");
+    public void voiceIsRecordedSentInBase64AndPlayedByTheReceiverFromATap() throws Exception {
+        talking();
+        ChatMessageActivity a = openWith(friend.getString("Id"), "好友");
         a.findViewById(R.id.chat_btn_voice).performClick();
         View record = a.findViewById(R.id.chat_btn_record);
         assertEquals(View.VISIBLE, record.getVisibility());
-        byte[] amr = ("#!AMR\n" + n).getBytes();
-
-        touch(record, MotionEvent.ACTION_DOWN); // too short: nothing is sent
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        byte[] amr = "#!AMR\n".getBytes();
+        touch(record, MotionEvent.ACTION_DOWN);
         touch(record, MotionEvent.ACTION_UP);
         assertEquals(a.getString(R.string.chat_record_too_short), ShadowToast.getTextOfLatestToast());
 
         touch(record, MotionEvent.ACTION_DOWN);
-        Files.write(new File((String) field(a, "recordPath")).toPath(), amr);
+        Field path = ChatMessageActivity.class.getDeclaredField("recordPath");
+        path.setAccessible(true);
+        Files.write(new File((String) path.get(a)).toPath(), amr); // Robolectric's recorder writes nothing
         Thread.sleep(700); // the window times the recording by the wall clock
         touch(record, MotionEvent.ACTION_UP);
-        MessageInfo got = awaitPeer(m -> m.MsgType == 3);
+        MessageInfo got = body(inbox);
+        assertEquals(3, got.MsgType);
         assertTrue(got.PlayTime >= 1);
         assertArrayEquals(amr, Base64.getMimeDecoder().decode(got.AudioContent));
 
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        MessageInfo voice = message(3, "voice " + n, "电影达人");
-        voice.AudioContent = got.AudioContent;
-        voice.PlayTime = 2;
-        peerSend(A, voice);
-        until(() -> shown(a, "voice " + n) != null);
-        MessageInfo in = shown(a, "voice " + n);
+        got.Content = "voice";
+        Message back = new Message(me.getString("Id") + "@chat.example", Message.Type.chat);
+        back.setBody(FastJsonUtil.toJSONString(got));
+        peer.sendPacket(back);
+        until(() -> shown(a, "voice") != null);
+        MessageInfo in = shown(a, "voice");
         View container = row(a, in).findViewById(R.id.message_layout_messagecontainer);
         assertArrayEquals(amr, Files.readAllBytes(new File(in.FilePath).toPath()));
         container.performClick();
         assertTrue(players.get(players.size() - 1).isPlaying());
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        idle(100);
         assertTrue(((AnimationDrawable) container.findViewById(R.id.message_iv_msgvoice).getBackground()).isRunning());
     }
 
     @Test
-    public void historyPagesComeOldestFirstAndPullLoadsOlderPages() {
-        login("13800000001");
-        MessageDao dao = new MessageDao(app);
+    public void historyComesInPagesOfTenOldestFirstAndPullingLoadsOlderOnes() throws Exception {
+        me = newUser("我");
+        login(me);
+        service();
+        MessageDao dao = new MessageDao(svc);
         for (int i = 0; i < 25; i++) {
-            MessageInfo m = message(1, "m" + i, "Lucy");
-            m.FromId = A;
-            m.ToId = C;
+            MessageInfo m = new MessageInfo();
+            m.FromId = me.getString("Id");
+            m.ToId = "peer";
+            m.MsgType = 1;
+            m.Content = "m" + i;
             m.IsSend = i % 2;
-            m.DeliveryStatus = 2;
-            m.CreateTime = 1000L * i;
+            m.DeliveryStatus = m.LoadStatus = 2;
             dao.addMessage(m);
         }
-        ChatMessageActivity a = openWith(C, "Lucy");
-        assertEquals(texts(15), contents(a));
-        pull(list(a));
-        assertEquals(texts(5), contents(a));
-        pull(list(a));
-        assertEquals(texts(0), contents(a));
-        pull(list(a));
-        assertEquals(texts(0), contents(a));
+        ChatMessageActivity a = openWith("peer", "Lucy");
+        for (int from : new int[]{15, 5, 0, 0}) {
+            assertEquals(texts(from), shown(a).stream().map(m -> m.Content).collect(Collectors.toList()));
+            pull(list(a));
+        }
     }
 
     private static List<String> texts(int from) {
@@ -240,33 +241,19 @@ public class ChatMessageActivityTest extends ChatTestBase {
         return out;
     }
 
-    private static List<String> contents(Activity a) {
-        List<String> out = new ArrayList<>();
-        for (MessageInfo m : shown(a)) out.add(m.Content);
-        return out;
-    }
-
     /** The user drags the list down from its top and lets go. */
-    private static void pull(XListView l) {
+    private static void pull(ListView l) {
         layout(l);
         l.setSelection(0);
         layout(l);
         long t = SystemClock.uptimeMillis();
-        l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 760; y += 50)
-            l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 760, 0));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        for (int y = 10; y <= 810; y += 50)
+            l.onTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : y < 810 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, y, 0));
+        idle(500);
     }
 
     private static void touch(View v, int action) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

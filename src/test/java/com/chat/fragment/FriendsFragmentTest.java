@@ -2,104 +2,109 @@ package com.chat.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
-import com.chat.ChatTestBase;
+import com.alibaba.fastjson.JSONObject;
+import com.chat.ChatStubTest;
 import com.chat.activity.ChatMessageActivity;
-import com.cinema.model.UserFriendModel;
 import com.cinema.activity.MainActivity;
 import com.cinema.activity.R;
-import com.cinema.stub.StubServer;
-import com.xlistview.XListView;
+import com.cinema.model.UserFriendModel;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class FriendsFragmentTest extends ChatTestBase {
+public class FriendsFragmentTest extends ChatStubTest {
+    private JSONObject me, zoe;
 
-    private static XListView list(MainActivity m) {
-        return (XListView) m.findViewById(R.id.contact_letter_swipelistview);
-    }
+    private static ListView list(MainActivity m) { return (ListView) m.findViewById(R.id.contact_letter_swipelistview); }
 
-    /** The list position of the friend with this id, -1 when not listed. */
-    private static int position(MainActivity m, String id) {
+    /** The row position of the user in the friend list, -1 when not listed. */
+    private static int position(MainActivity m, JSONObject u) {
         ListAdapter ad = list(m).getAdapter();
         for (int i = 0; i < ad.getCount(); i++)
-            if (ad.getItem(i) instanceof UserFriendModel && id.equals(String.valueOf(((UserFriendModel) ad.getItem(i)).Id))) return i;
+            if (ad.getItem(i) instanceof UserFriendModel && u.getString("Id").equals(String.valueOf(((UserFriendModel) ad.getItem(i)).Id)))
+                return i - list(m).getHeaderViewsCount();
         return -1;
     }
 
-    private static View row(MainActivity m, int pos) {
-        layout(list(m));
-        return list(m).getChildAt(pos - list(m).getFirstVisiblePosition());
+    /** The user's row as the window lays the list out (a list laid out at another size would be laid out again, closing an open row). */
+    private static ViewGroup row(MainActivity m, JSONObject u) {
+        idle(100);
+        return (ViewGroup) list(m).getChildAt(position(m, u) + list(m).getHeaderViewsCount() - list(m).getFirstVisiblePosition());
     }
 
-    /** Swipes the row open and taps menu entry index (0 remark, 1 delete). */
-    private static void swipeMenu(MainActivity m, String id, int index) {
-        ViewGroup row = (ViewGroup) row(m, position(m, id));
-        ((ViewGroup) row.getChildAt(1)).getChildAt(index).performClick();
+    private static String name(MainActivity m, JSONObject u) { return text(row(m, u), R.id.contactitem_nick); }
+
+    /** Swipes the user's row to the left and taps the menu entry (0 remark, 1 delete). */
+    private static void swipeAndTap(MainActivity m, JSONObject u, int entry) {
+        ViewGroup row = row(m, u);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list(m).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
+        for (int x = row.getWidth() - 30; x >= 10; x -= 20) list(m).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        list(m).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+        idle(300);
+        assertTrue("row did not open", row.getScrollX() > 0);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(entry).performClick();
     }
 
-    private void clickDialogButton(int text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        findText(d.getWindow().getDecorView(), app.getString(text)).performClick();
-    }
-
-    private MainActivity friendsOfA() {
-        login("13800000001");
-        MainActivity m = openChatPane(0);
-        until(() -> position(m, B) > 0);
+    /** Me and my friend Zoe; MainActivity on the chat tab's friends pane, signed in to the chat service. */
+    private MainActivity friends() throws Exception {
+        me = newUser("我");
+        zoe = newUser("Zoe");
+        me.getJSONArray("Friends").add(zoe.getString("Id"));
+        zoe.getJSONArray("Friends").add(me.getString("Id"));
+        login(me);
+        MainActivity m = startMain();
+        chatTab(m);
+        ((ViewGroup) ((ViewGroup) m.findViewById(R.id.top_indicator)).getChildAt(0)).getChildAt(0).performClick();
+        until(svc::isAuthenticated);
+        until(() -> position(m, zoe) >= 0);
         return m;
     }
 
     @Test
-    public void friendsAreListedUnderLettersOpenTheChatAndCanBeDeleted() {
-        MainActivity m = friendsOfA();
-        ListAdapter ad = list(m).getAdapter();
-        UserFriendModel header = (UserFriendModel) ad.getItem(position(m, B) - 1);
-        assertEquals(true, header.IsLetter);
-        assertNotNull(findText(row(m, position(m, B)), "电影达人"));
+    public void friendsAreListedUnderLettersARemarkRenamesThemAndATapOpensTheChat() throws Exception {
+        MainActivity m = friends();
+        assertTrue(((UserFriendModel) list(m).getItemAtPosition(position(m, zoe) + list(m).getHeaderViewsCount() - 1)).IsLetter);
+        assertEquals("Zoe", name(m, zoe));
+        swipeAndTap(m, zoe, 0);
+        EditText input = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText);
+        assertEquals("Zoe", input.getText().toString());
+        input.setText("老同学");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_positive).performClick();
+        until(() -> position(m, zoe) >= 0 && name(m, zoe).equals("老同学"));
 
-        int pos = position(m, B);
-        list(m).performItemClick(row(m, pos), pos, list(m).getItemIdAtPosition(pos));
+        int pos = position(m, zoe) + list(m).getHeaderViewsCount();
+        list(m).performItemClick(row(m, zoe), pos, list(m).getItemIdAtPosition(pos));
         Intent chat = shadowOf(m).getNextStartedActivity();
         assertEquals(ChatMessageActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(B + "@chat.example", chat.getData().toString());
-        assertEquals(B, chat.getStringExtra("IdentityUserId"));
-        assertEquals("13800000002", chat.getStringExtra("IdentityUserName"));
-        assertEquals("电影达人", chat.getStringExtra("UserNickName"));
-        assertNotNull(chat.getStringExtra("UserAvatarPath"));
-
-        swipeMenu(m, B, 1);
-        clickDialogButton(android.R.string.no);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        swipeMenu(m, B, 1);
-        clickDialogButton(android.R.string.yes);
-        until(() -> position(m, B) < 0);
-        assertFalse(StubServer.db().getJSONArray("users").getJSONObject(1).getJSONArray("Friends").contains(A));
+        assertEquals(zoe.getString("Id") + "@chat.example", chat.getData().toString());
+        assertEquals(zoe.getString("Id"), chat.getStringExtra("IdentityUserId"));
+        assertEquals(zoe.getString("UserName"), chat.getStringExtra("IdentityUserName"));
+        assertEquals("老同学", chat.getStringExtra("UserNickName"));
+        assertEquals(zoe.getString("AvatarPath"), chat.getStringExtra("UserAvatarPath"));
     }
 
     @Test
-    public void aRemarkRenamesTheFriendInTheList() {
-        MainActivity m = friendsOfA();
-        swipeMenu(m, B, 0);
-        EditText input = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText);
-        assertEquals("电影达人", input.getText().toString());
-        input.setText("老王");
-        clickDialogButton(android.R.string.ok);
-        until(() -> position(m, B) > 0 && findText(row(m, position(m, B)), "老王") != null);
-        assertNull(findText(row(m, position(m, B)), "电影达人"));
+    public void deletingAFriendAsksFirst() throws Exception {
+        MainActivity m = friends();
+        swipeAndTap(m, zoe, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_negative).performClick();
+        assertTrue(position(m, zoe) >= 0);
+        swipeAndTap(m, zoe, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_positive).performClick();
+        until(() -> position(m, zoe) < 0);
+        assertFalse(zoe.getJSONArray("Friends").contains(me.getString("Id")));
     }
 }

@@ -8,11 +8,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.chat.ChatTestBase;
+import com.chat.ChatStubTest;
 import com.cinema.activity.MainActivity;
 import com.cinema.activity.R;
 import com.cinema.model.UserFriendModel;
@@ -22,20 +23,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SearchFragmentTest extends ChatTestBase {
+public class SearchFragmentTest extends ChatStubTest {
 
-    /** The phone book: the contacts provider's phone rows (name, number). */
+    /** The phone book: rows {name, number} of the contacts provider. */
     public static class PhoneBook extends ContentProvider {
-        static String[][] rows = {};
-
-        @Override
-        public boolean onCreate() { return true; }
+        static String[][] rows;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -44,24 +39,21 @@ public class SearchFragmentTest extends ChatTestBase {
             return c;
         }
 
-        @Override
-        public String getType(Uri uri) { return null; }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private MainActivity searchAsA(String[]... phoneBook) {
+    /** The seed user 13800000001 (two paid orders, one film shared with 电影达人) on the chat tab's search pane. */
+    private MainActivity search(String[]... phoneBook) {
         PhoneBook.rows = phoneBook;
         Robolectric.setupContentProvider(PhoneBook.class, Phone.CONTENT_URI.getAuthority());
-        login("13800000001");
-        MainActivity m = openChatPane(2);
+        login(StubServer.db().getJSONArray("users").getJSONObject(0));
+        MainActivity m = startMain();
+        chatTab(m);
+        ((ViewGroup) ((ViewGroup) m.findViewById(R.id.top_indicator)).getChildAt(0)).getChildAt(2).performClick();
         layout(m.getWindow().getDecorView());
         until(() -> m.findViewById(R.id.search_contact_list) != null);
         return m;
@@ -75,39 +67,37 @@ public class SearchFragmentTest extends ChatTestBase {
         return out;
     }
 
-    private static void search(MainActivity m, String key) {
+    private static void find(MainActivity m, String key) {
         ((EditText) m.findViewById(R.id.search_key)).setText(key);
         m.findViewById(R.id.btn_search).performClick();
     }
 
     @Test
     public void filmFansTelOrNickAndPhoneBookSearches() {
-        MainActivity m = searchAsA(new String[]{"Lucy", "13900000003"}, new String[]{"Nobody", "13700000000"});
-        // users who watched my recent films: the latest film first, then the one tapped in the strip
+        MainActivity m = search(new String[]{"Lucy", "13900000003"}, new String[]{"Nobody", "13700000000"});
         until(() -> users(m, R.id.search_filmfans_list).equals(List.of("电影达人")));
         m.findViewById(R.id.film_filmfans_imagemenu).findViewById(1).performClick();
         until(() -> users(m, R.id.search_filmfans_list).isEmpty());
         m.findViewById(R.id.film_filmfans_imagemenu).findViewById(0).performClick();
         until(() -> users(m, R.id.search_filmfans_list).equals(List.of("电影达人")));
 
-        search(m, "luc");
+        find(m, "luc");
         until(() -> users(m, R.id.search_roster_list).equals(List.of("Lucy")));
-        search(m, "13800000002");
+        find(m, "13800000002");
         until(() -> users(m, R.id.search_roster_list).equals(List.of("电影达人")));
-
         until(() -> users(m, R.id.search_contact_list).equals(List.of("Lucy")));
 
         StubServer.expireSessions(null);
-        search(m, "Lucy");
+        find(m, "Lucy");
         until(() -> m.getString(R.string.login_not).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(), users(m, R.id.search_roster_list));
     }
 
     @Test
     public void phoneNumbersWithPlus86AndDashesStillMatch() {
-        MainActivity m = searchAsA(new String[]{"Lucy", "+86 139-0000-0003"});
+        MainActivity m = search(new String[]{"Lucy", "+86 139-0000-0003"});
         until(() -> users(m, R.id.search_contact_list).equals(List.of("Lucy")));
-        search(m, "+86-139-0000-0003");
+        find(m, "+86-139-0000-0003");
         until(() -> users(m, R.id.search_roster_list).equals(List.of("Lucy")));
     }
 }
