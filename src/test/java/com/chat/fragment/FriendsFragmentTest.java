@@ -19,6 +19,7 @@ import com.chat.activity.ChatMessageActivity;
 import com.cinema.activity.MainActivity;
 import com.cinema.activity.R;
 import com.cinema.model.UserFriendModel;
+import com.cinema.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,10 +75,16 @@ public class FriendsFragmentTest extends ChatStubTest {
     }
 
     @Test
-    public void friendsAreListedUnderLettersARemarkRenamesThemAndATapOpensTheChat() throws Exception {
+    public void friendsAreListedUnderLettersRefreshedByPullRenamedByARemarkAndOpenTheChat() throws Exception {
         MainActivity m = friends();
         assertTrue(((UserFriendModel) list(m).getItemAtPosition(position(m, zoe) + list(m).getHeaderViewsCount() - 1)).IsLetter);
         assertEquals("Zoe", name(m, zoe));
+        JSONObject lucy = StubServer.db().getJSONArray("users").getJSONObject(2); // befriended elsewhere: a pull shows her
+        me.getJSONArray("Friends").add(lucy.getString("Id"));
+        long t = SystemClock.uptimeMillis();
+        for (int y = 10; y <= 810; y += 50)
+            list(m).onTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : y < 810 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, y, 0));
+        until(() -> position(m, lucy) >= 0 && position(m, lucy) < position(m, zoe));
         swipeAndTap(m, zoe, 0);
         EditText input = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText);
         assertEquals("Zoe", input.getText().toString());
