@@ -38,6 +38,16 @@ public class MessagesFragmentTest extends ChatStubTest {
         return (ListView) act.getSupportFragmentManager().findFragmentById(R.id.fragment_message).getView().findViewById(R.id.chat_recent_listview);
     }
 
+    /** The list once it shows that many conversations (the table's observer reloads it 100 ms after a change). */
+    private static ListView sessions(MainActivity act, int rows) {
+        ListView list = sessions(act);
+        until(() -> {
+            idle(100);
+            return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
+        });
+        return list;
+    }
+
     private static MessageInfo info(String from, String to, String alias, int type, String content, long time) {
         MessageInfo m = new MessageInfo();
         m.FromId = from;
@@ -67,8 +77,7 @@ public class MessagesFragmentTest extends ChatStubTest {
                 .filter(i -> "com.android.qq.newmsg".equals(i.getAction())).findFirst().get();
         assertEquals("一起看电影吗", ((MessageInfo) sent.getBundleExtra("msg").getSerializable("msg")).Content);
 
-        idle(200);
-        View row = row(sessions(act), 0);
+        View row = row(sessions(act, 1), 0);
         assertEquals("小乙", text(row, R.id.tv_recent_name));
         assertEquals("一起看电影吗", text(row, R.id.tv_recent_msg));
         assertEquals("1", text(row, R.id.tv_recent_unread));
@@ -85,8 +94,7 @@ public class MessagesFragmentTest extends ChatStubTest {
         long now = System.currentTimeMillis();
         dao.updateSession(info(id, "peer-b", "小乙", 1, "你好", now - 60000));
         dao.updateSession(info(id, "peer-c请求添加你为好友", "小丙请求添加你为好友", 4, "请求添加你为好友", now));
-        idle(200);
-        ListView list = sessions(act);
+        ListView list = sessions(act, 2);
         String delete = act.getString(R.string.delete), agree = act.getString(R.string.agree);
         assertEquals("小丙请求添加你为好友", text(row(list, 0), R.id.tv_recent_name));
         assertEquals("小乙", text(row(list, 1), R.id.tv_recent_name));
@@ -123,8 +131,7 @@ public class MessagesFragmentTest extends ChatStubTest {
         send(pa, a, b, 4, act.getString(R.string.addFriend_Tip));
         SessionDao dao = new SessionDao(act);
         until(() -> dao.findSessions(b.getString("Id")).size() == 1);
-        idle(200);
-        ListView list = sessions(act);
+        ListView list = sessions(act, 1);
         assertEquals("小甲请求添加你为好友", text(row(list, 0), R.id.tv_recent_name));
 
         swipeAndTap(list, 0, act.getString(R.string.agree));
