@@ -50,6 +50,7 @@ public class PayActivityTest extends TicketSteps {
     static void useCoupon(PayActivity a, String couponId, int kind, float price) {
         a.findViewById(R.id.button_discount).performClick();
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        next(a, PersonCouponSelectActivity.class); // the same start in the plain queue, so later waits see only new ones
         shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("couponId", couponId)
                 .putExtra("couponName", couponId).putExtra("couponKindType", kind).putExtra("price", price));
     }
