@@ -38,10 +38,6 @@ public class SwitchButton extends View {
 		invalidate();
 	}
 
-	public boolean getStatus() {
-		return status;
-	}
-
 	public void setOnSwitchChangedListener(OnSwitchChangedListener listener) {
 		this.onSwitchChangedListener = listener;
 	}

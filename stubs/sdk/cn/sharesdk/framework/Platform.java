@@ -10,7 +10,6 @@ public abstract class Platform {
 
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
-    private boolean ssoDisabled;
 
     public abstract String getName();
 
@@ -34,7 +33,6 @@ public abstract class Platform {
     }
 
     public void SSOSetting(boolean disabled) {
-        ssoDisabled = disabled;
     }
 
     public void showUser(String account) {

@@ -127,7 +127,7 @@ final class FilmApi {
         JSONObject u = db.getJSONObject("update");
         boolean newer = compare(u.getString("VersionNumber"), v) > 0;
         return ok("Data", o("IsUpdated", newer, "IsForced", newer && compare(v, u.getString("MinVersion")) < 0,
-                "VersionNumber", u.get("VersionNumber"), "VersionUrl", u.get("VersionUrl"), "VersionType", 2, "Description", u.get("Description")));
+                "VersionNumber", u.get("VersionNumber"), "VersionUrl", u.get("VersionUrl"), "Description", u.get("Description")));
     }
 
     static int compare(String a, String b) {

@@ -72,7 +72,7 @@ final class MallApi {
 
     static JSONObject good(JSONObject g) {
         return o("Id", g.get("Id"), "Name", g.get("Name"), "ImagePath", g.get("ImagePath"), "Price", g.get("Price"), "Amount", g.get("Amount"),
-                "TimeLong", g.get("TimeLong"), "Expired", g.getLongValue("ExpireTime") < now(), "Type", 0);
+                "TimeLong", g.get("TimeLong"), "Expired", g.getLongValue("ExpireTime") < now());
     }
 
     static JSONObject coupon(JSONObject c) {

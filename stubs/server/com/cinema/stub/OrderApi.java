@@ -221,14 +221,6 @@ final class OrderApi {
         return ok("Message", "支付成功");
     }
 
-    static boolean notifyPaid(String orderId) {
-        JSONObject o = byId("orders", orderId);
-        if (o == null || o.getIntValue("Status") != 1 || !o.containsKey("Pending")) return false;
-        JSONObject p = o.getJSONObject("Pending");
-        settle(o, byId("coupons", p.getString("CouponId")), p.getDoubleValue("Money"), p.getDoubleValue("Total"),
-                p.getString("Way").startsWith("Ali") ? "支付宝支付" : "微信支付");
-        return true;
-    }
 
     static Object couponsForOrder(Req r) {
         if (r.user == null) return fail("请先登录");

@@ -102,7 +102,6 @@ final class SocialApi {
             String nick = u.getString("NickName");
             j.put("Remarks", remarks.getString(u.getString("Id")));
             j.put("IsFollowed", arr(r.user, "Follows").contains(u.getString("Id")));
-            j.put("IsAddVerify", false);
             j.put("Indexing", !nick.isEmpty() && Character.isLetter(nick.charAt(0)) && nick.charAt(0) < 128 ? nick.substring(0, 1).toUpperCase() : " ");
             out.add(j);
         }

@@ -6,12 +6,10 @@ package com.app.results;
  */
 public class OrderAliMobilePayResult {
     private String resultStatus;
-    private String memo;
     private String result;
 
     public OrderAliMobilePayResult(String rawResult) {
         resultStatus = getValue(rawResult, "resultStatus");
-        memo = getValue(rawResult, "memo");
         result = getValue(rawResult, "result");
     }
 
@@ -34,10 +32,6 @@ public class OrderAliMobilePayResult {
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 
     public String getResult() {

@@ -113,8 +113,8 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Service and identity are read again on every resume, so sends use whatever the host and
-		// UserService return at that time.
+		// Identity is read again on every resume; sendAddMessage asks the host for the service at
+		// send time.
 		this.mXxService=mFragmentCallBack.getService();
 		userIdentity = UserService.getUserIdentity(context);
 

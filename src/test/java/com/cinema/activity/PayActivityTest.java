@@ -20,6 +20,7 @@ import com.xlistview.XListView;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest extends TicketSteps {
+
+    @After
+    public void unpaid() {
+        PayTask.setNextPayPaid(false);
+        WXAPIFactory.setNextPayPaid(false);
+    }
 
     /** Logs in, orders seats of tomorrow's first 2号厅 show (50 each) and opens checkout. */
     static PayActivity checkout(String seatCodes) {

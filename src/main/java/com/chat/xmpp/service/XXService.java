@@ -34,7 +34,6 @@ import java.util.Set;
  * XMPP聊天服务: 登录, 连接状态回调, 发送消息(未连接时存入离线队列, 登录后补发), 新消息通知
  */
 public class XXService extends BaseService {
-	private static final String TAG = "XXService";
 	public static final String XMPP_DOMAIN = "chat.example";
 	public static final int DISCONNECTED = -1;
 	public static final int CONNECTED = 0;

@@ -44,21 +44,8 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public NumericWheelAdapter getViewAdapter() {
-        return adapter;
-    }
-
-    public void setVisibleItems(int count) {
-        visibleItems = count;
-        requestLayout();
-    }
-
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
     }
 
     public int getCurrentItem() {
