@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.base.BaseApplication;
+import com.cinema.services.UserService;
 import com.evnodor.RequestResult;
 
 import java.io.ByteArrayOutputStream;
@@ -12,25 +14,20 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
-import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * HTTP client of the app: form POST, multipart upload, JSON POST and GET downloads, all sharing
- * one cookie store for the process so that the server keeps knowing the logged-in user.
+ * HTTP client of the app: form POST, multipart upload, JSON POST and GET downloads, each carrying
+ * the stored login (UserService.getUserIdentity) so that the server knows the user across restarts.
  */
 public class NetUtil {
 	private static final int TIMEOUT = 15000;
 	private static final String UTF8 = "UTF-8";
-	private static final CookieManager COOKIES = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
 
 	/**
 	 * 0 无网络，1 WIFI，2 其他网络
@@ -84,7 +81,6 @@ public class NetUtil {
 		try {
 			conn = open(url);
 			int status = conn.getResponseCode();
-			saveCookies(conn);
 			if (status != HttpURLConnection.HTTP_OK)
 				return false;
 			copy(conn.getInputStream(), out);
@@ -119,7 +115,6 @@ public class NetUtil {
 			out.write(body);
 			out.close();
 			int status = conn.getResponseCode();
-			saveCookies(conn);
 			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
 			ByteArrayOutputStream content = new ByteArrayOutputStream();
 			if (in != null)
@@ -141,21 +136,17 @@ public class NetUtil {
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		conn.setUseCaches(false);
-		// The app's host names all front one backend, so every stored cookie goes back on every call
-		// (the newest one of a name wins).
-		Map<String, String> cookies = new LinkedHashMap<String, String>();
-		for (HttpCookie cookie : COOKIES.getCookieStore().getCookies())
-			cookies.put(cookie.getName(), cookie.getValue());
-		StringBuilder header = new StringBuilder();
-		for (Map.Entry<String, String> cookie : cookies.entrySet())
-			header.append(header.length() > 0 ? "; " : "").append(cookie.getKey()).append('=').append(cookie.getValue());
-		if (header.length() > 0)
-			conn.setRequestProperty("Cookie", header.toString());
+		// The stored login tells the server who calls: it outlives the process, and a logout or an
+		// expiry, which clear it, ends it.
+		BaseApplication app = BaseApplication.getApplication();
+		if (UserService.validateLogined(app)) {
+			UserService.UserIdentity identity = UserService.getUserIdentity(app);
+			conn.setRequestProperty("UserId", identity.UserId);
+			conn.setRequestProperty("Token", identity.Token);
+			conn.setRequestProperty("Content", identity.Content);
+			conn.setRequestProperty("Sign", identity.Sign);
+		}
 		return conn;
-	}
-
-	private static void saveCookies(HttpURLConnection conn) throws Exception {
-		COOKIES.put(conn.getURL().toURI(), conn.getHeaderFields());
 	}
 
 	private static byte[] formBody(Map<String, ?> params) throws IOException {

@@ -110,9 +110,9 @@ public class DatePickerWheel extends LinearLayout implements
 	 */
 	private void updateDays() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
-				+ wheelViewYear.getCurrentItem());
-		calendar.set(Calendar.MONTH, wheelViewMonth.getCurrentItem());
+		// The first of the chosen month, so that today's day cannot roll it over.
+		calendar.set(nowYear - 100 + wheelViewYear.getCurrentItem(),
+				wheelViewMonth.getCurrentItem(), 1);
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		dayAdapter = new DateNumericAdapter(context, 1, maxDays,
 				calendar.get(Calendar.DAY_OF_MONTH) - 1);

@@ -1,8 +1,12 @@
 package com.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.cinema.services.UserService;
 import com.evnodor.RequestResult;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,12 +25,16 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+@RunWith(RobolectricTestRunner.class)
 public class NetUtilTest {
 	private HttpServer server;
 	private String base;
 	private final List<String> bodies = new ArrayList<>();
-	private final List<String> cookies = new ArrayList<>();
+	private final List<String[]> identities = new ArrayList<>();
 
 	@Before
 	public void start() throws Exception {
@@ -37,10 +45,11 @@ public class NetUtilTest {
 				in = is.readAllBytes();
 			}
 			bodies.add(new String(in, StandardCharsets.UTF_8));
-			cookies.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+			String[] identity = new String[4];
+			for (int i = 0; i < 4; i++)
+				identity[i] = exchange.getRequestHeaders().getFirst(new String[] { "UserId", "Token", "Content", "Sign" }[i]);
+			identities.add(identity);
 			String path = exchange.getRequestURI().getPath();
-			if (path.equals("/login"))
-				exchange.getResponseHeaders().add("Set-Cookie", "sid=abc123; Path=/");
 			int status = path.equals("/missing") ? 404 : 200;
 			byte[] out = ("{\"path\":\"" + path + "\"}").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(status, out.length);
@@ -76,12 +85,23 @@ public class NetUtilTest {
 	}
 
 	@Test
-	public void sessionCookieGoesBackOnLaterCallsToAnyHostName() throws Exception {
-		NetUtil.formPost(base + "/login", new HashMap<String, Object>());
+	public void theStoredLoginGoesWithEachCallUntilItIsCleared() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceUtils.setPrefString(app, "IdentityUserId", "u1");
+		PreferenceUtils.setPrefString(app, "IdentityLoginToken", "t1");
+		PreferenceUtils.setPrefString(app, "IdentitySecurityKey", "k1");
 		NetUtil.formPost(base + "/validate", null);
 		NetUtil.doPost(base.replace("127.0.0.1", "localhost") + "/other", "[\"13800000000\"]");
-		assertEquals("sid=abc123", cookies.get(1));
-		assertEquals("sid=abc123", cookies.get(2));
+		for (String[] identity : identities) {
+			assertEquals("u1", identity[0]);
+			assertEquals("t1", identity[1]);
+			assertEquals(MD5Util.MD5(identity[2] + "k1"), identity[3]);
+		}
+		assertNotEquals(identities.get(0)[2], identities.get(1)[2]);
+		UserService.removeUserIdentity();
+		NetUtil.formPost(base + "/validate", null);
+		assertEquals(null, identities.get(2)[0]);
+		assertEquals(null, identities.get(2)[1]);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cinema.stub.StubServer.H;
 import com.cinema.stub.StubServer.Req;
+import com.letterlistview.LetterUtil;
 
 import javax.imageio.ImageIO;
 import java.awt.Graphics2D;
@@ -21,7 +22,11 @@ import static com.cinema.stub.StubServer.*;
 
 final class SocialApi {
     static void register(Map<String, H> m) {
-        auth(m, "/Social/RetriveMyFriends", r -> users(r, u -> arr(r.user, "Friends").contains(u.getString("Id"))));
+        auth(m, "/Social/RetriveMyFriends", r -> {
+            JSONObject friends = users(r, u -> arr(r.user, "Friends").contains(u.getString("Id")));
+            friends.getJSONArray("Data").sort(Comparator.comparing(f -> ((JSONObject) f).getString("Indexing")));
+            return friends;
+        });
         auth(m, "/Social/SearchUserByTelOrNick", r -> {
             String q = r.s("telOrNick");
             if (q.isEmpty()) return fail("请输入手机号或昵称");
@@ -93,7 +98,7 @@ final class SocialApi {
         return u != null ? u : UserApi.byMobile(phone(idOrName));
     }
 
-    static Object users(Req r, Predicate<JSONObject> p) {
+    static JSONObject users(Req r, Predicate<JSONObject> p) {
         List<JSONObject> out = new ArrayList<>();
         JSONObject remarks = r.user.getJSONObject("Remarks");
         for (JSONObject u : L("users")) {
@@ -102,10 +107,17 @@ final class SocialApi {
             String nick = u.getString("NickName");
             j.put("Remarks", remarks.getString(u.getString("Id")));
             j.put("IsFollowed", arr(r.user, "Follows").contains(u.getString("Id")));
-            j.put("Indexing", !nick.isEmpty() && Character.isLetter(nick.charAt(0)) && nick.charAt(0) < 128 ? nick.substring(0, 1).toUpperCase() : " ");
+            j.put("Indexing", letter(nick));
             out.add(j);
         }
         return ok("Data", out);
+    }
+
+    /** The letter the app files a nickname under (FriendAdapter): a Chinese one's by its pinyin initial. */
+    static String letter(String nick) {
+        if (nick.isEmpty()) return " ";
+        String[] pinyin = LetterUtil.getFirstPinyin(nick.charAt(0));
+        return pinyin == null ? nick.substring(0, 1) : pinyin[0];
     }
 
     static JSONObject model(JSONObject u) {

@@ -78,7 +78,7 @@ public class SearchFragment extends BaseFragment{
 		float mScreenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		mScreenWidth = mScreenWidth - DisplayMetricsUtils.dp2px(20);
 		final float mRadioWidth = mScreenWidth/searchTypes.size();
-		chat_search_type.setRadioBtnWidth(mRadioWidth,mRadioWidth);
+		chat_search_type.setRadioBtnWidth(mRadioWidth,0);
 		chat_search_type.setCurrentIdex(searchType);
 		chat_search_type.initRadioButton(context, searchTypes);
 		

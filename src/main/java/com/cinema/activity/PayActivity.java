@@ -257,6 +257,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 	public void onTicketOrderDetailsGetComplete(OrderDetailsResult result) {
 		if (result.ResultStatus) {
 			order = result.Data;
+			activityLayout.setVisibility(View.VISIBLE);
+			btnOrderConfirm.setVisibility(View.VISIBLE);
 			// The span uses the server's CurrentTime, so the countdown does not depend on the
 			// device clock. A span of zero or less makes the timer finish at once, which hides the
 			// confirm button.
@@ -282,8 +284,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 			money = setMoneyValue(order.Money);
 			total = setMoneyValue(order.PayTotal);
 			payTotal = setMoneyValue(order.PayTotal);
-			activityLayout.setVisibility(View.VISIBLE);
-			btnOrderConfirm.setVisibility(View.VISIBLE);
 			// With no positive balance the wallet switch stays off, so moneyUse stays 0.
 			if (order.Money <= 0) {
 				switchUserIntegral.setEnabled(false);

@@ -431,11 +431,11 @@ public class FragmentFilm extends BaseFragment implements FancyCoverFlow.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		FilmBasic basic = null;
-		// In big mode the position indexes filmDataBig directly. In normal mode the row's view
+		// A cover flow tap's position indexes filmDataBig directly. In normal mode the row's view
 		// holder is used, since list positions include header rows.
-		if (isBig) {
+		if (parent == listFlow) {
 			basic = filmDataBig.get(position);
-		} else {
+		} else if (!isBig) {
 			basic = ((FilmNormalListAdapter.FilmViewHolder) view.getTag()).film;
 		}
 

@@ -25,8 +25,11 @@ public class SolidButton extends Button {
         super(context, attrs);
         if (BaseApplication.typeFaceGlobal != null)
             setTypeface(BaseApplication.typeFaceGlobal);
-        if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "background") == null)
+        if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "background") == null) {
             setBackgroundResource(R.drawable.shape_button_solid_orange_default);
+            // the padding of the theme's button background it replaces would clip the label
+            setPadding(0, 0, 0, 0);
+        }
         if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "textColor") == null)
             setTextColor(Color.WHITE);
     }

@@ -59,12 +59,13 @@ public class FriendsFragmentTest extends ChatStubTest {
         ((ViewGroup) row.getChildAt(1)).getChildAt(entry).performClick();
     }
 
-    /** Me and my friend Zoe; MainActivity on the chat tab's friends pane, signed in to the chat service. */
-    private MainActivity friends() throws Exception {
+    /** Me and my friend Zoe (and friends of the other nicknames); MainActivity on the chat tab's friends pane, signed in to the chat service. */
+    private MainActivity friends(String... others) throws Exception {
         me = newUser("我");
         zoe = newUser("Zoe");
         me.getJSONArray("Friends").add(zoe.getString("Id"));
         zoe.getJSONArray("Friends").add(me.getString("Id"));
+        for (String nick : others) me.getJSONArray("Friends").add(newUser(nick).getString("Id"));
         login(me);
         MainActivity m = startMain();
         chatTab(m);
@@ -101,6 +102,17 @@ public class FriendsFragmentTest extends ChatStubTest {
         assertEquals(zoe.getString("UserName"), chat.getStringExtra("IdentityUserName"));
         assertEquals("老同学", chat.getStringExtra("UserNickName"));
         assertEquals(zoe.getString("AvatarPath"), chat.getStringExtra("UserAvatarPath"));
+    }
+
+    @Test
+    public void friendsComeUnderTheirLettersInOrder() throws Exception {
+        MainActivity m = friends("夜场观众", "Mia");
+        ListAdapter ad = list(m).getAdapter();
+        StringBuilder letters = new StringBuilder();
+        for (int i = 0; i < ad.getCount(); i++)
+            if (ad.getItem(i) instanceof UserFriendModel && ((UserFriendModel) ad.getItem(i)).IsLetter)
+                letters.append(((UserFriendModel) ad.getItem(i)).NickName);
+        assertEquals("MYZ", letters.toString());
     }
 
     @Test

@@ -85,6 +85,14 @@ public class PayActivityTest extends TicketSteps {
     }
 
     @Test
+    public void anExpiredOrderOpenedAgainCannotBeConfirmed() {
+        StubServer.db().getJSONObject("Rules").put("OrderExpireMinutes", 0);
+        PayActivity a = checkout("1-1$");
+        assertEquals("该订单已经过期，请重新购买", text(a, R.id.text_pay_expire_interval));
+        assertFalse(shown(a, R.id.button_order_confirm));
+    }
+
+    @Test
     public void couponFromTheCouponScreenAndRemoved() {
         PayActivity a = checkout("1-1$1-2$");
         a.findViewById(R.id.button_discount).performClick();

@@ -22,11 +22,12 @@ import com.cinema.services.UserService;
 import com.cinema.stub.StubServer;
 import com.cinema.testing.StubTest;
 import com.utils.FastJsonUtil;
-import com.utils.NetUtil;
 import com.utils.PreferenceUtils;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -107,12 +108,13 @@ public class WelcomActivityTest extends StubTest {
     }
 
     @Test
-    public void loggedInStartChecksTheLoginUntilTheSessionDies() {
-        HashMap<String, Object> login = new HashMap<>();
-        login.put("username", "13800000001");
-        login.put("password", "123456");
+    public void loggedInStartChecksTheLoginUntilTheSessionDies() throws Exception {
+        // logged in by an earlier run of the app: the identity is in the preferences, nothing of it in memory
+        HttpURLConnection login = (HttpURLConnection) new URL("http://cinema.example:2333//User/Login").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write("username=13800000001&password=123456".getBytes(StandardCharsets.UTF_8));
         new UserService(app).writeLoginIdentity(FastJsonUtil.parseObject(
-                NetUtil.formPost("http://cinema.example:2333//User/Login", login).Content, LoginResult.class));
+                new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8), LoginResult.class));
         PreferenceUtils.setPrefString(app, "cinema_id", BEIJING);
         List<Intent> expired = new ArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {

@@ -3,6 +3,7 @@ package com.cinema.fragment;
 import static com.cinema.testing.FilmSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -79,6 +80,9 @@ public class FragmentFilmTest extends StubTest {
         assertEquals("长安旧事", started(main).getStringExtra("filmName"));
         flow.performItemClick(flow.getSelectedView(), 0, 0);
         assertEquals(FILM1, started(main).getStringExtra("filmId"));
+        // a tap on the list's header outside the cover flow opens no film
+        click(list, -1);
+        assertNull(started(main));
     }
 
     @Test

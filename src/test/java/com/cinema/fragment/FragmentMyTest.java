@@ -80,6 +80,9 @@ public class FragmentMyTest extends StubTest {
         assertFalse(UserService.validateLogined(RuntimeEnvironment.getApplication()));
         assertEquals(View.VISIBLE, my.findViewById(R.id.identity_container).getVisibility());
         assertEquals("USER_LOGIN_OUT", lastBroadcast());
+        // the server no longer takes the calls as the user's
+        assertFalse(JSON.parseObject(com.utils.NetUtil.formPost("http://cinema.example:2333//User/LoginValidate", null).Content)
+                .getBooleanValue("ResultStatus"));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class NumericWheelAdapter {
         view.setTextColor(Color.parseColor("#333333"));
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        view.setSingleLine(true);
+        view.setMaxLines(1);
         int pad = (int) (6 * context.getResources().getDisplayMetrics().density);
         view.setPadding(pad, pad, pad, pad);
     }
