@@ -205,6 +205,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 					updateHeader(getHeaderHeight() > mHeaderHeight);
 				}
 				setSelection(0);
+				// The drag is the header's: the list lets go of the touch, so the row under it is no tap.
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
 				return true;
 			}
 			break;

@@ -66,6 +66,9 @@ public class FragmentFilmTest extends StubTest {
         StubServer.db().getJSONArray("films").remove(4);
         pull(list);
         until(() -> names().equals(List.of("机甲时代")));
+        // a pull from the list's top is not a tap on the film under the finger
+        pull(list);
+        assertNull(started(main));
 
         // cover flow: name, score and background follow the selection; buy and a tap open the film
         tap(main, R.id.fragment_film_topbar_button_hot);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.cinema.activity.FilmDetailsActivity;
 import com.cinema.activity.R;
 import com.cinema.stub.StubServer;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 
@@ -87,13 +90,15 @@ public final class FilmSteps {
         list.performItemClick(row(list, i), list.getHeaderViewsCount() + i, i);
     }
 
-    /** Pulls the list down past the refresh height and lets go. */
+    /** Pulls the laid-out list down past the refresh height, lets go and waits out a tap's delay. */
     public static void pull(ListView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 60; y <= 1000; y += 50)
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The XListView's load-more row; its text says "查看更多" or "已全部加载". */
