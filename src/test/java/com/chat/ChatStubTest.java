@@ -59,7 +59,7 @@ public abstract class ChatStubTest extends StubTest {
 
     @After
     public void closeChat() {
-        for (XMPPConnection c : peers) c.disconnect();
+        for (XMPPConnection c : peers) close(c);
         if (svc != null) svc.onDestroy();
     }
 
@@ -117,6 +117,16 @@ public abstract class ChatStubTest extends StubTest {
         x.connect();
         x.login(u.getString("Id"), StubServer.CHAT_PASSWORD, resource);
         return x;
+    }
+
+    /**
+     * Closes a plain smack connection off the test thread, as XXService does: smack 3.2.1's packet writer can miss
+     * the notice of its shutdown, and disconnect() then waits for ever on the reader.
+     */
+    protected static void close(XMPPConnection x) {
+        Thread t = new Thread(x::disconnect, "close-peer");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** A second account logged in with plain smack. */

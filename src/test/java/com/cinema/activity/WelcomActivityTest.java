@@ -93,7 +93,8 @@ public class WelcomActivityTest extends StubTest {
     @Test
     public void withoutFixTheFirstCinemaIsSavedAfterTheWait() {
         WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
-        until(() -> field(welcome, "cinemas") != null);
+        // the poster load ends in this test: the image loader would cancel a later test's load of the same poster
+        until(() -> field(welcome, "cinemas") != null && (Boolean) field(welcome, "hasPoster"));
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
             assertEquals("", PreferenceUtils.getPrefString(app, "cinema_id", ""));
@@ -124,7 +125,8 @@ public class WelcomActivityTest extends StubTest {
             }
         }, new IntentFilter("USER_LOGIN_EXPIRED"), Context.RECEIVER_NOT_EXPORTED);
 
-        Robolectric.buildActivity(WelcomActivity.class).setup();
+        WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
+        until(() -> (Boolean) field(welcome, "hasPoster"));
         for (int i = 0; i < 2; i++) {
             ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
             until(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());

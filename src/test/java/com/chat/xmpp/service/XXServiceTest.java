@@ -37,7 +37,7 @@ public class XXServiceTest extends ChatStubTest {
         // the same account logging in elsewhere with the app's resource ends the app's session
         XMPPConnection other = connect(a, "Smack");
         until(() -> bar.getVisibility() == View.VISIBLE);
-        other.disconnect();
+        close(other);
         assertFalse(svc.isAuthenticated());
         assertEquals(act.getString(R.string.conn_offline_tip), text(pane, R.id.conn_status_bar_info));
         assertEquals(View.VISIBLE, pane.findViewById(R.id.conn_status_bar_img).getVisibility());
