@@ -190,6 +190,17 @@ public abstract class ChatStubTest extends StubTest {
         return menu(row(list, position)).stream().map(t -> t.getText().toString()).collect(Collectors.toList());
     }
 
+    /** The user drags the list down from its top and lets go. */
+    protected static void pull(ListView l) {
+        layout(l);
+        l.setSelection(0);
+        layout(l);
+        long t = SystemClock.uptimeMillis();
+        for (int y = 10; y <= 810; y += 50)
+            l.onTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : y < 810 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, y, 0));
+        idle(500);
+    }
+
     /** Swipes a list row to the left and taps the menu entry with that text. */
     protected static void swipeAndTap(ListView list, int position, String entry) {
         ViewGroup row = row(list, position);

@@ -221,7 +221,6 @@ final class OrderApi {
         return ok("Message", "支付成功");
     }
 
-
     static Object couponsForOrder(Req r) {
         if (r.user == null) return fail("请先登录");
         JSONObject o = own(r, r.s("orderId"));

@@ -241,17 +241,6 @@ public class ChatMessageActivityTest extends ChatStubTest {
         return out;
     }
 
-    /** The user drags the list down from its top and lets go. */
-    private static void pull(ListView l) {
-        layout(l);
-        l.setSelection(0);
-        layout(l);
-        long t = SystemClock.uptimeMillis();
-        for (int y = 10; y <= 810; y += 50)
-            l.onTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : y < 810 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, y, 0));
-        idle(500);
-    }
-
     private static void touch(View v, int action) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));

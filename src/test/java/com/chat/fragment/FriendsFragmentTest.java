@@ -82,9 +82,7 @@ public class FriendsFragmentTest extends ChatStubTest {
         assertEquals("Zoe", name(m, zoe));
         JSONObject lucy = StubServer.db().getJSONArray("users").getJSONObject(2); // befriended elsewhere: a pull shows her
         me.getJSONArray("Friends").add(lucy.getString("Id"));
-        long t = SystemClock.uptimeMillis();
-        for (int y = 10; y <= 810; y += 50)
-            list(m).onTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : y < 810 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, y, 0));
+        pull(list(m));
         until(() -> position(m, lucy) >= 0 && position(m, lucy) < position(m, zoe));
         swipeAndTap(m, zoe, 0);
         EditText input = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText);
