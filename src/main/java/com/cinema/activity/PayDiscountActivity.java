@@ -11,6 +11,7 @@ import com.evnodor.AsyncDataLoader;
 import com.evnodor.AsyncImageLoader;
 import com.utils.DialogUtil;
 import com.utils.PreferenceUtils;
+import com.utils.StringUtil;
 import com.view.NavigationView;
 import com.view.SlideTabMenu;
 import com.xlistview.XListView;
@@ -47,10 +48,11 @@ public class PayDiscountActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_discount);
 		context = this;
-		// Both preferences must hold valid UUID text, otherwise fromString throws and the screen
-		// fails to open.
-		userId = UUID.fromString(PreferenceUtils.getPrefString(context, "IdentityUserId", ""));
-		cinemaId = UUID.fromString(PreferenceUtils.getPrefString(context, "cinema_id", ""));
+		// An absent preference (not signed in, no cinema chosen) leaves its id null.
+		String userIdString = PreferenceUtils.getPrefString(context, "IdentityUserId", "");
+		userId = StringUtil.isNullOrEmpty(userIdString) ? null : UUID.fromString(userIdString);
+		String cinemaIdString = PreferenceUtils.getPrefString(context, "cinema_id", "");
+		cinemaId = StringUtil.isNullOrEmpty(cinemaIdString) ? null : UUID.fromString(cinemaIdString);
 		mLoadDialog = DialogUtil.getProgressDialog((Activity)context, getString(R.string.load_data));
 		dataLoader = new AsyncDataLoader();
 		refreshing = true;

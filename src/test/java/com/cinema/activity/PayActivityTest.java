@@ -212,4 +212,10 @@ public class PayActivityTest extends TicketSteps {
         assertEquals(id(a), i.getStringExtra("orderId"));
         assertTrue(i.getBooleanExtra("fromPay", false));
     }
+
+    @Test
+    public void discountScreenOpensBeforeSignIn() {
+        PayDiscountActivity d = Robolectric.buildActivity(PayDiscountActivity.class).setup().get();
+        assertEquals(d.getString(R.string.pay_discount_Worth), ((TextView) d.findViewById(1)).getText().toString());
+    }
 }
