@@ -68,7 +68,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private SolidButton buttonPhotoAlbum;
 	private LineButton buttonPhotoCancel;
 
-	private UserInfoGetResult userInfo;
+	private UserInfoGetResult userInfo = new UserInfoGetResult();
 	private UserService userService;
 	private DisplayImageOptions displayAvatarOptions;
 
@@ -153,8 +153,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.button_user_info_avatar:
 			dialogPhotoSelect.show();
 			break;
-		// The edit cases read userInfo, which is assigned only after a successful fetch in
-		// dataBind.
+		// The edit cases read userInfo, which stays empty until a successful fetch in dataBind
+		// fills it.
 		case R.id.button_user_info_nickname:
 			openUserInfoEdit(1, userInfo.NickName);
 			break;

@@ -147,4 +147,18 @@ public class UserInfoActivityTest extends StubTest {
         ImageView avatar = info.findViewById(R.id.user_info_avatar);
         until(() -> Color.red(centre(avatar)) > 200 && Color.green(centre(avatar)) < 60);
     }
+
+    @Test
+    public void afterAFailedProfileFetchRowsStillEditAndAnUploadedAvatarShows() {
+        StubServer.db().getJSONArray("users").getJSONObject(0).put("Gender", "?"); // the profile fetch ends in a server error
+        info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        tap(info, R.id.button_user_info_nickname);
+        assertEquals(UserInfoEditActivity.class.getName(), next(info).intent.getComponent().getClassName());
+        tap(info, R.id.button_user_info_avatar);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.button_camera_open);
+        shadowOf(info).receiveResult(next(info).intent, -1, null);
+        shadowOf(info).receiveResult(next(info).intent, -1, new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
+        until(() -> pref("UserAvatarPath").contains("/upload/"));
+        assertEquals("", text(info, R.id.button_user_info_nickname));
+    }
 }
