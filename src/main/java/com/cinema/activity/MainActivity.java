@@ -123,7 +123,8 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallBa
 		super.onResume();
 		// Broadcast events reach this activity only between onResume and onPause.
 		BaseBroadcastReceiver.mListeners.add(this);
-		// A new binding is made on every resume; the service arrives through onServiceConnected.
+		// A new binding is made on every resume and released on pause; the service arrives through
+		// onServiceConnected.
 		mXxServiceBind = new XXServiceBind(context, this);
 		Intent mServiceIntent = new Intent(this, XXService.class);
 		mXxServiceBind.bindXMPPService(mServiceIntent);
@@ -133,6 +134,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallBa
 	protected void onPause() {
 		super.onPause();
 		BaseBroadcastReceiver.mListeners.remove(this);
+		mXxServiceBind.unbindXMPPService();
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +33,17 @@ public class MainActivityTest extends StubTest {
     static final int[] FRAGMENTS = {R.id.fragment_film, R.id.fragment_mall, R.id.fragment_activity, R.id.fragment_chat, R.id.fragment_my};
 
     static MainActivity start(String cinemaId) {
+        return launch(cinemaId).get();
+    }
+
+    static ActivityController<MainActivity> launch(String cinemaId) {
         StubServer.reset();
         Application app = RuntimeEnvironment.getApplication();
         PreferenceUtils.setPrefString(app, "cinema_id", cinemaId);
         // the chat service binds as on a device
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class),
                 Robolectric.setupService(XXService.class).onBind(null));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     static void tab(MainActivity main, int index) {
@@ -70,5 +75,14 @@ public class MainActivityTest extends StubTest {
         assertEquals(main.getString(R.string.press_again_backrun), ShadowToast.getTextOfLatestToast());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void eachPauseReleasesTheChatBindingOfItsResume() {
+        ActivityController<MainActivity> main = launch(WelcomActivityTest.BEIJING);
+        main.pause().resume().pause().resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }
