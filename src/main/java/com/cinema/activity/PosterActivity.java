@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.base.BaseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.utils.ImageHelper;
 
@@ -62,7 +63,22 @@ public class PosterActivity extends BaseActivity {
 						timeCount = new TimeCount(3000, 1000);
 						timeCount.start();
 					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
+						// Without the poster the countdown still runs, so the app goes on to the main screen.
+						onLoadingComplete(imageUri, view, null);
+					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the countdown ended (e.g. by back): no later screen opens.
+		if (timeCount != null)
+			timeCount.cancel();
 	}
 
 	/**

@@ -66,6 +66,13 @@ public class WelcomActivity extends BaseActivity implements PosterService.Poster
 		this.timeCount.start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the countdown ended (e.g. by back): no later screen opens.
+		this.timeCount.cancel();
+	}
+
 	private void bindData() {
 		this.posterService.posterGet(this);
 		this.setLocation();

@@ -2,6 +2,7 @@ package com.cinema.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,33 @@ public class WelcomActivityTest extends StubTest {
         locate(31.30, 121.50);
         ShadowLooper.idleMainLooper(10000, TimeUnit.MILLISECONDS);
         assertEquals(BEIJING, PreferenceUtils.getPrefString(app, "cinema_id", ""));
+    }
+
+    @Test
+    public void backBeforeTheCountdownEndsOpensNoLaterScreen() {
+        ActivityController<WelcomActivity> welcome = Robolectric.buildActivity(WelcomActivity.class).setup();
+        until(() -> field(welcome.get(), "cinemas") != null && (Boolean) field(welcome.get(), "hasPoster"));
+        ActivityController<PosterActivity> poster = Robolectric.buildActivity(PosterActivity.class,
+                new Intent(app, PosterActivity.class).putExtra("path", (String) field(welcome.get(), "posterPath"))).setup();
+        TextView count = poster.get().findViewById(R.id.poster_textview_timecount);
+        until(() -> "03".equals(count.getText().toString()));
+        for (ActivityController<?> c : List.of(welcome, poster)) {
+            c.get().onBackPressed();
+            c.pause().stop().destroy();
+        }
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+        assertNull(shadowOf(poster.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPosterThatFailsToLoadStillCountsDownToMain() {
+        PosterActivity poster = Robolectric.buildActivity(PosterActivity.class,
+                new Intent(app, PosterActivity.class).putExtra("path", "http://cinema.example:2333/img/none.png")).setup().get();
+        TextView count = poster.findViewById(R.id.poster_textview_timecount);
+        until(() -> "03".equals(count.getText().toString()));
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertEquals(MainActivity.class.getName(), next(poster).getComponent().getClassName());
     }
 
     @Test
