@@ -82,10 +82,15 @@ public class CinemaService {
         dataLoader.formPost("http://cinema-api.example:2333/" + UrlCinemaGet, upData, new IDataLoadCallback() {
             @Override
             public void onLoadComplete(RequestResult requestResult) {
+                CinemaGetResult cinemaGetResult = null;
                 if (requestResult.HttpStatus == 200) {
-                    CinemaGetResult cinemaGetResult = FastJsonUtil.parseObject(requestResult.Content, CinemaGetResult.class);
-                    cinemaGet.cinemaGetComplete(cinemaGetResult);
+                    cinemaGetResult = FastJsonUtil.parseObject(requestResult.Content, CinemaGetResult.class);
+                } else {
+                    cinemaGetResult = new CinemaGetResult();
+                    cinemaGetResult.ResultStatus = false;
+                    cinemaGetResult.Message = "影院信息读取失败，请检查网络";
                 }
+                cinemaGet.cinemaGetComplete(cinemaGetResult);
             }
         });
     }
