@@ -254,6 +254,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCount != null)
+			timeCount.cancel();
+	}
+
+	@Override
 	public void onTicketOrderDetailsGetComplete(OrderDetailsResult result) {
 		if (result.ResultStatus) {
 			order = result.Data;

@@ -145,6 +145,8 @@ public class PersonSettingActivity extends BaseActivity implements
 				updateDialog.show();
 			String versionName = getVersionName();
 			if (StringUtil.isNullOrEmpty(versionName)) {
+				if (updateDialog != null && updateDialog.isShowing())
+					updateDialog.dismiss();
 				T.showShort(context, "无法检测当前版本号");
 			} else {
 				updateCheckService.updateCheck(versionName, this);

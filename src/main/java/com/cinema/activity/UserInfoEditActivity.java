@@ -78,6 +78,12 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 		dataBind();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		verifyCodeTimer.cancel();
+	}
+
 	// ////////////////////////////////////////
 	// initialize method
 	// ////////////////////////////////////////
