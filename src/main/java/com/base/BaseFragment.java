@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		int layoutId = setLayoutView();
-		mainView = inflater.inflate(layoutId, container);
+		mainView = inflater.inflate(layoutId, container, false);
 		bindChildren(mainView);
 		return mainView;
 	}
