@@ -10,6 +10,7 @@ import com.utils.NetUtil;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,9 +24,10 @@ public class DataLoader {
 	
 	
 	/**
-	 * Shared by every DataLoader. Soft references let the GC drop entries at any time.
+	 * Shared by every DataLoader and written from the request threads, so it is synchronized. Soft
+	 * references let the GC drop entries at any time.
 	 */
-	private static final HashMap<String,SoftReference<RequestResult>> HttpCache=new HashMap<String,SoftReference<RequestResult>>();
+	private static final Map<String,SoftReference<RequestResult>> HttpCache=Collections.synchronizedMap(new HashMap<String,SoftReference<RequestResult>>());
 
 	public void formPost( final String url,final HashMap<String, Object> params,final boolean useCache,final boolean saveCache,final IDataLoadCallback callback){
 		
@@ -47,14 +49,18 @@ public class DataLoader {
 			public void handleMessage(Message msg) {    
 				callback.onLoadComplete((RequestResult)msg.obj);	
 			}};	
-			checkNetwork(handler);	
+			if (!checkNetwork(handler))
+				return;
 		new Thread(){
 			public void run() {
 		        RequestResult result=NetUtil.formPost(url, params);   
 		        // Only responses with status 200 are cached.
 		        if(saveCache&&result.HttpStatus==200){	 
-		        	HttpCache.remove(cachedKey);
-		        	HttpCache.put(cachedKey,new SoftReference<RequestResult> (result));
+		        	// Replaced under the map's lock, so a reader never finds the key gone in between.
+		        	synchronized (HttpCache) {
+		        		HttpCache.remove(cachedKey);
+		        		HttpCache.put(cachedKey,new SoftReference<RequestResult> (result));
+		        	}
 		        }
 		        handler.sendMessage(handler.obtainMessage(0, result));
 			};
@@ -111,7 +117,8 @@ public class DataLoader {
 				callback.onLoadComplete((RequestResult)msg.obj);	
 			}	
 		};
-		checkNetwork(handler);
+		if (!checkNetwork(handler))
+			return;
 		new Thread(){
 			public void run() {
                 RequestResult result = NetUtil.fileUpload(url, postParms, fieldSourceName, srcFile);

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.cinema.services.UserService;
+import com.cinema.testing.StubTest;
+import com.evnodor.DataLoader;
 import com.evnodor.RequestResult;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,6 +25,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -123,6 +130,26 @@ public class NetUtilTest {
 		assertTrue(body.contains("name=\"userId\"\r\n\r\nu1\r\n"));
 		assertTrue(body.contains("name=\"avatar\"; filename=\"" + file.getName() + "\""));
 		assertTrue(body.contains("\r\n\r\nJPEGDATA\r\n"));
+		file.delete();
+	}
+
+	@Test
+	public void offlineLoadsAnswerOnceAndSendNothing() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		List<Integer> offline = new ArrayList<>();
+		DataLoader loader = new DataLoader(app);
+		File file = File.createTempFile("avatar", ".jpg");
+		loader.formPost(base + "/offline", null, r -> offline.add(r.HttpStatus));
+		loader.uploadSubmit(base + "/offline", new HashMap<>(), "avatar", file, r -> offline.add(r.HttpStatus));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		List<Integer> later = new ArrayList<>();
+		loader.formPost(base + "/online", null, r -> later.add(r.HttpStatus));
+		StubTest.until(() -> !later.isEmpty());
+		assertEquals(Arrays.asList(-1, -1), offline);
+		assertEquals(1, bodies.size());
 		file.delete();
 	}
 }
