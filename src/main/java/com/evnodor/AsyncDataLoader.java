@@ -16,6 +16,7 @@ import com.utils.StringUtil;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,13 +29,14 @@ public class AsyncDataLoader {
     private static Boolean hasSDCard;
     private static String cachedDirectoryPath;
 
-    // 缓存键值 键：缓存键，值：缓存值的软引用
-    private HashMap<String, SoftReference<String>> httpCache;
+    // 缓存键值 键：缓存键，值：缓存值的软引用 (synchronized: each load writes it from its own thread)
+    private Map<String, SoftReference<String>> httpCache;
     /**
      * Static, but every constructor replaces it, so creating another loader drops the page caches
      * held for all loaders. hasSDCard and cachedDirectoryPath are likewise reset per construction.
+     * Synchronized, as are the pages, since each paged load runs on its own thread.
      */
-    public static HashMap<String, CachePage> cachePages;
+    public static Map<String, CachePage> cachePages;
 
     /**
      * Results are always delivered through the loader's handler, never returned directly: NETERROR
@@ -44,10 +46,10 @@ public class AsyncDataLoader {
     public enum ResultStatus {SUCCESS, UNAUTHORIZED, ERROR, NETERROR}
 
     public class CachePage {
-        public HashMap<String, SoftReference<String>> pages;
+        public Map<String, SoftReference<String>> pages;
 
         public CachePage() {
-            pages = new HashMap<String, SoftReference<String>>();
+            pages = Collections.synchronizedMap(new HashMap<String, SoftReference<String>>());
         }
     }
 
@@ -67,8 +69,8 @@ public class AsyncDataLoader {
     public AsyncDataLoader() {
         hasSDCard = FileUtil.isSdcardExist();
         cachedDirectoryPath = BaseApplication.CACHE_PATH;
-        httpCache = new HashMap<String, SoftReference<String>>();
-        cachePages = new HashMap<String, AsyncDataLoader.CachePage>();
+        httpCache = Collections.synchronizedMap(new HashMap<String, SoftReference<String>>());
+        cachePages = Collections.synchronizedMap(new HashMap<String, AsyncDataLoader.CachePage>());
     }
 
     public void postData(final String url,
@@ -211,13 +213,17 @@ public class AsyncDataLoader {
                             }
                         }
 
-                        if (httpCache.containsKey(key)) {
-                            // The soft reference may already be cleared by the garbage collector.
-                            // The empty entry is then removed, so the lookup falls through to the
-                            // SD card copy.
-                            data = httpCache.get(key).get();
-                            if (StringUtil.isNullOrEmpty(data)) {
-                                httpCache.remove(key);
+                        // Under the cache's lock, so another load cannot remove the entry between
+                        // the check and the read.
+                        synchronized (httpCache) {
+                            if (httpCache.containsKey(key)) {
+                                // The soft reference may already be cleared by the garbage
+                                // collector. The empty entry is then removed, so the lookup falls
+                                // through to the SD card copy.
+                                data = httpCache.get(key).get();
+                                if (StringUtil.isNullOrEmpty(data)) {
+                                    httpCache.remove(key);
+                                }
                             }
                         }
                         if (StringUtil.isNullOrEmpty(data) && hasSDCard) {
@@ -281,24 +287,27 @@ public class AsyncDataLoader {
                         if (!StringUtil.isNullOrEmpty(res)) {
                             // A refresh of any page clears the whole list, in memory and on disk,
                             // and then stores only the page just fetched, so earlier pages are
-                            // fetched again later.
-                            cachePages.remove(key);
-                            File file = new File(dirPath);
-                            FileUtil.deleteDirectory(file);
-
+                            // fetched again later. Under the map's lock, so another load never
+                            // finds the key gone in between.
                             CachePage cp;
-                            if (cachePages.containsKey(key)) {
-                                cp = cachePages.get(key);
-                            } else {
-                                cp = new CachePage();
-                                cachePages.put(key, cp);
+                            synchronized (cachePages) {
+                                cachePages.remove(key);
+                                File file = new File(dirPath);
+                                FileUtil.deleteDirectory(file);
+
+                                if (cachePages.containsKey(key)) {
+                                    cp = cachePages.get(key);
+                                } else {
+                                    cp = new CachePage();
+                                    cachePages.put(key, cp);
+                                }
                             }
                             cp.pages.put(pageIndex, new SoftReference<String>(res));
                             if (hasSDCard) {
                                 FileUtil.saveToSDCard(dirPath, pageIndex, res);
                             }
 
-                            InfoResult rs = new InfoResult();
+                            InfoResult rs = FastJsonUtil.parseObject(res, InfoResult.class);
                             rs.infoData = res;
                             rs.status = ResultStatus.SUCCESS;
                             Message msg = handler.obtainMessage(0, rs);
@@ -311,10 +320,13 @@ public class AsyncDataLoader {
 
                     if (cachePages.containsKey(key)) {
                         CachePage cacheDic = cachePages.get(key);
-                        if (cacheDic.pages.containsKey(pageIndex)) {
-                            res = cacheDic.pages.get(pageIndex).get();
-                            if (StringUtil.isNullOrEmpty(res)) {
-                                cacheDic.pages.remove(pageIndex);
+                        // Under the pages' lock, as for httpCache in loadData.
+                        synchronized (cacheDic.pages) {
+                            if (cacheDic.pages.containsKey(pageIndex)) {
+                                res = cacheDic.pages.get(pageIndex).get();
+                                if (StringUtil.isNullOrEmpty(res)) {
+                                    cacheDic.pages.remove(pageIndex);
+                                }
                             }
                         }
                         if (StringUtil.isNullOrEmpty(res) && hasSDCard) {
