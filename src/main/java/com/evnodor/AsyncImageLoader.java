@@ -13,8 +13,10 @@ import com.utils.ImageUtils;
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Each instance starts one worker thread that serves queued URLs in order. Results come back
@@ -28,9 +30,9 @@ public class AsyncImageLoader {
 	private static Boolean hasSDCard;
 	/**
 	 * Static but reassigned in every constructor, so a new instance starts all instances on an
-	 * empty memory cache.
+	 * empty memory cache. Synchronized, since every instance's worker thread uses it.
 	 */
-	private static HashMap<String,SoftReference<Bitmap>> memoryCache;
+	private static Map<String,SoftReference<Bitmap>> memoryCache;
 	
 	private Handler handler=new Handler(){
 		@Override
@@ -43,9 +45,10 @@ public class AsyncImageLoader {
 	public AsyncImageLoader()
 	{	
 		isRunning= true;
-		taskQueue= new ArrayList<BitmapLoadTask>();
+		// Filled on the caller's thread and emptied on the worker thread, so synchronized.
+		taskQueue= Collections.synchronizedList(new ArrayList<BitmapLoadTask>());
 		hasSDCard="mounted".equals(Environment.getExternalStorageState());
-		memoryCache=new HashMap<String,SoftReference<Bitmap>>();
+		memoryCache=Collections.synchronizedMap(new HashMap<String,SoftReference<Bitmap>>());
 		new Thread(runnable).start();			
 	}
 	
@@ -60,7 +63,8 @@ public class AsyncImageLoader {
 		if(!taskQueue.contains(task))
 		{
 			taskQueue.add(task);
-			// The worker waits on the runnable itself, so notify must hold that same monitor.
+			// The worker waits on the runnable itself, so notify must hold that same monitor; the
+			// worker checks the queue under it too, so this notify cannot fall before its wait.
 			synchronized (runnable) {
 				runnable.notify();
 			}
@@ -79,12 +83,15 @@ public class AsyncImageLoader {
 						BitmapLoadTask task=taskQueue.remove(0);
 
 						//获取从网络或本地加载，如果map和Sd中都沒有则表示没有，从网络获取 
-						if(memoryCache.containsKey(task.imageUrl))  
+						synchronized (memoryCache)
 						{
-							task.bitmap = memoryCache.get(task.imageUrl).get();
-							// The soft reference was cleared by the GC. Drop the stale entry and
-							// fall through to the disk cache.
-							if (task.bitmap== null) memoryCache.remove(task.imageUrl);
+							if(memoryCache.containsKey(task.imageUrl))  
+							{
+								task.bitmap = memoryCache.get(task.imageUrl).get();
+								// The soft reference was cleared by the GC. Drop the stale entry
+								// and fall through to the disk cache.
+								if (task.bitmap== null) memoryCache.remove(task.imageUrl);
+							}
 						}
 						if (task.bitmap==null)
 						{
@@ -109,7 +116,10 @@ public class AsyncImageLoader {
 				synchronized (this)
 				{
 					try {
-						this.wait();
+						// Waits only while the queue is still empty, checked under the monitor
+						// that loadBitmap notifies on.
+						while(taskQueue.isEmpty())
+							this.wait();
 					} catch (InterruptedException e) {	
 						e.printStackTrace();
 					}

@@ -12,13 +12,15 @@ import com.utils.ImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Like AsyncImageLoader but with no memory cache: each request tries the disk file first, then the
  * network. Results arrive on the constructing thread's looper.
  */
 public class ImageLoader {
-	private ArrayList<ImageLoadTask> taskQueue;
+	private List<ImageLoadTask> taskQueue;
 	private boolean isRunning=false;
 	private static Boolean hasSDCard;
 	
@@ -36,7 +38,8 @@ public class ImageLoader {
 	{
 		hasSDCard="mounted".equals(Environment.getExternalStorageState());
 		isRunning=true;
-		taskQueue=new ArrayList<ImageLoadTask>();
+		// Filled on the caller's thread and emptied on the worker thread, so synchronized.
+		taskQueue=Collections.synchronizedList(new ArrayList<ImageLoadTask>());
 		new Thread(runnable).start();			
 	}
 	
@@ -51,7 +54,8 @@ public class ImageLoader {
 		if(!taskQueue.contains(task))
 		{
 			taskQueue.add(task);
-			// The worker waits on the runnable, so notify must hold its monitor.
+			// The worker waits on the runnable, so notify must hold its monitor; the worker checks
+			// the queue under it too, so this notify cannot fall before its wait.
 			synchronized (runnable) {
 				runnable.notify();
 			}
@@ -85,7 +89,10 @@ public class ImageLoader {
 				synchronized (this)
 				{
 					try {
-						this.wait();
+						// Waits only while the queue is still empty, checked under the monitor
+						// that loadImage notifies on.
+						while(taskQueue.isEmpty())
+							this.wait();
 					} catch (InterruptedException e) {	
 						e.printStackTrace();
 					}
