@@ -56,7 +56,6 @@ public class SlideTabImageMenu extends LinearLayout implements RadioGroup.OnChec
 
 	public SlideTabImageMenu(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
-		init(context);
 	}
 
 	public SlideTabImageMenu(Context context) {

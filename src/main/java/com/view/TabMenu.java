@@ -116,6 +116,9 @@ public class TabMenu extends LinearLayout implements View.OnClickListener {
             mLayoutParams.setMargins((int) tabBtnMargin, 0, (int) tabBtnMargin, 0);
             tabMenuUnderline.setLayoutParams(mLayoutParams);
         }
+        // A setCurrentIdex made before this call moved the underline with no tab width yet.
+        if (currentIndex != 0)
+            underLineTrans(currentIndex);
 
         LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams((int) tabBtnWidth, LayoutParams.MATCH_PARENT);
         btnParams.leftMargin = (int) tabBtnMargin;

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -59,6 +60,7 @@ public class HomePageActivityTest extends ChatStubTest {
         ImageView view = (ImageView) h.findViewById(R.id.friend_avatar);
         until(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(avatar));
 
+        assertEquals(1, ((ViewGroup) h.findViewById(R.id.film_imagemenu)).getChildCount());
         h.findViewById(R.id.film_imagemenu).findViewById(0).performClick();
         Intent film = shadowOf(h).getNextStartedActivity();
         assertEquals(FilmDetailsActivity.class.getName(), film.getComponent().getClassName());
