@@ -24,7 +24,9 @@ import java.util.Vector;
 public abstract class BaseActivity extends Activity {
     private long pauseTime;
 
+    // The screen last resumed; cleared when that screen is destroyed.
     private static Context context;
+    private boolean receiverRegistered;
     private Vector<ActivityFinishListener> finishListeners = new Vector<ActivityFinishListener>();
 
 
@@ -58,6 +60,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        context = this;
         // pauseTime is 0 before the first pause, so the first resume leaves ResumeMinute at 0.
         // Milliseconds become whole seconds before the minute division: 90,500 ms paused gives 90
         // s, then 1.5.
@@ -76,6 +79,10 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (receiverRegistered)
+            unregisterReceiver(broadcastReceiver);
+        if (context == this)
+            context = null;
     }
 
     @Override
@@ -119,6 +126,7 @@ public abstract class BaseActivity extends Activity {
         myIntentFilter.addAction("FILM_COLLECT_CHANGE");
         myIntentFilter.addAction("USER_LOGIN_EXPIRED");
         this.registerReceiver(broadcastReceiver, myIntentFilter);
+        receiverRegistered = true;
     }
 
     /**
@@ -179,7 +187,6 @@ public abstract class BaseActivity extends Activity {
      */
     public void logout()
     {
-        // 静态context从未赋值，这里使用当前Activity
         PreferenceUtils.setPrefString(this, "IdentityLoginToken", "");
         PreferenceUtils.setPrefString(this, "IdentityPassword", "");
         PreferenceUtils.setPrefString(this, "ChatPassword", "");

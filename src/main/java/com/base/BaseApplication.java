@@ -145,12 +145,14 @@ public class BaseApplication extends Application {
 
 	@SuppressLint("HandlerLeak")
 	Handler handlerLoginValidate = new Handler();
+	// Cleared by endLoginValidateListener, so a check still in flight then posts no next one.
+	private boolean loginValidateListening;
 
 	/**
 	 * Checks the login every LoginValidteTimespan (5000 ms). It stops only when validation fails
 	 * while the user still counts as logged in. In that case it broadcasts UserLoginExpired with
 	 * the server message and clears the identity. Any other result schedules the next check,
-	 * including a failure with nobody logged in.
+	 * including a failure with nobody logged in, unless endLoginValidateListener ran meanwhile.
 	 */
 	Runnable runnableLoginValidate = new Runnable() {
 		@Override
@@ -165,7 +167,7 @@ public class BaseApplication extends Application {
 						context.sendBroadcast(intent);
 						UserService.removeUserIdentity();
 						endLoginValidateListener();
-					} else {
+					} else if (loginValidateListening) {
 						handlerLoginValidate.postDelayed(runnableLoginValidate, LoginValidteTimespan);
 					}
 
@@ -195,8 +197,6 @@ public class BaseApplication extends Application {
 		}
 		// Must be assigned before createFilePath, which reads instance.
 		instance = (BaseApplication) getApplicationContext();
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(getApplicationContext());
 
 		// 是否打LOG
 		L.isDebug = PreferenceUtils.getPrefBoolean(this, "isneedlog", true);
@@ -480,11 +480,13 @@ public class BaseApplication extends Application {
 	public void beginLoginValidateListener() {
 		// Each call starts another polling chain. endLoginValidateListener removes every pending
 		// post of the runnable.
+		loginValidateListening = true;
 		handlerLoginValidate.postDelayed(runnableLoginValidate, LoginValidteTimespan);
 	}
 
 	// 结束登录验证监听
 	public void endLoginValidateListener() {
+		loginValidateListening = false;
 		handlerLoginValidate.removeCallbacks(runnableLoginValidate);
 	}
 
