@@ -24,7 +24,7 @@ public class HtmlTarget {
 	public static Comparator<HtmlTarget> comparator = new Comparator<HtmlTarget>() {
 		@Override
 		public int compare(HtmlTarget arg0, HtmlTarget arg1) {
-			return arg0.index > arg1.index ? 1 : -1;
+			return arg0.index > arg1.index ? 1 : (arg0.index < arg1.index ? -1 : 0);
 		}
 	};
 

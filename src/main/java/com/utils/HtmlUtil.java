@@ -39,14 +39,17 @@ public final class HtmlUtil {
 		// untouched htmlString.
 		Matcher matcher = pattern.matcher(htmlReplace.content);
 		ArrayList<HtmlTarget> htmlTargets = new ArrayList<HtmlTarget>();
+		int fromIndex = 0;
 		while (matcher.find()) {
 			String rollTarget = matcher.group(0);
+			// Matches come in document order, so each is looked up after the one before it, and
+			// identical repeated fragments get indexes of their own.
+			int rollIndex = htmlString.indexOf(rollTarget, fromIndex);
+			fromIndex = rollIndex + 1;
 			HtmlTarget htmlTarget = null;
 			if (targetType != TargetType.Image) {
 				htmlTarget = new HtmlTarget();
-				// indexOf finds the first occurrence, so identical repeated fragments all get the
-				// same index.
-				htmlTarget.index = htmlString.indexOf(rollTarget);
+				htmlTarget.index = rollIndex;
 				htmlTarget.type = targetType;
 				htmlTarget.content = removeHtmlTarget(rollTarget);
 				// Fragments with no text left after stripping are dropped.
@@ -68,8 +71,7 @@ public final class HtmlUtil {
 					HtmlTarget imgTarget = new HtmlTarget();
 					// An image is placed at the last character of its enclosing fragment, so after
 					// sorting it follows that fragment's text.
-					imgTarget.index = (htmlTarget != null ? htmlTarget.index : htmlString.indexOf(rollTarget))
-							+ rollTarget.length() - 1;
+					imgTarget.index = rollIndex + rollTarget.length() - 1;
 					imgTarget.content = imgValue;
 					imgTarget.type = TargetType.Image;
 					htmlTargets.add(imgTarget);
@@ -127,11 +129,11 @@ public final class HtmlUtil {
 		for (int i = 0; i < htmlTargets.size(); i++) {
 			currentTarget = htmlTargets.get(i);
 			// Two neighbouring spans are merged when the HTML between them has no line break and
-			// no image.
-			if (currentTarget.type == TargetType.Span && i < htmlTargets.size() - 2
+			// no image. The gap starts after the current span's closing tag.
+			if (currentTarget.type == TargetType.Span && i < htmlTargets.size() - 1
 					&& htmlTargets.get(i + 1).type == TargetType.Span) {
 				nextTarget = htmlTargets.get(i + 1);
-				middleContent = htmlString.substring(currentTarget.index + currentTarget.content.length(),
+				middleContent = htmlString.substring(htmlString.indexOf("</span>", currentTarget.index) + 7,
 						nextTarget.index);
 				middleContent = middleContent.toLowerCase();
 				if (middleContent.indexOf("<br/>") < 0 && middleContent.indexOf("<br />") < 0
