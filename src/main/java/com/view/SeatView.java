@@ -463,7 +463,7 @@ public class SeatView extends View {
 		pFont.getTextBounds(midLineText, 0, midLineText.length(), rect);
 		canvas.drawText(midLineText, midLineOfSeat * cellSize + xOffset
 				+ XOFFSET - rect.width() / 2, midLineTextOffset
-				- rect.height() / 1 + yOffset + XOFFSET + hallScreenHeight,
+				- rect.height() / 1 + yOffset + YOFFSET + hallScreenHeight,
 				pFont);
 	}
 

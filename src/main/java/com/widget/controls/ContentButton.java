@@ -1,6 +1,5 @@
 package com.widget.controls;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -45,7 +44,6 @@ public class ContentButton extends RelativeLayout implements View.OnClickListene
 		init();
 	}
 
-	@SuppressLint("Recycle")
 	private void init() {
 		LayoutInflater.from(context).inflate(R.layout.control_content_button,
 				this);
@@ -70,6 +68,7 @@ public class ContentButton extends RelativeLayout implements View.OnClickListene
 			if (!TextUtils.isEmpty(content_text)) {
 				textViewContent.setText(content_text);
 			}
+			array.recycle();
 		}
 	}
 
