@@ -194,12 +194,14 @@ public class FragmentFilm extends BaseFragment implements FancyCoverFlow.OnItemC
 		} else if (action.equals("USER_LOGIN")) {
 			filmSelect(false);
 		} else if (action.equals("USER_LOGIN_EXPIRED") || action.equals("USER_LOGIN_OUT")) {
-			// Only upcoming films carry collected flags here. This needs filmSelectResult to be
-			// loaded already.
-			if (isHot == false) {
+			// Only upcoming films carry collected flags here. They are cleared whichever tab shows,
+			// once loaded; the upcoming tab is rebound at once.
+			if (filmSelectResult != null && filmSelectResult.FutureFilms != null) {
 				for (FilmBasic item : filmSelectResult.FutureFilms) {
 					item.Collected=0;
 				}
+			}
+			if (isHot == false) {
 				dataBind();
 			}
 			// 当前页面显示时才弹框提示
@@ -333,6 +335,10 @@ public class FragmentFilm extends BaseFragment implements FancyCoverFlow.OnItemC
 
 	// 数据绑定
 	private void dataBind() {
+		// Before the first load answers there is nothing to bind; the loading view stays until then.
+		if (filmSelectResult == null) {
+			return;
+		}
 		if (checkDataNull()) {
 			// 设置滚动列表数据
 			if (isBig) {
@@ -373,9 +379,12 @@ public class FragmentFilm extends BaseFragment implements FancyCoverFlow.OnItemC
 	 * 更新浏览电影的收藏状态
 	 */
 	public void upadateFilmCollectStatus(String filmId, boolean collected) {
-		for (FilmBasic item : filmSelectResult.FutureFilms) {
-			if (item.Id.equals(filmId)) {
-				item.Collected = collected ? 1 : 0;
+		// A change heard before the films loaded, or after their load failed, has no list to patch.
+		if (filmSelectResult != null && filmSelectResult.FutureFilms != null) {
+			for (FilmBasic item : filmSelectResult.FutureFilms) {
+				if (item.Id.equals(filmId)) {
+					item.Collected = collected ? 1 : 0;
+				}
 			}
 		}
 		// 如果是普通模式的即将上映页面，则不处理
@@ -389,12 +398,12 @@ public class FragmentFilm extends BaseFragment implements FancyCoverFlow.OnItemC
 
 	@Override
 	public void onFilmCollectComplete(FilmCollectResult result) {
-		// The result is applied to the film selected now, not to the id that was sent. The busy
+		// The result is applied to the film it names, which the cover flow may have left. The busy
 		// flag is cleared on both outcomes so the button works again.
 		if (result.ResultStatus == true) {
 			FilmBasic currentFilm = (FilmBasic) listFlow.getSelectedItem();
 			if (currentFilm != null) {
-				upadateFilmCollectStatus(currentFilm.Id, result.Collected);
+				upadateFilmCollectStatus(result.FilmId, result.Collected);
 			}
 		} else {
 			T.showShort(activity, result.Message);

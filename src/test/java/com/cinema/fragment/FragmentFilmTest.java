@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.cinema.activity.MainActivity;
 import com.cinema.activity.R;
 import com.cinema.entity.FilmBasic;
+import com.cinema.services.UserService;
 import com.cinema.stub.StubServer;
+import com.cinema.testing.HeldRequest;
 import com.cinema.testing.MallSteps;
 import com.cinema.testing.StubTest;
 import com.fancycoverflow.FancyCoverFlow;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +119,28 @@ public class FragmentFilmTest extends StubTest {
         // FILM_COLLECT_CHANGE from the details screen
         details(FILM4).findViewById(R.id.button_film_collect).performClick();
         until(() -> res(icon) == R.drawable.icon_collect_enable);
+    }
+
+    @Test
+    public void aFilterChosenBeforeTheFirstLoadAnswersShowsItsFilmsThen() {
+        HeldRequest load = new HeldRequest("/Film/FilmSelect");
+        main = MallSteps.mainActivity().get();
+        list = (ListView) main.findViewById(R.id.listview_film_fragment);
+        tap(main, R.id.fragment_film_topbar_button_future);
+        load.release(false);
+        until(() -> names().equals(List.of("机甲时代", "小熊回家")));
+    }
+
+    @Test
+    public void aLogoutOnTheHotTabClearsTheUpcomingFilmsFlags() {
+        MallSteps.login(); // its USER_LOGIN reloads the films with the user's flags
+        tap(main, R.id.fragment_film_topbar_button_future);
+        until(() -> ((FilmBasic) item(list, 0)).Collected == 1);
+        tap(main, R.id.fragment_film_topbar_button_hot);
+        UserService.removeUserIdentity();
+        main.sendBroadcast(new Intent("USER_LOGIN_OUT"));
+        ShadowLooper.idleMainLooper();
+        tap(main, R.id.fragment_film_topbar_button_future);
+        assertEquals("想看", text(row(list, 0), R.id.film_button));
     }
 }
