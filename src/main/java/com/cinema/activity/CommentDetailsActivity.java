@@ -147,6 +147,10 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 			this.filmComments.addAll(commentChildPagingResult.FilmComments);
 			this.listAdapter.notifyDataSetChanged();
 		} else {
+			// A failed next page is asked for again by the next load-more.
+			if (this.page > 1) {
+				this.page--;
+			}
 			T.showShort(this, commentChildPagingResult.Message);
 		}
 		this.listCommentChild.stopRefresh();

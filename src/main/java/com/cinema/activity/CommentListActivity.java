@@ -104,9 +104,9 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
 				listComment.setLoadEnable(true);
 				filmComments.clear();
 			}
-			// This check runs after the page-1 re-enable, so a result that fits on one page leaves
-			// load-more off.
-			if (page == pageTotal) {
+			// This check runs after the page-1 re-enable, so a result that fits on one page (or has
+			// none) leaves load-more off.
+			if (page >= pageTotal) {
 				listComment.setLoadEnable(false);
 			}
 			listComment.setVisibility(View.VISIBLE);
@@ -116,6 +116,10 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
 			filmComments.addAll(commentPagingResult.FilmComments);
 			commentAdapter.notifyDataSetChanged();
 		} else {
+			// A failed next page is asked for again by the next load-more.
+			if (page > 1) {
+				page--;
+			}
 			tipNetError.setVisibility(View.VISIBLE);
 			T.showShort(this, commentPagingResult.Message);
 		}

@@ -140,6 +140,13 @@ public class FilmDetailsActivity extends
         dataBind();
     }
 
+    // The score dialog is only hidden between uses; its window goes with the screen.
+    @Override
+    protected void onDestroy() {
+        dialogFilmScoreGrade.dismiss();
+        super.onDestroy();
+    }
+
     // <summary>初始化</summary>
     private void initialize() {
         // 添加结束事件监听
@@ -603,6 +610,10 @@ public class FilmDetailsActivity extends
             }
         }
         else {
+            // A failed next page is asked for again by the next load-more.
+            if (page > 1) {
+                page--;
+            }
             tipNetError.setVisibility(View.VISIBLE);
             T.showShort(this, result.Message);
         }

@@ -39,6 +39,10 @@ public class FilmCommentAdapter extends BaseAdapter implements View.OnClickListe
 	 * onCommentAgreeComplete clears it.
 	 */
 	public boolean agreeProcessing = false;
+	/**
+	 * The comment of the pending agree request; its row may be rebound to another comment meanwhile.
+	 */
+	private FilmComment agreeComment;
 	private CommentService commentService;
 	public static class ViewHolder {
 		public FilmComment filmComment;
@@ -87,6 +91,7 @@ public class FilmCommentAdapter extends BaseAdapter implements View.OnClickListe
 				}
 				agreeProcessing=true;
 				FilmComment comment=(FilmComment)view.getTag();
+				agreeComment=comment;
 				String commentId=comment.Id;
 				commentService.commentAgree(commentId,view, this);
 			}
@@ -106,18 +111,21 @@ public class FilmCommentAdapter extends BaseAdapter implements View.OnClickListe
 		// Cleared before the result is checked, so a failed request also frees the button.
 		agreeProcessing=false;
 		if(commentAgreeResult.ResultStatus){
-			// view is the agree button passed to commentAgree. Its tag is the same FilmComment
-			// held in the list, so the new values persist when the row is rebound.
-			FilmComment comment=(FilmComment)view.getTag();
+			// The tapped comment is the one held in the list, so the new values persist when a
+			// row is bound to it again.
+			FilmComment comment=agreeComment;
 			// Increased decides the state, so the same button can both set and clear an agree.
 			comment.HasAgreed=commentAgreeResult.Increased;
 			comment.AgreeCount=commentAgreeResult.AgreeCount;
-			// The icon and count are looked up inside the button, so they must stay its children
-			// in the layout.
-			ImageView buttonIcon=(ImageView)view.findViewById(R.id.comment_agree_icon);
-			FontTextView textAgreeCount=(FontTextView)view.findViewById(R.id.comment_agree_count);
-			buttonIcon.setImageResource(commentAgreeResult.Increased ? R.drawable.icon_agree_press: R.drawable.icon_agree_default);
-			textAgreeCount.setText(String.valueOf(commentAgreeResult.AgreeCount));
+			// view is the agree button passed to commentAgree; it shows the new values only while
+			// its row still shows that comment. The icon and count are looked up inside the button,
+			// so they must stay its children in the layout.
+			if(view.getTag()==comment){
+				ImageView buttonIcon=(ImageView)view.findViewById(R.id.comment_agree_icon);
+				FontTextView textAgreeCount=(FontTextView)view.findViewById(R.id.comment_agree_count);
+				buttonIcon.setImageResource(commentAgreeResult.Increased ? R.drawable.icon_agree_press: R.drawable.icon_agree_default);
+				textAgreeCount.setText(String.valueOf(commentAgreeResult.AgreeCount));
+			}
 		}
 		// The returned message is shown whether or not the request succeeded.
 		T.showShort(activity, commentAgreeResult.Message);

@@ -72,7 +72,8 @@ public class FilmCommentFollowAdapter extends BaseAdapter {
 		viewHolder.film_critic_content.setText(filmCritic.Content);
 		viewHolder.film_critic_date.setText(filmCritic.TimeLong);
 
-		// A null or empty AvatarPath starts no load and leaves the avatar view as it is.
+		// A null or empty AvatarPath starts no load and shows the default avatar, not the one a
+		// recycled row showed before.
 		if (!StringUtil.isNullOrEmpty(filmCritic.AvatarPath))
 			imageLoader.loadBitmap(viewHolder.film_critic_user_avatar,
 					filmCritic.AvatarPath, new BitmapLoadCallback() {
@@ -84,6 +85,8 @@ public class FilmCommentFollowAdapter extends BaseAdapter {
 								imageView.setImageBitmap(bitmap);
 						}
 					});
+		else
+			viewHolder.film_critic_user_avatar.setImageResource(R.drawable.ic_launcher);
 		return convertView;
 	}
 	

@@ -11,10 +11,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.app.results.CommentPublishResult;
 import com.cinema.entity.FilmComment;
 import com.cinema.services.CommentService;
 import com.cinema.stub.StubServer;
+import com.cinema.testing.HeldRequest;
 import com.cinema.testing.MallSteps;
 import com.cinema.testing.StubTest;
 import com.view.NavBarView;
@@ -92,5 +94,23 @@ public class CommentDetailsActivityTest extends StubTest {
         tap(p, R.id.button_submit);
         until(p::isFinishing);
         assertEquals("一二三四五六", stored.getJSONObject(before).getString("Content"));
+    }
+
+    @Test
+    public void aFailedLoadMoreOfRepliesIsAskedForAgainOnTheNextOne() {
+        StubServer.reset();
+        JSONArray stored = StubServer.db().getJSONArray("comments");
+        for (int i = 0; i < 10; i++) stored.add(((JSONObject) MallSteps.row("comments", "cm12").clone()).fluentPut("Id", "re" + i));
+        FilmComment cm01 = new FilmComment();
+        cm01.Id = "cm01";
+        cm01.HasAgreed = false;
+        CommentDetailsActivity thread = start(CommentDetailsActivity.class, new Intent().putExtra("filmComment", cm01));
+        ListView list = (ListView) thread.findViewById(R.id.list_comment_child);
+        until(() -> rows(list) == 10);
+        HeldRequest page2 = new HeldRequest("/Comment/CommentChildPaging");
+        footer(list).performClick();
+        page2.release(true);
+        footer(list).performClick();
+        until(() -> rows(list) == 11);
     }
 }

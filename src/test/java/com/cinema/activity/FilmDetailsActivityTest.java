@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.cinema.entity.FilmComment;
 import com.cinema.stub.StubServer;
+import com.cinema.testing.HeldRequest;
 import com.cinema.testing.MallSteps;
 import com.cinema.testing.StubTest;
 
@@ -119,6 +120,21 @@ public class FilmDetailsActivityTest extends StubTest {
         pull(list);
         until(() -> rows(list) == 10);
         assertEquals("查看更多", footerText(list));
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgainOnTheNextOne() {
+        CommentListActivity all = start(CommentListActivity.class, new Intent().putExtra("filmId", FILM1));
+        ListView allList = (ListView) all.findViewById(R.id.list_comment);
+        until(() -> rows(allList) == 10);
+        for (ListView l : new ListView[] {list, allList}) {
+            HeldRequest page2 = new HeldRequest("/Comment/CommentPaging");
+            footer(l).performClick();
+            page2.release(true);
+            assertEquals("查看更多", footerText(l));
+            footer(l).performClick();
+            until(() -> rows(l) == 11);
+        }
     }
 
     @Test
