@@ -16,4 +16,9 @@ public class PersonCouponPagingResult extends AppResultBase {
      * 用户优惠券数量
      */
     public int CouponCount;
+    /**
+     * The kind and page asked for: MallService.personCouponPagingForOrder sets them, the server
+     * sends neither.
+     */
+    public int CouponKindType, Page;
 }

@@ -96,12 +96,17 @@ public class PersonCommodityActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		this.executeQuery(false);
+		// A pull during a load waits for it: that load's end also stops the refresh header.
+		if (!listLoading) {
+			this.executeQuery(false);
+		}
 	}
 
 	@Override
 	public void onLoadMore() {
+		// The loading flag makes tab taps and pulls wait for the page.
 		if (page != pageTotal) {
+			listLoading = true;
 			page++;
 			this.mallService.personCommodityPaging(planOrderStatus, sourceType, cinema.Id, page, this);
 		}
@@ -129,6 +134,10 @@ public class PersonCommodityActivity extends BaseActivity implements
 			commodities.addAll(result.PersonCommodities);
 			adapterCommodity.notifyDataSetChanged();
 		} else {
+			// A failed next page is asked for again.
+			if (page > 1) {
+				page--;
+			}
 			T.showShort(this, result.Message);
 		}
 		this.endDataLoading(result.CommodityCount, result.ResultStatus);

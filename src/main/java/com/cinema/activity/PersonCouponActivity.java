@@ -49,8 +49,8 @@ public class PersonCouponActivity extends BaseActivity implements XListView.IXLi
   private DisplayImageOptions displayImageOptions;
 
   /**
-   * Set by beginDataLoading and cleared by endDataLoading. While it is true, onClick ignores taps
-   * on both status buttons. onLoadMore does not set it.
+   * Set by beginDataLoading and onLoadMore, cleared by endDataLoading. While it is true, onClick
+   * ignores taps on both status buttons and onRefresh starts no query.
    */
   private boolean listLoading;
   private Cinema cinema;
@@ -218,7 +218,10 @@ public class PersonCouponActivity extends BaseActivity implements XListView.IXLi
       this.coupons.addAll(result.PersonCoupons);
       this.adapterCoupon.notifyDataSetChanged();
     } else {
-      // On failure the list keeps its previous rows.
+      // On failure the list keeps its previous rows, and a failed next page is asked for again.
+      if (this.page > 1) {
+        this.page -= 1;
+      }
       T.showShort(this, result.Message);
     }
     // Runs for success and failure alike, so the refresh and load-more indicators always stop.
@@ -228,15 +231,19 @@ public class PersonCouponActivity extends BaseActivity implements XListView.IXLi
 
   @Override
   public void onRefresh() {
-    this.executeQuery(false);
+    // A pull during a load waits for it: that load's end also stops the refresh header.
+    if (!this.listLoading) {
+      this.executeQuery(false);
+    }
 
   }
 
   @Override
   public void onLoadMore() {
-    // Requests the next page only while more pages remain. Unlike executeQuery, this does not show
-    // the loading state.
+    // Requests the next page only while more pages remain. Unlike executeQuery, this shows no
+    // progress bar; it only sets the loading flag, so tab taps and pulls wait for the page.
     if (this.page != this.pageTotal) {
+      this.listLoading = true;
       this.page += 1;
       this.mallService.personCouponPaging(this.planOrderStatus,String.valueOf(couponKindType), page, this);
     }

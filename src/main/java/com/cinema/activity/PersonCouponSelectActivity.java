@@ -181,6 +181,11 @@ public class PersonCouponSelectActivity extends BaseActivity implements XListVie
 
   @Override
   public void onPersonCouponPagingComplete(PersonCouponPagingResult result) {
+    // A reply for another tab or page than the one now asked for (the tab changed or the list was
+    // pulled while it was pending) is dropped.
+    if (result.CouponKindType != this.couponKindType || result.Page != this.page) {
+      return;
+    }
     if (result.ResultStatus) {
       // Ten coupons per page. For example, 25 coupons gives 3 pages, and 0 coupons gives 0 pages.
       this.pageTotal = (int) Math.ceil(result.CouponCount / 10D);
@@ -196,6 +201,10 @@ public class PersonCouponSelectActivity extends BaseActivity implements XListVie
       this.coupons.addAll(result.PersonCoupons);
       this.adapterCoupon.notifyDataSetChanged();
     } else {
+      // A failed next page is asked for again.
+      if (this.page > 1) {
+        this.page -= 1;
+      }
       T.showShort(this, result.Message);
     }
     // Called on both outcomes so the list indicators always stop.

@@ -87,7 +87,8 @@ public class ActivityAdapter extends BaseAdapter {
 			viewHolder.activity_item_status.setImageDrawable(context.getResources().getDrawable(R.drawable.acitivity_ongoing));
 		}
 		
-		// The cover is loaded only when MinPath is non-empty.
+		// The cover is loaded only when MinPath is non-empty; otherwise the default cover replaces
+		// whatever a recycled row showed.
 		if (!StringUtil.isNullOrEmpty(activity.MinPath)) {
 			imageLoader.loadBitmap(viewHolder.activity_item_img,
 					activity.MinPath, new BitmapLoadCallback() {
@@ -101,6 +102,8 @@ public class ActivityAdapter extends BaseAdapter {
 							}
 						}
 					});
+		} else {
+			viewHolder.activity_item_img.setImageResource(R.drawable.img_activity);
 		}
 
 		return convertView;

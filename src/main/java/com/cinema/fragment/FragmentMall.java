@@ -135,6 +135,8 @@ public class FragmentMall extends BaseFragment implements MallService.OnGoodPagi
 		if (bankInfoLoading == false) {
 			if (UserService.validateLogined(activity)) {
 				bankInfoLoading = true;
+				// The identity is read again: the user may have logged in or changed since.
+				userIdentity = UserService.getUserIdentity(activity);
 				userService.bankInfoGet(userIdentity.UserId, this);
 			} else {
 				layoutUserIntegral.setVisibility(View.GONE);
@@ -179,6 +181,10 @@ public class FragmentMall extends BaseFragment implements MallService.OnGoodPagi
 			goods.addAll(result.Goods);
 			adapterMallGoods.notifyDataSetChanged();
 		} else {
+			// A failed next page is asked for again by the next load-more.
+			if (page > 1) {
+				page--;
+			}
 			T.showShort(activity, result.Message);
 			listTipsView.dataLoadNetError();
 		}

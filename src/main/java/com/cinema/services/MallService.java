@@ -168,7 +168,7 @@ public class MallService {
 		});
 	}
 
-	public void personCouponPagingForOrder(int page,int couponKindType,String orderId,final OnPersonCouponPagingListener onOrderWxPayListener){
+	public void personCouponPagingForOrder(final int page,final int couponKindType,String orderId,final OnPersonCouponPagingListener onOrderWxPayListener){
 		HashMap<String,Object> requestParams=new HashMap<String,Object>();
 
 		requestParams.put("page",page);
@@ -189,7 +189,8 @@ public class MallService {
 					personCouponPagingResult.Message="信息读取失败，请检查网络";
 					personCouponPagingResult.ResultStatus=false;
 				}
-
+				personCouponPagingResult.CouponKindType=couponKindType;
+				personCouponPagingResult.Page=page;
 				onOrderWxPayListener.onPersonCouponPagingComplete(personCouponPagingResult);
 			}
 		});

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.cinema.activity.wxapi.WXPayEntryActivity;
 import com.cinema.stub.StubServer;
+import com.cinema.testing.HeldRequest;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.widget.controls.IconInput;
 import com.xlistview.XListView;
@@ -114,6 +115,22 @@ public class PayActivityTest extends TicketSteps {
         a.findViewById(R.id.layout_coupon_remove).performClick();
         assertEquals("100.0", due(a));
         assertFalse(shown(a, R.id.layout_discount_way));
+    }
+
+    @Test
+    public void aLateReplyForTheFormerCouponTabIsDropped() {
+        PayActivity a = checkout("1-1$");
+        a.findViewById(R.id.button_discount).performClick();
+        HeldRequest cash = new HeldRequest("/Mall/PersonCouponPagingForOrder");
+        PersonCouponSelectActivity c = Robolectric.buildActivity(PersonCouponSelectActivity.class,
+                shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        XListView list = c.findViewById(R.id.list_coupon);
+        ListAdapter coupons = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        c.findViewById(R.id.slide_coupon_kind_type).findViewById(1).performClick();
+        until(() -> coupons.getCount() == 1); // 团购券
+        cash.release(false);
+        coupons.getView(0, null, list).findViewById(R.id.button_coupon_use).performClick();
+        assertEquals("cp4", shadowOf(c).getResultIntent().getStringExtra("couponId"));
     }
 
     @Test

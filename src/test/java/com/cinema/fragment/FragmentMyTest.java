@@ -142,6 +142,22 @@ public class FragmentMyTest extends StubTest {
     }
 
     @Test
+    public void aStatusTapWaitsForAPendingNextPageOfVouchers() {
+        JSONArray coupons = StubServer.db().getJSONArray("coupons");
+        for (int i = 0; i < 10; i++) coupons.add(((JSONObject) coupons.getJSONObject(0).clone()).fluentPut("Id", "more" + i));
+        logIn(MOBILE, PASSWORD);
+        PersonCouponActivity page = open(PersonCouponActivity.class, R.id.button_person_coupon);
+        ListView list = page.findViewById(R.id.list_coupon);
+        until(() -> rows(list, R.id.text_coupon_name).size() == 10);
+        HeldRequest next = new HeldRequest("/Mall/PersonCouponPaging");
+        FilmSteps.footer(list).performClick();
+        tap(page, R.id.button_status_exchange);
+        until(() -> page.findViewById(R.id.progressbar_loading).getVisibility() == View.GONE);
+        next.release(false);
+        assertEquals(12, rows(list, R.id.text_coupon_name).size());
+    }
+
+    @Test
     public void memberCardShowsUnbindsAndBinds() {
         logIn(MOBILE, PASSWORD);
         VipCardActivity vip = open(VipCardActivity.class, R.id.button_person_vip);
