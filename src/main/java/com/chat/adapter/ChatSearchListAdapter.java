@@ -95,12 +95,12 @@ public class ChatSearchListAdapter extends BaseAdapter {
 		} else {
 			viewHolder.search_name.setText(user.NickName);
 		}
-		// 加载头像
+		// 加载头像, 先还原默认头像, 以免复用的行显示上一个用户的头像
+		viewHolder.search_avatar.setImageResource(R.drawable.ic_default_head);
 		imageLoader.loadBitmap(viewHolder.search_avatar, user.AvatarPath, new BitmapLoadCallback() {
 			@Override
 			public void onObtainBitmap(Bitmap bitmap, ImageView imageView, String imageUrl) {
-				// A null bitmap leaves the ImageView as it was, so a recycled row keeps the avatar
-				// it showed before.
+				// A null bitmap leaves the default head set above.
 				if (bitmap != null) {
 					imageView.setImageBitmap(bitmap);
 				}

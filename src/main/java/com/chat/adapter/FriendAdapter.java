@@ -246,7 +246,8 @@ public class FriendAdapter extends LetterBaseAdapter {
             } else {
                 viewHolder.mNick.setText(contact.UserName);
             }
-            // 加载头像
+            // 加载头像, 先还原默认头像, 以免复用的行显示上一个联系人的头像
+            viewHolder.mAvatar.setImageResource(R.drawable.ic_default_head);
             if (!TextUtils.isEmpty(contact.AvatarPath)) {
                 this.imageLoader.loadBitmap(viewHolder.mAvatar, contact.AvatarPath, new BitmapLoadCallback() {
                     @Override

@@ -127,7 +127,8 @@ public class SessionAdapter extends SimpleCursorAdapter {
         if (recentChat.getMsgType() == 4 || recentChat.getToId().equals("chat.example")) {
             viewHolder.iv_recent_avatar.setImageResource(R.drawable.ic_system_head);
         } else {
-            // 加载对方的头像
+            // 加载对方的头像, 先还原默认头像, 以免复用的行显示上一个会话的头像
+            viewHolder.iv_recent_avatar.setImageResource(R.drawable.ic_default_head);
             if (!StringUtil.isNullOrEmpty(recentChat.getToAvatar())) {
                 // 获取头像
                 imageLoader.loadBitmap(viewHolder.iv_recent_avatar, recentChat.getToAvatar(), new BitmapLoadCallback() {

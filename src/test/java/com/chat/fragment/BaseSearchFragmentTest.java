@@ -2,9 +2,11 @@ package com.chat.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,8 +21,14 @@ import org.junit.Test;
 
 public class BaseSearchFragmentTest extends ChatStubTest {
 
+    /** The first result's picture, the list as the window lays it out (a list laid out at another size binds its rows again). */
+    private static int head(ListView list) {
+        ViewGroup row = (ViewGroup) list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        return shadowOf(((ImageView) row.findViewById(R.id.search_avatar)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
-    public void addOnASearchResultSendsAFriendRequest() throws Exception {
+    public void addOnASearchResultSendsAFriendRequestAndANextResultWithoutAvatarShowsTheDefaultHead() throws Exception {
         JSONObject a = newUser("小甲"), b = newUser("小乙");
         login(a);
         MainActivity act = startMain();
@@ -44,5 +52,14 @@ public class BaseSearchFragmentTest extends ChatStubTest {
         TextView button = (TextView) row(list, 0).findViewById(R.id.search_btn);
         assertFalse(button.isEnabled());
         assertEquals(act.getString(R.string.add_friend_verify), button.getText().toString());
+
+        until(() -> head(list) != R.drawable.ic_default_head); // 小乙's picture has come
+        JSONObject c = newUser("小丙");
+        c.remove("AvatarPath");
+        ((EditText) act.findViewById(R.id.search_key)).setText(c.getString("Mobile"));
+        act.findViewById(R.id.btn_search).performClick();
+        until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()
+                && "小丙".equals(text(row(list, 0), R.id.search_name)));
+        assertEquals(R.drawable.ic_default_head, head(list));
     }
 }

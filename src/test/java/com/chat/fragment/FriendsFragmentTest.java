@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -45,6 +46,10 @@ public class FriendsFragmentTest extends ChatStubTest {
     }
 
     private static String name(MainActivity m, JSONObject u) { return text(row(m, u), R.id.contactitem_nick); }
+
+    private static int head(MainActivity m, JSONObject u) {
+        return shadowOf(((ImageView) row(m, u).findViewById(R.id.contactitem_avatar)).getDrawable()).getCreatedFromResId();
+    }
 
     /** Swipes the user's row to the left and taps the menu entry (0 remark, 1 delete). */
     private static void swipeAndTap(MainActivity m, JSONObject u, int entry) {
@@ -123,5 +128,17 @@ public class FriendsFragmentTest extends ChatStubTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_positive).performClick();
         until(() -> position(m, zoe) < 0);
         assertFalse(zoe.getJSONArray("Friends").contains(me.getString("Id")));
+    }
+
+    @Test
+    public void aFriendWithoutAvatarTakingOverARowShowsTheDefaultHead() throws Exception {
+        MainActivity m = friends();
+        until(() -> head(m, zoe) != R.drawable.ic_default_head); // Zoe's picture has come
+        JSONObject yan = newUser("Yan"); // listed before Zoe, in the row that showed her
+        yan.remove("AvatarPath");
+        me.getJSONArray("Friends").add(yan.getString("Id"));
+        pull(list(m));
+        until(() -> position(m, yan) >= 0);
+        assertEquals(R.drawable.ic_default_head, head(m, yan));
     }
 }

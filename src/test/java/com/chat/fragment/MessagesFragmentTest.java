@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.WrapperListAdapter;
@@ -60,6 +61,14 @@ public class MessagesFragmentTest extends ChatStubTest {
         return m;
     }
 
+    private static SessionAdapter adapter(ListView list) {
+        return (SessionAdapter) ((WrapperListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getWrappedAdapter();
+    }
+
+    private static int head(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_recent_avatar)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void receivedMessageIsStoredListedNotifiedAndBroadcast() throws Exception {
         JSONObject a = newUser("小甲"), b = newUser("小乙");
@@ -103,7 +112,7 @@ public class MessagesFragmentTest extends ChatStubTest {
 
         // the chat turns newest: rows laid out again keep the menu of their own kind
         dao.updateSession(info(id, "peer-b", "小乙", 1, "在吗", now + 1000));
-        SessionAdapter adapter = (SessionAdapter) ((WrapperListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getWrappedAdapter();
+        SessionAdapter adapter = adapter(list);
         adapter.requery();
         adapter.notifyDataSetChanged();
         assertEquals("小乙", text(row(list, 0), R.id.tv_recent_name));
@@ -151,5 +160,25 @@ public class MessagesFragmentTest extends ChatStubTest {
         assertEquals("小甲请求添加你为好友", text(row(sessions(act), 1), R.id.tv_recent_name));
         swipeAndTap(sessions(act), 1, act.getString(R.string.agree));
         assertEquals("已同意", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRowLaidOutAgainForAChatWithoutAvatarShowsTheDefaultHead() throws Exception {
+        JSONObject a = newUser("小甲");
+        String id = a.getString("Id");
+        login(a);
+        MainActivity act = startMain();
+        chatTab(act);
+        SessionDao dao = new SessionDao(act);
+        long now = System.currentTimeMillis();
+        dao.updateSession(info(id, "peer-b", "小乙", 1, "你好", now - 60000));
+        dao.updateSession(info(id, "chat.example", "系统消息", 1, "系统维护通知", now));
+        ListView list = sessions(act, 2);
+        assertEquals(R.drawable.ic_system_head, head(row(list, 0)));
+        dao.updateSession(info(id, "peer-b", "小乙", 1, "在吗", now + 1000));
+        adapter(list).requery();
+        adapter(list).notifyDataSetChanged();
+        assertEquals("小乙", text(row(list, 0), R.id.tv_recent_name));
+        assertEquals(R.drawable.ic_default_head, head(row(list, 0)));
     }
 }
