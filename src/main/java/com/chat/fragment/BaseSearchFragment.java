@@ -74,6 +74,9 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 	/**查询手机号或昵称*/
 	protected String telOrNick = null;
 
+	/** 登录状态广播接收者, onDestroy时注销 */
+	protected BroadcastReceiver broadcastReceiver;
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -118,6 +121,12 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 		this.mXxService=mFragmentCallBack.getService();
 		userIdentity = UserService.getUserIdentity(context);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		context.unregisterReceiver(broadcastReceiver);
 	}
     
 	/**
@@ -224,7 +233,13 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 										msg.CreateTime = System.currentTimeMillis();
 				                        mXxService.sendMessage(msg);
 				                        if (!mXxService.isAuthenticated()) {
-				                        	T.showShort(context, "消息已经保存随后发送");
+				                        	// 工作线程没有Looper, 提示交给界面线程显示
+				                        	((Activity) context).runOnUiThread(new Runnable() {
+				                        		@Override
+				                        		public void run() {
+				                        			T.showShort(context, "消息已经保存随后发送");
+				                        		}
+				                        	});
 				                        };
 										userProfileModel.IsAddVerify=true;
 									}
@@ -266,7 +281,7 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 	}
 	
 	public void registerBroadcastReceiver(OnBroadcastReceiveListener listener) {
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver(){
+		broadcastReceiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				listener.onBroadcastReceive(context,intent);

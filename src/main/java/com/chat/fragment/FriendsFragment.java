@@ -82,6 +82,8 @@ public class FriendsFragment extends BaseFragment implements XListView.IXListVie
 	protected ImageView loadtip;
 	/** 圆形进度条 */
 	protected ProgressBar progressbar;
+	/** 广播接收者, onDestroy时注销 */
+	private BroadcastReceiver broadcastReceiver;
 
 	/**
 	 * 绑定当前Activity为回调监听者
@@ -150,6 +152,7 @@ public class FriendsFragment extends BaseFragment implements XListView.IXListVie
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		context.unregisterReceiver(broadcastReceiver);
 	}
 
 	private void initView(View view) {
@@ -635,7 +638,7 @@ public class FriendsFragment extends BaseFragment implements XListView.IXListVie
 	 * 注册需要接收广播的Intent
 	 */
 	public void registerBroadcastReceiver(final OnBroadcastReceiveListener listener) {
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				listener.onBroadcastReceive(context, intent);

@@ -93,6 +93,8 @@ public class MessagesFragment extends BaseFragment implements
 	String requestUrl;
 	private Boolean refreshing;
 	private Boolean initialized = false;
+	/** 登录状态广播接收者, onDestroy时注销 */
+	private BroadcastReceiver broadcastReceiver;
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -171,6 +173,7 @@ public class MessagesFragment extends BaseFragment implements
 	
 	public void onDestroy() {
 		super.onDestroy();
+		context.unregisterReceiver(broadcastReceiver);
 		if (mXxService != null) {
 			mXxService.unRegisterConnectionStatusCallback();
 		}
@@ -493,7 +496,7 @@ public class MessagesFragment extends BaseFragment implements
 	}
 		
 	public void registerBroadcastReceiver(final OnBroadcastReceiveListener listener) {
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {			
+		broadcastReceiver = new BroadcastReceiver() {			
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				listener.onBroadcastReceive(context, intent);

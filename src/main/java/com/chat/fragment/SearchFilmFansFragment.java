@@ -173,7 +173,7 @@ public class SearchFilmFansFragment extends BaseSearchFragment implements View.O
 	
 	@Override
 	public void registerBroadcastReceiver(final OnBroadcastReceiveListener listener) {
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				listener.onBroadcastReceive(context, intent);

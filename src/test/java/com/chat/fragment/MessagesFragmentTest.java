@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.chat.xmpp.dao.SessionDao;
 import com.cinema.activity.MainActivity;
 import com.cinema.activity.R;
 import com.cinema.model.UserFriendModel;
+import com.cinema.stub.StubServer;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,7 +32,9 @@ import java.util.stream.IntStream;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MessagesFragmentTest extends ChatStubTest {
@@ -67,6 +71,11 @@ public class MessagesFragmentTest extends ChatStubTest {
 
     private static int head(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_recent_avatar)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static long chatReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.getBroadcastReceiver().getClass().getName().startsWith("com.chat.fragment.")).count();
     }
 
     @Test
@@ -180,5 +189,18 @@ public class MessagesFragmentTest extends ChatStubTest {
         adapter(list).notifyDataSetChanged();
         assertEquals("小乙", text(row(list, 0), R.id.tv_recent_name));
         assertEquals(R.drawable.ic_default_head, head(row(list, 0)));
+    }
+
+    @Test
+    public void closingTheAppLeavesNoChatReceiverBehind() {
+        login(StubServer.db().getJSONArray("users").getJSONObject(0));
+        service();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        chatTab(c.get());
+        ((ViewGroup) ((ViewGroup) c.get().findViewById(R.id.top_indicator)).getChildAt(0)).getChildAt(2).performClick();
+        idle(100);
+        assertEquals(5, chatReceivers()); // friends, conversations and the three searches
+        c.pause().stop().destroy();
+        assertEquals(0, chatReceivers());
     }
 }
