@@ -120,7 +120,9 @@ public class MessageListener implements PacketListener {
                         msgInfo.MsgType = 1;
                     } else {
                         toID = XMPPHelper.splitJidAndServer(msg.getTo());
-                        msgInfo = FastJsonUtil.parseObject(chatMessage, MessageInfo.class);
+                        msgInfo = FastJsonUtil.parseObject(msg.getBody(), MessageInfo.class);
+                        if (msg.getType() == Message.Type.error)
+                            msgInfo.Content = "<Error> " + msgInfo.Content;
                         // Records are kept from the local side: From is this account and To is the
                         // remote sender.
                         msgInfo.FromId = toID;
@@ -158,9 +160,9 @@ public class MessageListener implements PacketListener {
                     msgInfo.CreateTime = ts;
                     msgInfo.PacketId = msg.getPacketID();
                     messageDao.addMessage(msgInfo);
-                    // The message is stored first, then the session for this pair is updated or
-                    // created from it.
-                    if (sessionDao.isSessionInDB(toID, fromID))
+                    // The message is stored first, then the session for this pair (its To id
+                    // suffixed for friend requests) is updated or created from it.
+                    if (sessionDao.isSessionInDB(msgInfo.FromId, msgInfo.ToId))
                         sessionDao.updateSession(msgInfo);
                     else
                         sessionDao.addSession(msgInfo);

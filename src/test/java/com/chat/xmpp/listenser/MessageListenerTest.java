@@ -12,8 +12,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.chat.ChatStubTest;
 import com.chat.entity.MessageInfo;
 import com.chat.xmpp.dao.MessageDao;
+import com.chat.xmpp.dao.SessionDao;
 import com.cinema.activity.MainActivity;
 import com.cinema.activity.R;
+import com.utils.FastJsonUtil;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
@@ -52,5 +54,21 @@ public class MessageListenerTest extends ChatStubTest {
         assertEquals("系统消息", text(row, R.id.tv_recent_name));
         assertEquals("系统维护通知", text(row, R.id.tv_recent_msg));
         assertEquals(R.drawable.ic_system_head, shadowOf(((ImageView) row.findViewById(R.id.iv_recent_avatar)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRepeatedFriendRequestKeepsOneConversation() {
+        service();
+        MessageInfo request = new MessageInfo();
+        request.FromAlias = "小乙";
+        request.MsgType = 4;
+        request.Content = "请求添加你为好友";
+        for (int i = 0; i < 2; i++) {
+            Message m = new Message("me@chat.example", Message.Type.chat);
+            m.setFrom("peer-b@chat.example/test");
+            m.setBody(FastJsonUtil.toJSONString(request));
+            new MessageListener(svc).processPacket(m);
+        }
+        assertEquals(1, new SessionDao(svc).findSessions("me").size());
     }
 }
