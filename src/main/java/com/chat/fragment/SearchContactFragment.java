@@ -103,7 +103,12 @@ public class SearchContactFragment extends BaseSearchFragment implements OnBtnCl
 				boolean result = true;
 				try {
 					getPhoneContacts();
-					getSIMContacts();
+					try {
+						getSIMContacts();
+					} catch (Exception e) {
+						// 读不到SIM卡联系人时, 只查手机通讯录
+						e.printStackTrace();
+					}
 					loadHandler.sendMessage(loadHandler.obtainMessage(0, result));
 				} catch (Exception e) {
 					loadHandler.sendMessage(loadHandler.obtainMessage(0, !result));

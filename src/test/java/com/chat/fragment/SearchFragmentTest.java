@@ -28,12 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SearchFragmentTest extends ChatStubTest {
 
-    /** The phone book: rows {name, number} of the contacts provider. */
+    /** The phone book: rows {name, number} of the contacts provider; a SIM card (icc) that cannot be read. */
     public static class PhoneBook extends ContentProvider {
         static String[][] rows;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if ("icc".equals(uri.getAuthority())) throw new SecurityException("no SIM access");
             MatrixCursor c = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER, Phone.CONTACT_ID});
             for (int i = 0; i < rows.length; i++) c.addRow(new Object[]{rows[i][0], rows[i][1], i});
             return c;
@@ -94,7 +95,8 @@ public class SearchFragmentTest extends ChatStubTest {
     }
 
     @Test
-    public void phoneNumbersWithPlus86AndDashesStillMatch() {
+    public void phoneNumbersWithPlus86AndDashesStillMatchWhenTheSimCannotBeRead() {
+        Robolectric.setupContentProvider(PhoneBook.class, "icc");
         MainActivity m = search(new String[]{"Lucy", "+86 139-0000-0003"});
         until(() -> users(m, R.id.search_contact_list).equals(List.of("Lucy")));
         find(m, "+86-139-0000-0003");
