@@ -182,7 +182,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// index and msg are fields, not locals. fillHolderMessage writes index into the view tags,
-		// and loadVoice reads msg, so both must be set before the holder is filled.
+		// and passes msg on to loadVoice, so both must be set before the holder is filled.
 		index = position;
 		msg = list.get(position);
 		if (convertView == null && inflater != null) {
@@ -317,9 +317,9 @@ public class ChatMessageAdapter extends BaseAdapter implements
 			holder.message_iv_msgimage.setTag(index);
 			holder.message_iv_msgimage
 					.setImageResource(R.drawable.img_message_default);
-			// LoadStatus as used in this class: 0 means waiting to upload, 2 means the image is
-			// available, 3 means the upload failed (a tap retries it), and 4 means loading failed
-			// (a tap reloads).
+			// LoadStatus as used in this class: 0 means waiting to upload, 1 means the upload is
+			// under way (the row keeps its loading view), 2 means the image is available, 3 means
+			// the upload failed (a tap retries it), and 4 means loading failed (a tap reloads).
 			if (msg.LoadStatus == 0) {
 				if (!StringUtil.isNullOrEmpty(msg.FilePath)) {
 					// 上传图片
@@ -332,7 +332,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 				// 加载图片
 				loadImage(msg, holder.message_iv_msgimage,
 						holder.message_layout_loading);
-			} else {
+			} else if (msg.LoadStatus != 1) {
 				holder.message_iv_msgimage
 						.setImageResource(R.drawable.img_message_error);
 				holder.message_layout_loading.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 			if (!FileUtil.isFileExists(msg.FilePath)
 					|| StringUtil.isNullOrEmpty(msg.FilePath)) {
 				// 解码音频文件
-				loadVoice();
+				loadVoice(msg);
 			}
 		}
 		// 设置点击事件
@@ -457,6 +457,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 		requestUrl = "http://chat.example:2333//Chat/uploadImage";
 		params = new HashMap<String, Object>();
 		File img = new File(msgInfo.FilePath);
+		msgInfo.LoadStatus = 1; // 上传中, 行再次绑定时不再重复上传
 		// Every outcome ends by saving the message and hiding the loading layout. ERROR, NETERROR
 		// and UNAUTHORIZED all set status 3, so a tap re-uploads from FilePath.
 		dataLoader.uploadSubmit(requestUrl, null, "Image", img,
@@ -464,6 +465,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 					@Override
 					public void onObtainDrawable(AsyncDataLoader.RequestResult result) {
 						infoResult = result;
+						msgInfo.LoadStatus = 0; // 上传已结束, 下面按结果设置状态
 						if (infoResult.status == AsyncDataLoader.ResultStatus.SUCCESS) {
 							if (infoResult.result != null) {
 								UploadImageModel uploadImageModel = FastJsonUtil
@@ -512,13 +514,13 @@ public class ChatMessageAdapter extends BaseAdapter implements
 	 * 加载语音
 	 */
 
-	public void loadVoice() {
+	public void loadVoice(MessageInfo msg) {
 		// 将Base64音频内容解码为录音文件
 		String path = BaseApplication.CHAT_AUDIO_PATH + File.separator
 				+ System.currentTimeMillis() + ".amr";
 		if (!StringUtil.isNullOrEmpty(msg.AudioContent)) {
 			FileUtil.decoderBase64File(msg.AudioContent, path);
-			if (path != null) {
+			if (FileUtil.isFileExists(path)) {
 				msg.FilePath = path;
 				messageDao.updateMessage(msg);
 			} else {
@@ -552,7 +554,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 		if (msgInfo.LoadStatus == 4
 				|| StringUtil.isNullOrEmpty(msgInfo.FilePath)) {
 			// 解码音频文件
-			loadVoice();
+			loadVoice(msgInfo);
 		}
 		try {
 			// A tap while audio is playing stops it. If the tap is on the same file, playback

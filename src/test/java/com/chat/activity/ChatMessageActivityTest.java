@@ -32,6 +32,7 @@ import com.chat.xmpp.dao.MessageDao;
 import com.cinema.activity.FilmPhotoDetailsActivity;
 import com.cinema.activity.R;
 import com.cinema.entity.FilmPhoto;
+import com.cinema.stub.StubServer;
 import com.utils.FastJsonUtil;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -157,11 +159,16 @@ public class ChatMessageActivityTest extends ChatStubTest {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File img = new File("stubs/img/avatar0.png").getAbsoluteFile();
+        int uploads = Collections.frequency(StubServer.calls(), "/Chat/uploadImage");
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
 
         MessageInfo sent = shown(a).get(shown(a).size() - 1);
+        row(a, sent);
+        list(a).invalidateViews();
+        row(a, sent); // the row is bound again while its image uploads
         until(() -> sent.LoadStatus == 2 && sent.DeliveryStatus == 2);
         MessageInfo got = body(inbox);
+        assertEquals(uploads + 1, Collections.frequency(StubServer.calls(), "/Chat/uploadImage"));
         assertEquals(2, got.MsgType);
         try (InputStream in = new URL(got.FileUrl).openStream()) {
             assertArrayEquals(Files.readAllBytes(img.toPath()), in.readAllBytes());
