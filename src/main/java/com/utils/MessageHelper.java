@@ -26,7 +26,7 @@ public class MessageHelper {
 	 */
 	public static MessageInfo obtainMessage(String contents) {
 		MessageInfo message = new MessageInfo();
-		String[] strArray = contents.split("\u534d");
+		String[] strArray = contents.split("\u534d", -1);
 		if (strArray.length > 0) {
 			int type = Integer.valueOf(strArray[0]);
 			message.setMsgType(type);

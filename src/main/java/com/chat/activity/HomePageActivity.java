@@ -201,6 +201,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		Map<String, Object>params=new HashMap<String, Object>();
 		params.put("FriendId", userId);
 		params.put("Cancel", isUserFollowed);
+		mSubmitDialog.show();
 		dataLoader.postData(requestUrl, params, new ILoadDataCallback(){
 			public void onObtainDrawable(AsyncDataLoader.RequestResult result){
 				infoResult = result;

@@ -80,7 +80,8 @@ public class AudioPlayerHandler
 			speexdec = new SpeexDecoder(new File(this.fileName));
 			// rpt is only used as the Runnable of th; it is never started as a thread itself.
 			RecordPlayThread rpt = new RecordPlayThread();
-			if(th==null)
+			// A finished thread cannot be started again, so a new one is made for it.
+			if(th==null || !th.isAlive())
 			{
 				th = new Thread(rpt);
 			}
