@@ -96,12 +96,14 @@ public class ChatSearchListAdapter extends BaseAdapter {
 			viewHolder.search_name.setText(user.NickName);
 		}
 		// 加载头像, 先还原默认头像, 以免复用的行显示上一个用户的头像
+		// 头像地址记在视图上, 以免复用前发出的加载晚到时盖住这一行
 		viewHolder.search_avatar.setImageResource(R.drawable.ic_default_head);
+		viewHolder.search_avatar.setTag(user.AvatarPath);
 		imageLoader.loadBitmap(viewHolder.search_avatar, user.AvatarPath, new BitmapLoadCallback() {
 			@Override
 			public void onObtainBitmap(Bitmap bitmap, ImageView imageView, String imageUrl) {
-				// A null bitmap leaves the default head set above.
-				if (bitmap != null) {
+				// A null bitmap, or one for the user the row showed before, leaves the default head set above.
+				if (bitmap != null && imageUrl.equals(imageView.getTag())) {
 					imageView.setImageBitmap(bitmap);
 				}
 			}

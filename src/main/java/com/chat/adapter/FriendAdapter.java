@@ -247,12 +247,14 @@ public class FriendAdapter extends LetterBaseAdapter {
                 viewHolder.mNick.setText(contact.UserName);
             }
             // 加载头像, 先还原默认头像, 以免复用的行显示上一个联系人的头像
+            // 头像地址记在视图上, 以免复用前发出的加载晚到时盖住这一行
             viewHolder.mAvatar.setImageResource(R.drawable.ic_default_head);
+            viewHolder.mAvatar.setTag(contact.AvatarPath);
             if (!TextUtils.isEmpty(contact.AvatarPath)) {
                 this.imageLoader.loadBitmap(viewHolder.mAvatar, contact.AvatarPath, new BitmapLoadCallback() {
                     @Override
                     public void onObtainBitmap(Bitmap bitmap, ImageView imageView, String imageUrl) {
-                        if (bitmap != null) {
+                        if (bitmap != null && imageUrl.equals(imageView.getTag())) {
                             imageView.setImageBitmap(bitmap);
                         }
                     }

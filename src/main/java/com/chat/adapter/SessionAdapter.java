@@ -126,15 +126,18 @@ public class SessionAdapter extends SimpleCursorAdapter {
         // 如果是系统信息
         if (recentChat.getMsgType() == 4 || recentChat.getToId().equals("chat.example")) {
             viewHolder.iv_recent_avatar.setImageResource(R.drawable.ic_system_head);
+            viewHolder.iv_recent_avatar.setTag(null);
         } else {
-            // 加载对方的头像, 先还原默认头像, 以免复用的行显示上一个会话的头像
+            // 加载对方的头像, 先还原默认头像, 以免复用的行显示上一个会话的头像;
+            // 头像地址记在视图上, 以免复用前发出的加载晚到时盖住这一行
             viewHolder.iv_recent_avatar.setImageResource(R.drawable.ic_default_head);
+            viewHolder.iv_recent_avatar.setTag(recentChat.getToAvatar());
             if (!StringUtil.isNullOrEmpty(recentChat.getToAvatar())) {
                 // 获取头像
                 imageLoader.loadBitmap(viewHolder.iv_recent_avatar, recentChat.getToAvatar(), new BitmapLoadCallback() {
                     @Override
                     public void onObtainBitmap(Bitmap bitmap, ImageView imageView, String imageUrl) {
-                        if (bitmap != null) {
+                        if (bitmap != null && imageUrl.equals(imageView.getTag())) {
                             imageView.setImageBitmap(bitmap);
                         }
                     }
