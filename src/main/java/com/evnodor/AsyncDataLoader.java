@@ -16,6 +16,7 @@ import com.utils.StringUtil;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +29,8 @@ public class AsyncDataLoader {
     // 是否有SD卡
     private static Boolean hasSDCard;
     private static String cachedDirectoryPath;
+    // NetUtil answers a 401 reply with this body.
+    private static final String UNAUTHORIZED_BODY = String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED);
 
     // 缓存键值 键：缓存键，值：缓存值的软引用 (synchronized: each load writes it from its own thread)
     private Map<String, SoftReference<String>> httpCache;
@@ -97,11 +100,10 @@ public class AsyncDataLoader {
                     try {
                         String rst = NetUtil.doPost(url, params);
                         if (!StringUtil.isNullOrEmpty(rst)) {
-                            String str = String.valueOf(401);
                             // Only a body equal to "401" counts as UNAUTHORIZED. A longer body
                             // that merely contains "401" is passed on as SUCCESS.
-                            if (rst.contains(str)) {
-                                if (rst.equals(str)) {
+                            if (rst.contains(UNAUTHORIZED_BODY)) {
+                                if (rst.equals(UNAUTHORIZED_BODY)) {
                                     RequestResult rs = new RequestResult(rst, ResultStatus.UNAUTHORIZED);
                                     Message msg = handler.obtainMessage(0, rs);
                                     handler.sendMessage(msg);
@@ -188,8 +190,7 @@ public class AsyncDataLoader {
                         if (refesh) {
                             data = NetUtil.doPost(url, params);
                             if (!StringUtil.isNullOrEmpty(data)) {
-                                String str = String.valueOf(401);
-                                if (data.equals(str)) {
+                                if (data.equals(UNAUTHORIZED_BODY)) {
                                     RequestResult rs = new RequestResult(data, ResultStatus.UNAUTHORIZED);
                                     Message msg = handler.obtainMessage(0, rs);
                                     handler.sendMessage(msg);
