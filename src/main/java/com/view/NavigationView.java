@@ -60,13 +60,12 @@ public class NavigationView extends LinearLayout {
 	public void setTopTitle(String title) {
 		// A null title leaves the current text and visibility unchanged.
 		if (title != null) {
-			String str = title;
-			if (str.length() > 12) {
+			if (title.length() > 12) {
 				// Titles over 12 characters keep their first 11 plus "..."; a 13-character title
 				// becomes 11 characters plus "...", and a 12-character title stays whole.
-				str = title.substring(0, 15 - 4) + "...";
+				title = title.substring(0, 11) + "...";
 			}
-			topTitleTxt.setText(str);
+			topTitleTxt.setText(title);
 			topTitleTxt.setVisibility(View.VISIBLE);
 		}
 	}
