@@ -363,13 +363,13 @@ public class BaseApplication extends Application {
 		return bitmap;
 	}
 
-	public static void addAvatarCache(String paramAvatarName, Bitmap bitmap) {
-		mAvatarCache.put(paramAvatarName, new SoftReference<Bitmap>(bitmap));
+	public static void addAvatarCache(String avatarName, Bitmap bitmap) {
+		mAvatarCache.put(avatarName, new SoftReference<Bitmap>(bitmap));
 	}
 
 	/** 移除缓存 */
-	public static void removeAvatarCache(String paramAvatarName) {
-		mAvatarCache.remove(paramAvatarName);
+	public static void removeAvatarCache(String avatarName) {
+		mAvatarCache.remove(avatarName);
 	}
 
 	/**
