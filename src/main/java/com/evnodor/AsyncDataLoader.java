@@ -83,7 +83,7 @@ public class AsyncDataLoader {
         // thread that has one, and the callback runs on that thread.
         final Handler handler = new Handler() {
             public void handleMessage(Message message) {
-                callback.onObtainDrawable((RequestResult) message.obj);
+                callback.onLoadComplete((RequestResult) message.obj);
             }
         };
 
@@ -135,7 +135,7 @@ public class AsyncDataLoader {
                                       final ILoadDataCallback callback) {
         final Handler handler = new Handler() {
             public void handleMessage(Message message) {
-                callback.onObtainDrawable((RequestResult) message.obj);
+                callback.onLoadComplete((RequestResult) message.obj);
             }
         };
 
@@ -171,7 +171,7 @@ public class AsyncDataLoader {
 
         final Handler handler = new Handler() {
             public void handleMessage(Message message) {
-                callback.onObtainDrawable((RequestResult) message.obj);
+                callback.onLoadComplete((RequestResult) message.obj);
             }
         };
 
@@ -266,7 +266,7 @@ public class AsyncDataLoader {
 
         final Handler handler = new Handler() {
             public void handleMessage(Message message) {
-                callback.onObtainDrawable((InfoResult) message.obj);
+                callback.onLoadComplete((InfoResult) message.obj);
             }
         };
 
@@ -436,7 +436,7 @@ public class AsyncDataLoader {
                                final File image, ILoadDataCallback callback) {
         final Handler handler = new Handler() {
             public void handleMessage(Message message) {
-                callback.onObtainDrawable((RequestResult) message.obj);
+                callback.onLoadComplete((RequestResult) message.obj);
             }
         };
 

@@ -4,5 +4,5 @@ package com.evnodor;
  * Takes AsyncDataLoader's nested RequestResult, not the top-level RequestResult class.
  */
 public interface ILoadDataCallback{
-      void onObtainDrawable(AsyncDataLoader.RequestResult result);
+      void onLoadComplete(AsyncDataLoader.RequestResult result);
 }

@@ -7,5 +7,5 @@ import com.cinema.entity.InfoResult;
  */
 public interface ILoadPagedCallback
 {
-    void onObtainDrawable(InfoResult metaInfo);
+    void onLoadComplete(InfoResult metaInfo);
 }

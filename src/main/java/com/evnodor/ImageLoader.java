@@ -30,7 +30,7 @@ public class ImageLoader {
 		public void handleMessage(Message msg) {
 			ImageLoadTask task=(ImageLoadTask) msg.obj;
 			// Argument order here is view, bitmap, url, unlike BitmapLoadCallback.
-			task.callback.onObtainDrawable(task.imageView, task.bitmap,task.imageUrl);
+			task.callback.onObtainBitmap(task.imageView, task.bitmap,task.imageUrl);
 		}
 	};
 	
@@ -152,7 +152,7 @@ public class ImageLoader {
 	
 
 	public interface IImageLoadCallback{
-		void onObtainDrawable(ImageView view,Bitmap bitmap,String path);
+		void onObtainBitmap(ImageView view,Bitmap bitmap,String path);
 	}
 	
 }

@@ -129,7 +129,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
   		params.put("userId",  userId);
   	    showProgressBar();
   	    dataLoader.loadData(requestUrl,params, new ILoadDataCallback(){
-  	    public void onObtainDrawable(AsyncDataLoader.RequestResult result){
+  	    public void onLoadComplete(AsyncDataLoader.RequestResult result){
   	    infoResult = result;
   	    if(infoResult.status == AsyncDataLoader.ResultStatus.SUCCESS){
   	    if(infoResult.result!=null){ 
@@ -203,7 +203,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		params.put("Cancel", isUserFollowed);
 		mSubmitDialog.show();
 		dataLoader.postData(requestUrl, params, new ILoadDataCallback(){
-			public void onObtainDrawable(AsyncDataLoader.RequestResult result){
+			public void onLoadComplete(AsyncDataLoader.RequestResult result){
 				infoResult = result;
 		     	if(infoResult.status == AsyncDataLoader.ResultStatus.SUCCESS){
 		     	if(infoResult.result!=null){

@@ -463,7 +463,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 		dataLoader.uploadSubmit(requestUrl, null, "Image", img,
 				new ILoadDataCallback() {
 					@Override
-					public void onObtainDrawable(AsyncDataLoader.RequestResult result) {
+					public void onLoadComplete(AsyncDataLoader.RequestResult result) {
 						infoResult = result;
 						msgInfo.LoadStatus = 0; // 上传已结束, 下面按结果设置状态
 						if (infoResult.status == AsyncDataLoader.ResultStatus.SUCCESS) {

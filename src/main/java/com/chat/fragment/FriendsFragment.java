@@ -217,7 +217,7 @@ public class FriendsFragment extends BaseFragment implements XListView.IXListVie
 		contacts.clear();
 		dataLoader.loadData(requestUrl, params, new ILoadDataCallback() {
 			@Override
-			public void onObtainDrawable(AsyncDataLoader.RequestResult result) {
+			public void onLoadComplete(AsyncDataLoader.RequestResult result) {
 				infoResult = result;
 
 				if (infoResult.status == AsyncDataLoader.ResultStatus.SUCCESS) {
@@ -390,7 +390,7 @@ public class FriendsFragment extends BaseFragment implements XListView.IXListVie
 
 		dataLoader.postData(requestUrl, params, new ILoadDataCallback() {
 			@Override
-			public void onObtainDrawable(AsyncDataLoader.RequestResult result) {
+			public void onLoadComplete(AsyncDataLoader.RequestResult result) {
 				infoResult = result;
 
 				if (infoResult.status == AsyncDataLoader.ResultStatus.SUCCESS) {
@@ -434,7 +434,7 @@ public class FriendsFragment extends BaseFragment implements XListView.IXListVie
 
 		dataLoader.postData(requestUrl, params, new ILoadDataCallback() {
 			@Override
-			public void onObtainDrawable(AsyncDataLoader.RequestResult result) {
+			public void onLoadComplete(AsyncDataLoader.RequestResult result) {
 				infoResult = result;
 
 				if (infoResult.status == AsyncDataLoader.ResultStatus.SUCCESS) {

@@ -325,7 +325,7 @@ public class MessagesFragment extends BaseFragment implements
 			dataLoader.postData(requestUrl, params, new ILoadDataCallback() {
 
 				@Override
-				public void onObtainDrawable(AsyncDataLoader.RequestResult result) {
+				public void onLoadComplete(AsyncDataLoader.RequestResult result) {
 					infoResult = result;
 					if (infoResult.status == AsyncDataLoader.ResultStatus.SUCCESS) {
 						if (infoResult.result != null) {

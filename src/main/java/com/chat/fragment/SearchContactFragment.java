@@ -127,7 +127,7 @@ public class SearchContactFragment extends BaseSearchFragment implements OnBtnCl
 		 chatSearchAdapter.notifyDataSetChanged();
          dataLoader.loadDataByContentType(requestUrl, jsonString, new ILoadDataCallback() {
            @Override
-           public void onObtainDrawable(AsyncDataLoader.RequestResult result) {
+           public void onLoadComplete(AsyncDataLoader.RequestResult result) {
               infoResult = result;
               if (infoResult.status == AsyncDataLoader.ResultStatus.SUCCESS) {
                  if (infoResult.result != null) {

@@ -89,7 +89,7 @@ public class SearchFilmFansFragment extends BaseSearchFragment implements View.O
 		dataLoader.loadData(requestUrl, params,
 				new ILoadDataCallback() {
 			@Override
-			public void onObtainDrawable(AsyncDataLoader.RequestResult result) {
+			public void onLoadComplete(AsyncDataLoader.RequestResult result) {
 				infoResult = result;
 				if (infoResult.status == AsyncDataLoader.ResultStatus.SUCCESS) {
 					if (infoResult.result != null) {
@@ -127,7 +127,7 @@ public class SearchFilmFansFragment extends BaseSearchFragment implements View.O
 		dataLoader.loadData(requestUrl, params,
 				new ILoadDataCallback() {
 			@Override
-			public void onObtainDrawable(AsyncDataLoader.RequestResult result) {
+			public void onLoadComplete(AsyncDataLoader.RequestResult result) {
 				infoResult = result;
 				userList.clear();
 				if (infoResult.status == AsyncDataLoader.ResultStatus.SUCCESS) {

@@ -90,7 +90,7 @@ import java.util.HashMap;
 		dataLoader.loadData(requestUrl, params,
 				new ILoadDataCallback() {
 			@Override
-			public void onObtainDrawable(AsyncDataLoader.RequestResult result) {
+			public void onLoadComplete(AsyncDataLoader.RequestResult result) {
 				infoResult = result;
 				if (infoResult.status == AsyncDataLoader.ResultStatus.SUCCESS) {
 					if (infoResult.result != null) {

@@ -125,7 +125,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
     	        dataLoader.postData(requestUrl, params, new ILoadDataCallback() {
 
     				@Override
-    				public void onObtainDrawable(AsyncDataLoader.RequestResult infoResult) {
+    				public void onLoadComplete(AsyncDataLoader.RequestResult infoResult) {
     					ActivityDetailActivity.this.infoResult = infoResult;
     					if (ActivityDetailActivity.this.infoResult.result != null) {
     						GroupOrderModel groupOrderModel = FastJsonUtil.parseObject(
@@ -153,7 +153,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
     	        dataLoader.postData(requestUrl, params, new ILoadDataCallback() {
 
     				@Override
-    				public void onObtainDrawable(AsyncDataLoader.RequestResult infoResult) {
+    				public void onLoadComplete(AsyncDataLoader.RequestResult infoResult) {
     					ActivityDetailActivity.this.infoResult = infoResult;
     					if (ActivityDetailActivity.this.infoResult.result != null) {
     						Prize prize = FastJsonUtil.parseObject(
