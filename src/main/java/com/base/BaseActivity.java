@@ -123,8 +123,8 @@ public abstract class BaseActivity extends Activity {
      */
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("FILM_COLLECT_CHANGE");
-        myIntentFilter.addAction("USER_LOGIN_EXPIRED");
+        myIntentFilter.addAction(BroadcastAction.FilmCollectChange);
+        myIntentFilter.addAction(BroadcastAction.UserLoginExpired);
         this.registerReceiver(broadcastReceiver, myIntentFilter);
         receiverRegistered = true;
     }
