@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -228,7 +230,7 @@ public class BaseApplication extends Application {
 		mLocationClient = new LocationClient(getApplicationContext());
 
 		createFilePath();
-		registerReceiver(new BaseBroadcastReceiver(), new android.content.IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+		registerReceiver(new BaseBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		// Sound and vibrate flags live only in memory and go back to true on every process start.
 		isSOUND = true;
 		isVIBRATE = true;
