@@ -14,6 +14,7 @@ import android.os.Vibrator;
 
 import com.chat.activity.ChatMessageActivity;
 import com.chat.entity.Notice;
+import com.chat.xmpp.service.XXService;
 import com.cinema.activity.MainActivity;
 import com.cinema.activity.R;
 import com.utils.L;
@@ -126,7 +127,7 @@ public abstract class BaseXXService extends Service {
 
 	private void setNotification(Notice notice) {
 
-		String mFromJid = notice.NoticeFromId + "@" + "chat.example";
+		String mFromJid = notice.NoticeFromId + "@" + XXService.XMPP_DOMAIN;
 
 		int mNotificationCounter = 0;
 		if (mNotificationCount.containsKey(notice.NoticeFromId))

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.base.BaseApplication;
 import com.chat.entity.MessageInfo;
+import com.config.XMPPConstant;
 
 import java.io.File;
 
@@ -26,7 +27,7 @@ public class MessageHelper {
 	 */
 	public static MessageInfo obtainMessage(String contents) {
 		MessageInfo message = new MessageInfo();
-		String[] strArray = contents.split("\u534d", -1);
+		String[] strArray = contents.split(XMPPConstant.SPLIT, -1);
 		if (strArray.length > 0) {
 			int type = Integer.valueOf(strArray[0]);
 			message.setMsgType(type);
@@ -80,23 +81,23 @@ public class MessageHelper {
 			}
 
 			sendContent = String.valueOf(type)
-					+ "\u534d" + content
-					+ "\u534d" + fileurl
-					+ "\u534d" + imagestr;
+					+ XMPPConstant.SPLIT + content
+					+ XMPPConstant.SPLIT + fileurl
+					+ XMPPConstant.SPLIT + imagestr;
 			break;
 		case 3:
 			// 语音处理
 			type = message.getMsgType();
 			content = message.getContent();
 			sendContent = String.valueOf(type)
-					+ "\u534d" + content;
+					+ XMPPConstant.SPLIT + content;
 			break;
 
 		default:
 			type = message.getMsgType();
 			content = message.getContent();
 			sendContent = String.valueOf(type)
-					+ "\u534d" + content;
+					+ XMPPConstant.SPLIT + content;
 			break;
 		}
 		return sendContent;
