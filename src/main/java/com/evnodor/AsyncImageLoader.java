@@ -47,7 +47,7 @@ public class AsyncImageLoader {
 		isRunning= true;
 		// Filled on the caller's thread and emptied on the worker thread, so synchronized.
 		taskQueue= Collections.synchronizedList(new ArrayList<BitmapLoadTask>());
-		hasSDCard="mounted".equals(Environment.getExternalStorageState());
+		hasSDCard=Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 		memoryCache=Collections.synchronizedMap(new HashMap<String,SoftReference<Bitmap>>());
 		new Thread(runnable).start();			
 	}

@@ -36,7 +36,7 @@ public class ImageLoader {
 	
 	public ImageLoader()
 	{
-		hasSDCard="mounted".equals(Environment.getExternalStorageState());
+		hasSDCard=Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 		isRunning=true;
 		// Filled on the caller's thread and emptied on the worker thread, so synchronized.
 		taskQueue=Collections.synchronizedList(new ArrayList<ImageLoadTask>());
