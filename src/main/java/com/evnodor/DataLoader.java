@@ -10,6 +10,7 @@ import com.utils.NetUtil;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class DataLoader {
 			public void run() {
 		        RequestResult result=NetUtil.formPost(url, params);   
 		        // Only responses with status 200 are cached.
-		        if(saveCache&&result.HttpStatus==200){	 
+		        if(saveCache&&result.HttpStatus==HttpURLConnection.HTTP_OK){	 
 		        	// Replaced under the map's lock, so a reader never finds the key gone in between.
 		        	synchronized (HttpCache) {
 		        		HttpCache.remove(cachedKey);

@@ -121,7 +121,7 @@ public class NetUtil {
 				copy(in, content);
 			return new RequestResult(content.toString(UTF8), status);
 		} catch (SocketTimeoutException e) {
-			return new RequestResult("", 408);
+			return new RequestResult("", HttpURLConnection.HTTP_CLIENT_TIMEOUT);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new RequestResult("", -1);
