@@ -300,12 +300,12 @@ public class SeatView extends View {
 		SeatXCoordComparator seatXCoordComparator = new SeatXCoordComparator();
 		Seat maxseatX = Collections.max(seatInfos, seatXCoordComparator);
 		if (maxseatX != null) {
-			columnNum = Integer.valueOf(maxseatX.X) + 1;
+			columnNum = maxseatX.X + 1;
 		}
 		SeatYCoordComparator seatYCoordComparator = new SeatYCoordComparator();
 		Seat maxseatY = Collections.max(seatInfos, seatYCoordComparator);
 		if (maxseatY != null) {
-			rowNum = Integer.valueOf(maxseatY.Y) + 1;
+			rowNum = maxseatY.Y + 1;
 		}
 		// This is int division stored in a float: 15 columns give 7, not 7.5. With a single column
 		// it is 0, and the mid line and its title are skipped.
@@ -439,8 +439,8 @@ public class SeatView extends View {
 					targetBitmap = seat_sold;
 				}
 			}
-			int xCoord = Integer.valueOf(seat.X);
-			int yCoord = Integer.valueOf(seat.Y);
+			int xCoord = seat.X;
+			int yCoord = seat.Y;
 			// Seat position is pan offset + margin + icon padding + index × cellSize. Vertically
 			// it also sits below the screen banner and the mid-line text.
 			canvas.drawBitmap(targetBitmap, xOffset + XOFFSET + imgSpacingRate
@@ -463,7 +463,7 @@ public class SeatView extends View {
 		pFont.getTextBounds(midLineText, 0, midLineText.length(), rect);
 		canvas.drawText(midLineText, midLineOfSeat * cellSize + xOffset
 				+ XOFFSET - rect.width() / 2, midLineTextOffset
-				- rect.height() / 1 + yOffset + YOFFSET + hallScreenHeight,
+				- rect.height() + yOffset + YOFFSET + hallScreenHeight,
 				pFont);
 	}
 
@@ -501,7 +501,7 @@ public class SeatView extends View {
 		paint1.setAntiAlias(true);
 		paint1.setColor(Color.BLACK);
 		paint1.setAlpha(120);
-		Rect re = new Rect(0, 0, rowNoLineWidth + 0, YOFFSET + rowNoLineHeitht
+		Rect re = new Rect(0, 0, rowNoLineWidth, YOFFSET + rowNoLineHeitht
 				* 2);
 		canvas.drawRect(re, paint1);
 
@@ -509,7 +509,7 @@ public class SeatView extends View {
 			String rowContent = seatRowList.get(i);
 			Rect rect = new Rect();
 			paint.getTextBounds(rowContent, 0, rowContent.length(), rect);
-			canvas.drawText(rowContent, (rowNoLineWidth - rect.width()) / 2 + 0
+			canvas.drawText(rowContent, (rowNoLineWidth - rect.width()) / 2
 					- 3, i * cellSize + yOffset + midLineTextOffset
 					+ hallScreenHeight + YOFFSET
 					+ (cellSize - rect.height()) / 2 + rect.height(), paint);
@@ -574,8 +574,8 @@ public class SeatView extends View {
 					targetBitmap = THUMBNAIL_SEAT_SOLD;
 				}
 			}
-			int xCoord = Integer.valueOf(seat.X);
-			int yCoord = Integer.valueOf(seat.Y);
+			int xCoord = seat.X;
+			int yCoord = seat.Y;
 			canvas.drawBitmap(targetBitmap, XOFFSET / imgSizeThumbnailRatio
 					+ imgSpacingRate * imgSizeThumbnail + xCoord
 					* cellSizeThumbnail, YOFFSET / imgSizeThumbnailRatio
@@ -780,8 +780,8 @@ public class SeatView extends View {
 			// offsets are then clamped the same way as in getXOffsetAfterDispose.
 			if (imgSize < imgSizeMax) {
 				// 获取点击坐标点
-				int tempRow = Integer.valueOf(newClick.Y);
-				int tempColumn = Integer.valueOf(newClick.X);
+				int tempRow = newClick.Y;
+				int tempColumn = newClick.X;
 				// The difference is chosen so that initViewParam lands exactly on imgSizeMax.
 				// After that call cellSize equals imgSizeMax × 1.5, which the clamping below
 				// relies on.
