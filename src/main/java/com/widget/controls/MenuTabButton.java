@@ -67,8 +67,7 @@ public class MenuTabButton extends FrameLayout {
         linearLayoutButton = (LinearLayout) findViewById(R.id.menu_tab_button);
         textViewText = (TextView) findViewById(R.id.menu_tab_button_text);
         textViewText.setTypeface(BaseApplication.typeFaceGlobal);
-        // Same value as colorFontDefault, so setUnSelected restores exactly this starting colour.
-        textViewText.setTextColor(Color.parseColor("#606060"));
+        textViewText.setTextColor(colorFontDefault);
         imageViewIcon = (ImageView) findViewById(R.id.menu_tab_button_icon);
 
         // Indexes follow the MenuTab attribute order: 0 index, 1 default icon, 2 selected icon, 3
