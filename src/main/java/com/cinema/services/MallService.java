@@ -53,7 +53,7 @@ public class MallService {
 				GoodPagingResult goodPagingResult=null;
 
 				if(result.HttpStatus==200){
-					goodPagingResult=(GoodPagingResult)FastJsonUtil.parseObject(result.Content, GoodPagingResult.class);
+					goodPagingResult=FastJsonUtil.parseObject(result.Content, GoodPagingResult.class);
 				}else{
 					goodPagingResult=new GoodPagingResult();
 					goodPagingResult.Message="积分商品读取失败，请检查网络";
@@ -82,7 +82,7 @@ public class MallService {
 				GoodBuyResult goodBuyResult=null;
 
 				if(result.HttpStatus==200){
-					goodBuyResult=(GoodBuyResult)FastJsonUtil.parseObject(result.Content, GoodBuyResult.class);
+					goodBuyResult=FastJsonUtil.parseObject(result.Content, GoodBuyResult.class);
 				}else{
 					goodBuyResult=new GoodBuyResult();
 					goodBuyResult.Message="积分商品购买失败，请检查网络";
@@ -119,7 +119,7 @@ public class MallService {
 				PersonCommodityPagingResult personCommodityPagingResult=null;
 
 				if(result.HttpStatus==200){
-					personCommodityPagingResult=(PersonCommodityPagingResult)FastJsonUtil.parseObject(result.Content, PersonCommodityPagingResult.class);
+					personCommodityPagingResult=FastJsonUtil.parseObject(result.Content, PersonCommodityPagingResult.class);
 				}else{
 					personCommodityPagingResult=new PersonCommodityPagingResult();
 					personCommodityPagingResult.Message="商品信息读取失败，请检查网络";
@@ -156,7 +156,7 @@ public class MallService {
 				PersonCouponPagingResult personCouponPagingResult=null;
 
 				if(result.HttpStatus==200){
-					personCouponPagingResult=(PersonCouponPagingResult)FastJsonUtil.parseObject(result.Content, PersonCouponPagingResult.class);
+					personCouponPagingResult=FastJsonUtil.parseObject(result.Content, PersonCouponPagingResult.class);
 				}else{
 					personCouponPagingResult=new PersonCouponPagingResult();
 					personCouponPagingResult.Message="信息读取失败，请检查网络";
@@ -183,7 +183,7 @@ public class MallService {
 				PersonCouponPagingResult personCouponPagingResult=null;
 
 				if(result.HttpStatus==200){
-					personCouponPagingResult=(PersonCouponPagingResult)FastJsonUtil.parseObject(result.Content, PersonCouponPagingResult.class);
+					personCouponPagingResult=FastJsonUtil.parseObject(result.Content, PersonCouponPagingResult.class);
 				}else{
 					personCouponPagingResult=new PersonCouponPagingResult();
 					personCouponPagingResult.Message="信息读取失败，请检查网络";

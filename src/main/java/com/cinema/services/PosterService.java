@@ -34,7 +34,7 @@ public class PosterService {
 				PosterGetResult posterGetResult=null;
 
 				if(result.HttpStatus==200){
-					posterGetResult=(PosterGetResult)FastJsonUtil.parseObject(result.Content, PosterGetResult.class);
+					posterGetResult=FastJsonUtil.parseObject(result.Content, PosterGetResult.class);
 				}else{
 					posterGetResult=new PosterGetResult();
 					posterGetResult.ResultStatus=false;

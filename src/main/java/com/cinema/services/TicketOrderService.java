@@ -94,7 +94,7 @@ public class TicketOrderService {
 				TicketOrderCreateResult ticketOrderCreateResult=null;
 
 				if(result.HttpStatus==200){
-					ticketOrderCreateResult=(TicketOrderCreateResult)FastJsonUtil.parseObject(result.Content, TicketOrderCreateResult.class);
+					ticketOrderCreateResult=FastJsonUtil.parseObject(result.Content, TicketOrderCreateResult.class);
 				}else{
 					ticketOrderCreateResult=new TicketOrderCreateResult();
 					ticketOrderCreateResult.Message="影片订单创建失败，请检查网络";
@@ -123,7 +123,7 @@ public class TicketOrderService {
 				OrderDetailsResult orderDetailsResult=null;
 
 				if(result.HttpStatus==200){
-					orderDetailsResult=(OrderDetailsResult)FastJsonUtil.parseObject(result.Content, OrderDetailsResult.class);
+					orderDetailsResult=FastJsonUtil.parseObject(result.Content, OrderDetailsResult.class);
 				}else{
 					orderDetailsResult=new OrderDetailsResult();
 					orderDetailsResult.Message="影票订单详情读取失败，请检查网络";
@@ -153,7 +153,7 @@ public class TicketOrderService {
 				OrderPagingResult orderPagingResult=null;
 
 				if(result.HttpStatus==200){
-					orderPagingResult=(OrderPagingResult)FastJsonUtil.parseObject(result.Content, OrderPagingResult.class);
+					orderPagingResult=FastJsonUtil.parseObject(result.Content, OrderPagingResult.class);
 				}else{
 					orderPagingResult=new OrderPagingResult();
 					orderPagingResult.Message="影票订单信息读取失败，请检查网络";
@@ -185,7 +185,7 @@ public class TicketOrderService {
 				AppResultBase appResultBase=null;
 
 				if(result.HttpStatus==200){
-					appResultBase=(AppResultBase)FastJsonUtil.parseObject(result.Content, AppResultBase.class);
+					appResultBase=FastJsonUtil.parseObject(result.Content, AppResultBase.class);
 				}else{
 					OrderAliWapPayResult orderAliWapPayResult=new OrderAliWapPayResult();
 					orderAliWapPayResult.Message="钱包支付失败，请检查网络";
@@ -220,7 +220,7 @@ public class TicketOrderService {
 				AppResultBase appResultBase=null;
 
 				if(result.HttpStatus==200){
-					appResultBase=(AppResultBase)FastJsonUtil.parseObject(result.Content, AppResultBase.class);
+					appResultBase=FastJsonUtil.parseObject(result.Content, AppResultBase.class);
 				}else{
 					OrderAliWapPayResult orderAliWapPayResult=new OrderAliWapPayResult();
 					orderAliWapPayResult.Message="会员卡支付失败，请检查网络";
@@ -253,7 +253,7 @@ public class TicketOrderService {
 				OrderAliWapPayResult orderAliWapPayResult=null;
 
 				if(result.HttpStatus==200){
-					orderAliWapPayResult=(OrderAliWapPayResult)FastJsonUtil.parseObject(result.Content, OrderAliWapPayResult.class);
+					orderAliWapPayResult=FastJsonUtil.parseObject(result.Content, OrderAliWapPayResult.class);
 				}else{
 					orderAliWapPayResult=new OrderAliWapPayResult();
 					orderAliWapPayResult.Message="支付宝手机支付失败，请检查网络";
@@ -285,7 +285,7 @@ public class TicketOrderService {
 				OrderAliWapPayResult orderAliWapPayResult=null;
 
 				if(result.HttpStatus==200){
-					orderAliWapPayResult=(OrderAliWapPayResult)FastJsonUtil.parseObject(result.Content, OrderAliWapPayResult.class);
+					orderAliWapPayResult=FastJsonUtil.parseObject(result.Content, OrderAliWapPayResult.class);
 				}else{
 					orderAliWapPayResult=new OrderAliWapPayResult();
 					orderAliWapPayResult.Message="支付宝网页支付失败，请检查网络";
@@ -318,7 +318,7 @@ public class TicketOrderService {
 				OrderWxPayResult orderWxPayResult=null;
 
 				if(result.HttpStatus==200){
-					orderWxPayResult=(OrderWxPayResult)FastJsonUtil.parseObject(result.Content, OrderWxPayResult.class);
+					orderWxPayResult=FastJsonUtil.parseObject(result.Content, OrderWxPayResult.class);
 				}else{
 					orderWxPayResult=new OrderWxPayResult();
 					orderWxPayResult.Message="微信支付失败，请检查网络";

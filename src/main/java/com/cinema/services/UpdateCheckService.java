@@ -42,7 +42,7 @@ public class UpdateCheckService {
 				UpdateResult updateResult=null;
 				
 				if(result.HttpStatus==200){
-					updateResult=(UpdateResult)FastJsonUtil.parseObject(result.Content, UpdateResult.class);
+					updateResult=FastJsonUtil.parseObject(result.Content, UpdateResult.class);
 				}else{ 
 					updateResult=new UpdateResult();
 					updateResult.Message="版本更新检查失败，请检查网络";
