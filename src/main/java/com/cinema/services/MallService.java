@@ -45,7 +45,7 @@ public class MallService {
 		requestParams.put("cinemaId",cinemaId);
 		requestParams.put("page",page);
 
-		this.dataLoader.formPost("http://api.cinema.example:2333//Mall/GoodPaging", requestParams, new IDataLoadCallback() {
+		this.dataLoader.formPost("http://api.cinema.example:2333/" + UrlGoodPaging, requestParams, new IDataLoadCallback() {
 
 			@Override
 			public void onLoadComplete(RequestResult result) {
@@ -74,7 +74,7 @@ public class MallService {
 
 		requestParams.put("creditCommodityId",creditCommodityId);
 
-		this.dataLoader.formPost("http://api.cinema.example:2333//Mall/GoodBuy", requestParams, new IDataLoadCallback() {
+		this.dataLoader.formPost("http://api.cinema.example:2333/" + UrlGoodBuy, requestParams, new IDataLoadCallback() {
 
 			@Override
 			public void onLoadComplete(RequestResult result) {
@@ -111,7 +111,7 @@ public class MallService {
 		requestParams.put("cinemaId",cinemaId);
 		requestParams.put("page",page);
 
-		this.dataLoader.formPost("http://api.cinema.example:2333//Mall/PersonCommodityPaging", requestParams, new IDataLoadCallback() {
+		this.dataLoader.formPost("http://api.cinema.example:2333/" + UrlPersonCommodityPaging, requestParams, new IDataLoadCallback() {
 
 			@Override
 			public void onLoadComplete(RequestResult result) {
@@ -148,7 +148,7 @@ public class MallService {
 		requestParams.put("cinemaId",(cinema==null)?"":cinema.Id);
 		requestParams.put("page",page);
 
-		this.dataLoader.formPost("http://api.cinema.example:2333//Mall/PersonCouponPaging", requestParams, new IDataLoadCallback() {
+		this.dataLoader.formPost("http://api.cinema.example:2333/" + UrlPersonCouponPaging, requestParams, new IDataLoadCallback() {
 
 			@Override
 			public void onLoadComplete(RequestResult result) {
@@ -175,7 +175,7 @@ public class MallService {
 		requestParams.put("orderId",orderId);
 		requestParams.put("couponKindType",couponKindType);
 
-		this.dataLoader.formPost("http://api.cinema.example:2333//Mall/PersonCouponPagingForOrder", requestParams, new IDataLoadCallback() {
+		this.dataLoader.formPost("http://api.cinema.example:2333/" + UrlPersonCouponPagingForOrder, requestParams, new IDataLoadCallback() {
 
 			@Override
 			public void onLoadComplete(RequestResult result) {

@@ -26,7 +26,7 @@ public class PosterService {
 
 	public void posterGet(final PosterGetListener posterGetListener){
 
-		this.dataLoader.formPost("http://api.cinema.example:2333//Poster/PosterGet", null, true,true,new IDataLoadCallback() {
+		this.dataLoader.formPost("http://api.cinema.example:2333/" + UrlPosterGet, null, true,true,new IDataLoadCallback() {
 
 			@Override
 			public void onLoadComplete(RequestResult result) {

@@ -86,7 +86,7 @@ public class TicketOrderService {
 		requestParams.put("seatCodes", seatCodes);
 
 
-		this.dataLoader.formPost("http://api.cinema.example:2333//Order/Create", requestParams, new IDataLoadCallback() {
+		this.dataLoader.formPost("http://api.cinema.example:2333/" + UrlTicketOrderCreate, requestParams, new IDataLoadCallback() {
 
 			@Override
 			public void onLoadComplete(RequestResult result) {
@@ -115,7 +115,7 @@ public class TicketOrderService {
 
 		requestParams.put("id",id);
 
-		this.dataLoader.formPost("http://api.cinema.example:2333//Order/Detail", requestParams, new IDataLoadCallback() {
+		this.dataLoader.formPost("http://api.cinema.example:2333/" + UrlTicketOrderDetailsGet, requestParams, new IDataLoadCallback() {
 
 			@Override
 			public void onLoadComplete(RequestResult result) {
@@ -145,7 +145,7 @@ public class TicketOrderService {
 		requestParams.put("page",page);
 		requestParams.put("orderStatus",orderStatus);
 
-		this.dataLoader.formPost("http://api.cinema.example:2333//Order/OrderPaging", requestParams, new IDataLoadCallback() {
+		this.dataLoader.formPost("http://api.cinema.example:2333/" + UrlOrderPaging, requestParams, new IDataLoadCallback() {
 
 			@Override
 			public void onLoadComplete(RequestResult result) {
@@ -177,7 +177,7 @@ public class TicketOrderService {
 		requestParams.put("Money",money);
 		requestParams.put("Total",total);
 
-		this.dataLoader.formPost("http://api.cinema.example:2333//Pay/Wallet", requestParams, new IDataLoadCallback() {
+		this.dataLoader.formPost("http://api.cinema.example:2333/" + UrlOrderWalletPay, requestParams, new IDataLoadCallback() {
 
 			@Override
 			public void onLoadComplete(RequestResult result) {
@@ -212,7 +212,7 @@ public class TicketOrderService {
 		requestParams.put("Password",password);
 
 
-		this.dataLoader.formPost("http://api.cinema.example:2333//Pay/MembershipCard", requestParams, new IDataLoadCallback() {
+		this.dataLoader.formPost("http://api.cinema.example:2333/" + UrlOrderCardPay, requestParams, new IDataLoadCallback() {
 
 			@Override
 			public void onLoadComplete(RequestResult result) {
@@ -245,7 +245,7 @@ public class TicketOrderService {
 		requestParams.put("Money",money);
 		requestParams.put("Total",total);
 
-		this.dataLoader.formPost("http://api.cinema.example:2333//Pay/AliMobile", requestParams, new IDataLoadCallback() {
+		this.dataLoader.formPost("http://api.cinema.example:2333/" + UrlOrderAliMobilePay, requestParams, new IDataLoadCallback() {
 
 			@Override
 			public void onLoadComplete(RequestResult result) {
@@ -277,7 +277,7 @@ public class TicketOrderService {
 		requestParams.put("Money",money);
 		requestParams.put("Total",total);
 
-		this.dataLoader.formPost("http://api.cinema.example:2333//Pay/AliWap", requestParams, new IDataLoadCallback() {
+		this.dataLoader.formPost("http://api.cinema.example:2333/" + UrlOrderAliWapPay, requestParams, new IDataLoadCallback() {
 
 			@Override
 			public void onLoadComplete(RequestResult result) {
@@ -310,7 +310,7 @@ public class TicketOrderService {
 		requestParams.put("Total",total);
 		requestParams.put("platform", 2); 
 
-		this.dataLoader.formPost("http://api.cinema.example:2333//Pay/WexMobile", requestParams, new IDataLoadCallback() {
+		this.dataLoader.formPost("http://api.cinema.example:2333/" + UrlOrderWxPay, requestParams, new IDataLoadCallback() {
 
 			@Override
 			public void onLoadComplete(RequestResult result) {

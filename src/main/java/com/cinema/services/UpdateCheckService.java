@@ -34,7 +34,7 @@ public class UpdateCheckService {
 		requestParams.put("version",version);
 		requestParams.put("platform", 2);
 		
-		this.dataLoader.formPost("http://api.cinema.example:2333//Update/UpdateCheck", requestParams, new IDataLoadCallback() {
+		this.dataLoader.formPost("http://api.cinema.example:2333/" + UrlUpdate, requestParams, new IDataLoadCallback() {
 			
 			@Override
 			public void onLoadComplete(RequestResult result) {
