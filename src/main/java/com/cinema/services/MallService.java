@@ -168,7 +168,7 @@ public class MallService {
 		});
 	}
 
-	public void personCouponPagingForOrder(final int page,final int couponKindType,String orderId,final OnPersonCouponPagingListener onOrderWxPayListener){
+	public void personCouponPagingForOrder(final int page,final int couponKindType,String orderId,final OnPersonCouponPagingListener onPersonCouponPagingListener){
 		HashMap<String,Object> requestParams=new HashMap<String,Object>();
 
 		requestParams.put("page",page);
@@ -191,7 +191,7 @@ public class MallService {
 				}
 				personCouponPagingResult.CouponKindType=couponKindType;
 				personCouponPagingResult.Page=page;
-				onOrderWxPayListener.onPersonCouponPagingComplete(personCouponPagingResult);
+				onPersonCouponPagingListener.onPersonCouponPagingComplete(personCouponPagingResult);
 			}
 		});
 	}

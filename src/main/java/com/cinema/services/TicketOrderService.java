@@ -201,7 +201,7 @@ public class TicketOrderService {
 	public static interface OnOrderCardPayListener {
 		public void onOrderCardPayComplete(AppResultBase result);
 	}
-	public void orderCardPay(String orderId,String couponId,Double money,Double total,String password,final OnOrderCardPayListener onOrderWalletPayListener){
+	public void orderCardPay(String orderId,String couponId,Double money,Double total,String password,final OnOrderCardPayListener onOrderCardPayListener){
 
 		HashMap<String,Object> requestParams=new HashMap<String,Object>();
 
@@ -228,7 +228,7 @@ public class TicketOrderService {
 					appResultBase=orderAliWapPayResult;
 				}
 
-				onOrderWalletPayListener.onOrderCardPayComplete(appResultBase);
+				onOrderCardPayListener.onOrderCardPayComplete(appResultBase);
 			}
 		});
 	}
@@ -236,7 +236,7 @@ public class TicketOrderService {
 	public static interface OnOrderAliMobilePayListener {
 		public void onOrderAliMobilePayComplete(OrderAliWapPayResult result);
 	}
-	public void orderAliMobilePay(String orderId,String couponId,Double money,Double total,final OnOrderAliMobilePayListener onOrderWalletPayListener){
+	public void orderAliMobilePay(String orderId,String couponId,Double money,Double total,final OnOrderAliMobilePayListener onOrderAliMobilePayListener){
 
 		HashMap<String,Object> requestParams=new HashMap<String,Object>();
 
@@ -260,7 +260,7 @@ public class TicketOrderService {
 					orderAliWapPayResult.ResultStatus=false;
 				}
 
-				onOrderWalletPayListener.onOrderAliMobilePayComplete(orderAliWapPayResult);
+				onOrderAliMobilePayListener.onOrderAliMobilePayComplete(orderAliWapPayResult);
 			}
 		});
 	}	
@@ -268,7 +268,7 @@ public class TicketOrderService {
 	public static interface OnOrderAliWapPayListener {
 		public void onOrderAliWapPayComplete(OrderAliWapPayResult result);
 	}
-	public void orderAliWapPay(String orderId,String couponId,Double money,Double total,final OnOrderAliWapPayListener onOrderWalletPayListener){
+	public void orderAliWapPay(String orderId,String couponId,Double money,Double total,final OnOrderAliWapPayListener onOrderAliWapPayListener){
 
 		HashMap<String,Object> requestParams=new HashMap<String,Object>();
 
@@ -292,7 +292,7 @@ public class TicketOrderService {
 					orderAliWapPayResult.ResultStatus=false;
 				}
 
-				onOrderWalletPayListener.onOrderAliWapPayComplete(orderAliWapPayResult);
+				onOrderAliWapPayListener.onOrderAliWapPayComplete(orderAliWapPayResult);
 			}
 		});
 	}	
