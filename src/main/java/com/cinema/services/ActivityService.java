@@ -23,9 +23,9 @@ public class ActivityService {
     private Context context;
     private DataLoader dataLoader;
 
-    public ActivityService(Context content) {
-        this.context = content;
-        dataLoader = new DataLoader(content);
+    public ActivityService(Context context) {
+        this.context = context;
+        dataLoader = new DataLoader(context);
     }
 
     public void activitySelect(int type, final OnActivitySelectListener listener) {
@@ -51,9 +51,9 @@ public class ActivityService {
         });
     }
 
-    public void activityGroupJoin(String exerciseGroupId, final OnActivityGroupJoinListener listener) {
+    public void activityGroupJoin(String activityGroupId, final OnActivityGroupJoinListener listener) {
         HashMap<String, Object> upData = new HashMap<String, Object>();
-        upData.put("activityGroupId", exerciseGroupId);
+        upData.put("activityGroupId", activityGroupId);
         dataLoader.formPost("http://cinema-api.example:2333/" + UrlActivityGroupJoin, upData, new IDataLoadCallback() {
             @Override
             public void onLoadComplete(RequestResult requestResult) {
@@ -72,9 +72,9 @@ public class ActivityService {
         });
     }
 
-    public void activityPrizeProcess(String exerciseGroupId, final OnActivityPrizeProcessListener listener) {
+    public void activityPrizeProcess(String activityLotteryId, final OnActivityPrizeProcessListener listener) {
         HashMap<String, Object> upData = new HashMap<String, Object>();
-        upData.put("activityLotteryId", exerciseGroupId);
+        upData.put("activityLotteryId", activityLotteryId);
         dataLoader.formPost("http://cinema-api.example:2333/" + UrlActivityPrizeProcess, upData, new IDataLoadCallback() {
             @Override
             public void onLoadComplete(RequestResult requestResult) {

@@ -146,16 +146,16 @@ public class FilmService
             @Override
             public void onLoadComplete(RequestResult requestResult)
             {
-                FilmCollectValidateResult resultResult = null;
+                FilmCollectValidateResult collectValidateResult = null;
                 if (requestResult.HttpStatus == HttpURLConnection.HTTP_OK)
-                    resultResult = FastJsonUtil.parseObject(requestResult.Content, FilmCollectValidateResult.class);
+                    collectValidateResult = FastJsonUtil.parseObject(requestResult.Content, FilmCollectValidateResult.class);
                 else
                 {
-                    resultResult = new FilmCollectValidateResult();
-                    resultResult.Message = "影片收藏信息读取失败，请检查网络";
-                    resultResult.ResultStatus = false;
+                    collectValidateResult = new FilmCollectValidateResult();
+                    collectValidateResult.Message = "影片收藏信息读取失败，请检查网络";
+                    collectValidateResult.ResultStatus = false;
                 }
-                onFilmCollectValidateListener.onFilmCollectValidateComplete(resultResult);
+                onFilmCollectValidateListener.onFilmCollectValidateComplete(collectValidateResult);
             }
         });
     }
@@ -165,10 +165,10 @@ public class FilmService
         void onFilmCollectValidateComplete(FilmCollectValidateResult collectValidateResult);
     }
 
-    public void filmPhotoSelect(String fileId, final FilmPhotoSelectListener filmPhotoSelectListener)
+    public void filmPhotoSelect(String filmId, final FilmPhotoSelectListener filmPhotoSelectListener)
     {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("filmId", fileId);
+        params.put("filmId", filmId);
 
         dataLoader.formPost(host + UrlFilmPhotoSelect, params, new IDataLoadCallback()
         {

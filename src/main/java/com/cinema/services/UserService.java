@@ -42,7 +42,7 @@ public class UserService {
 	private final static String UrlLoginValidate = "/User/LoginValidate";
 	private final static String UrlUserLogin = "/User/Login";
 	private final static String UrlUserLoginSSO = "/User/LoginSSO";
-	private final static String UrlSendLoginVerifyCode = "/User/SendRegistVerifyCode";
+	private final static String UrlSendRegistVerifyCode = "/User/SendRegistVerifyCode";
 	private final static String UrlSendPasswordRecoveryVerifyCode = "/User/SendPasswordRecoveryVerifyCode";
 	private final static String UrlPasswordRecovery = "/User/PasswordRecovery";
 	private final static String UrlBankInfoGet = "/User/BankInfoGet";
@@ -121,7 +121,7 @@ public class UserService {
 			final IVerifyCodeSent verifyCodeSent) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("mobile", mobile);
-		String url = SiteUrl + UrlSendLoginVerifyCode;
+		String url = SiteUrl + UrlSendRegistVerifyCode;
 		dataLoader.formPost(url, params, new IDataLoadCallback() {
 			@Override
 			public void onLoadComplete(RequestResult result) {
