@@ -571,7 +571,7 @@ public class FilmDetailsActivity extends
 
             // On this result, comments are reloaded and the collect state is fetched again, since
             // either may now differ.
-            if (finishEvent.requestCode == 10001 && finishEvent.resultCode == RESULT_OK) {
+            if (finishEvent.requestCode == UserService.IdentityRequestCode.OnlyLogin && finishEvent.resultCode == RESULT_OK) {
                 // 重新加载评论并验证影片是否已收藏
                 page = 1;
                 commentService.commentPaging(filmId, page, this);

@@ -200,7 +200,7 @@ public class FilmMatchesActivity extends BaseActivity implements XListView.IXLis
 		// must be picked again.
 		if(!UserService.validateLogined(this))
 		{
-			UserService.startLoginActivity(this, 10001);
+			UserService.startLoginActivity(this, UserService.IdentityRequestCode.OnlyLogin);
 			T.showShort(this, "请先登录");
 			return;
 		}

@@ -102,7 +102,7 @@ public class GroupActivityDetailsActivity extends BaseActivity implements
 			if (!UserService.validateLogined(GroupActivityDetailsActivity.this)) {
 				UserService.startLoginActivity(
 						GroupActivityDetailsActivity.this,
-						10001);
+						UserService.IdentityRequestCode.OnlyLogin);
 				T.showShort(GroupActivityDetailsActivity.this, "请先登录");
 			} else {
 				activityService.activityGroupJoin(activityGroupId,
