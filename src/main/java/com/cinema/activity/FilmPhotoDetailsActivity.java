@@ -158,8 +158,7 @@ public class FilmPhotoDetailsActivity extends BaseActivity implements View.OnCli
 			String imagePath = TextUtils.isEmpty(filmPhoto.Path) ? "" : filmPhoto.Path.replace(".jpg", ".mid.jpg");
 			ImageView imageView = new ImageView(FilmPhotoDetailsActivity.this);
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			// -1, -1 is MATCH_PARENT for both width and height.
-			container.addView(imageView, -1, -1);
+			container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			// Registering the view with JazzyViewPager lets transitions and destroyItem find it by
 			// position.
 			viewPagerPhoto.setObjectForPosition(imageView, position);

@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {// 回调信息
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = new Message();
 			msg.what = MSG_AUTH_COMPLETE;
 			msg.obj = new Object[] { platform.getName(), res };
@@ -441,7 +441,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {// 错误操作
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			handlerSSO.sendEmptyMessage(MSG_AUTH_ERROR);
 			platform.removeAccount();// 移除授权
 		}
@@ -450,7 +450,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onCancel(Platform platform, int action) {// 取消授权
 		dialogLoading.hide();
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			handlerSSO.sendEmptyMessage(MSG_AUTH_CANCEL);
 			platform.removeAccount();// 移除授权
 		}
