@@ -156,26 +156,26 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		// The edit cases read userInfo, which stays empty until a successful fetch in dataBind
 		// fills it.
 		case R.id.button_user_info_nickname:
-			openUserInfoEdit(1, userInfo.NickName);
+			openUserInfoEdit(UserInfoEditActivity.UserInfoKey.NickName, userInfo.NickName);
 			break;
 		case R.id.button_user_info_signature:
-			openUserInfoEdit(2, userInfo.Signature);
+			openUserInfoEdit(UserInfoEditActivity.UserInfoKey.Signature, userInfo.Signature);
 			break;
 		case R.id.button_user_info_gender:
-			openUserInfoEdit(3, String.valueOf(userInfo.Gender));
+			openUserInfoEdit(UserInfoEditActivity.UserInfoKey.Gender, String.valueOf(userInfo.Gender));
 			break;
 		case R.id.button_user_info_birthday:
-			openUserInfoEdit(4, userInfo.Birthday);
+			openUserInfoEdit(UserInfoEditActivity.UserInfoKey.Birthday, userInfo.Birthday);
 			break;
 		case R.id.button_user_info_email:
-			openUserInfoEdit(5, userInfo.Email);
+			openUserInfoEdit(UserInfoEditActivity.UserInfoKey.Email, userInfo.Email);
 			break;
 		case R.id.button_user_info_mobile:
-			openUserInfoEdit(6, userInfo.Mobile);
+			openUserInfoEdit(UserInfoEditActivity.UserInfoKey.Mobile, userInfo.Mobile);
 			break;
 		case R.id.button_user_info_password:
 			// The password is not shown on this screen, so the editor starts with an empty value.
-			openUserInfoEdit(7, "");
+			openUserInfoEdit(UserInfoEditActivity.UserInfoKey.Password, "");
 			break;
 		case R.id.button_camera_open:
 			openCamera();
@@ -243,19 +243,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	public void onFinish(ActivityFinishEvent finishEvent){
 		
 		switch (finishEvent.requestCode) {
-		case 1:
+		case UserInfoEditActivity.UserInfoKey.NickName:
 			if (finishEvent.resultCode == Activity.RESULT_OK) {
 				userInfo.NickName = finishEvent.data.getStringExtra("nickName");
 				buttonUserInfoNickName.setContent(userInfo.NickName);
 			}
 			break;
-		case 2:
+		case UserInfoEditActivity.UserInfoKey.Signature:
 			if (finishEvent.resultCode == Activity.RESULT_OK) {
 				userInfo.Signature = finishEvent.data.getStringExtra("signature");
 				buttonUserInfoSignature.setContent(userInfo.Signature);
 			}
 			break;
-		case 3:
+		case UserInfoEditActivity.UserInfoKey.Gender:
 			if (finishEvent.resultCode == Activity.RESULT_OK) {
 				// The edit screen returns gender as a string, and a non-numeric value makes
 				// parseInt throw NumberFormatException.
@@ -263,19 +263,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				buttonUserInfoGender.setContent(Gender.getGenderName(userInfo.Gender));
 			}
 			break;
-		case 4:
+		case UserInfoEditActivity.UserInfoKey.Birthday:
 			if (finishEvent.resultCode == Activity.RESULT_OK) {
 				userInfo.Birthday = finishEvent.data.getStringExtra("birthday");
 				buttonUserInfoBirthday.setContent(userInfo.Birthday);
 			}
 			break;
-		case 5:
+		case UserInfoEditActivity.UserInfoKey.Email:
 			if (finishEvent.resultCode == Activity.RESULT_OK) {
 				userInfo.Email = finishEvent.data.getStringExtra("email");
 				buttonUserInfoEmail.setContent(userInfo.Email);
 			}
 			break;
-		case 6:
+		case UserInfoEditActivity.UserInfoKey.Mobile:
 			if (finishEvent.resultCode == Activity.RESULT_OK) {
 				userInfo.Mobile = finishEvent.data.getStringExtra("mobile");
 				buttonUserInfoMobile.setContent(userInfo.Mobile);
