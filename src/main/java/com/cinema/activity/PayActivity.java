@@ -529,13 +529,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 		textUserMoney.setText(String.valueOf(money));
 		textOrderPayTotal.setText(String.valueOf(payTotal));
 		// Any amount still due needs a third-party or card method, so a wallet-only choice is
-		// dropped back to -1 (NullPay).
+		// dropped back to NullPay.
 		if (payTotal > 0) {
 			radioBtnCardPay.setEnabled(true);
 			radioBtnAliMobilePay.setEnabled(true);
 			radioBtnWxPay.setEnabled(true);
 			if (payWay == PayWay.WalletPay) {
-				payWay = -1;
+				payWay = PayWay.NullPay;
 			}
 		} else {
 			// clearCheck fires onCheckedChanged with -1, which hits default, so the WalletPay set
