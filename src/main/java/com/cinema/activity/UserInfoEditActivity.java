@@ -103,10 +103,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 	private void bindChildren() {
 		textViewTitle = (FontTextView) findViewById(R.id.user_info_edit_title);
 
-		buttonBack = (View) findViewById(R.id.button_back);
+		buttonBack = findViewById(R.id.button_back);
 		buttonBack.setOnClickListener(this);
 
-		buttonSave = (View) findViewById(R.id.button_save);
+		buttonSave = findViewById(R.id.button_save);
 		buttonSave.setOnClickListener(this);
 
 		layoutUserInfoBasic = (LinearLayout) findViewById(R.id.layout_user_info_basic);
