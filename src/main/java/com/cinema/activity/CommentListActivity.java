@@ -152,11 +152,11 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
 				T.showShort(this, "登陆后发表评论");
 				return;
 			}
-			Intent intent_ = new Intent(this, CommentPublishActivity.class);
-			intent_.putExtra("filmId", filmId);
-			intent_.putExtra("filmName", filmName);
+			Intent intent = new Intent(this, CommentPublishActivity.class);
+			intent.putExtra("filmId", filmId);
+			intent.putExtra("filmName", filmName);
 			// onFinish matches this request code to decide whether to reload.
-			startActivityForResult(intent_, CommentPublishActivity.CommentPublishRequestCode.CommentList);
+			startActivityForResult(intent, CommentPublishActivity.CommentPublishRequestCode.CommentList);
 			break;
 		}
 	}
