@@ -12,6 +12,7 @@ import com.app.results.OrderDetailsResult;
 import com.base.BaseActivity;
 import com.base.BaseApplication;
 import com.cinema.entity.OrderDetail;
+import com.cinema.enums.OrderStatus;
 import com.cinema.services.TicketOrderService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -153,7 +154,7 @@ public class OrderActivity extends BaseActivity implements TicketOrderService.On
 			
 			// Status 1 hides the payment rows; every other status shows them, so a reused view
 			// never keeps a stale state.
-			if (order.Status == 1) {
+			if (order.Status == OrderStatus.NoPay) {
 				layoutOrderPayWay.setVisibility(View.GONE);
 				layoutOrderCoupon.setVisibility(View.GONE);
 				layoutOrderPayAmount.setVisibility(View.GONE);

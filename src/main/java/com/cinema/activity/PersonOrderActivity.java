@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.app.results.OrderPagingResult;
 import com.base.BaseActivity;
 import com.cinema.entity.TicketOrder;
+import com.cinema.enums.OrderStatus;
 import com.cinema.services.TicketOrderService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -99,7 +100,7 @@ public class PersonOrderActivity extends BaseActivity implements
 	 */
 	private void initialize() {
 		Intent intent = getIntent();
-		orderStatus = intent.getIntExtra("orderStatus", 1);
+		orderStatus = intent.getIntExtra("orderStatus", OrderStatus.NoPay);
 		orderService = new TicketOrderService(this);
 		displayImageOptions = ImageHelper
 				.getDisplayImageOptions(R.drawable.image_default_film_small);
@@ -131,13 +132,13 @@ public class PersonOrderActivity extends BaseActivity implements
 	 * 绑定数据
 	 */
 	private void bindData() {
-		if (orderStatus == 1) {
+		if (orderStatus == OrderStatus.NoPay) {
 			lastIndex = 0;
 			slideOrderStatus.setCurrentIdex(0);
-		} else if (orderStatus == 2) {
+		} else if (orderStatus == OrderStatus.HasPaid) {
 			lastIndex = 1;
 			slideOrderStatus.setCurrentIdex(1);
-		} else if (orderStatus == 3) {
+		} else if (orderStatus == OrderStatus.Completed) {
 			lastIndex = 2;
 			slideOrderStatus.setCurrentIdex(2);
 		}
@@ -209,11 +210,11 @@ public class PersonOrderActivity extends BaseActivity implements
 			page = 1;
 			ticketOrders.clear();
 			if (index == 0) {
-				orderStatus = 1;
+				orderStatus = OrderStatus.NoPay;
 			} else if (index == 1) {
-				orderStatus = 2;
+				orderStatus = OrderStatus.HasPaid;
 			} else if (index == 2) {
-				orderStatus = 3;
+				orderStatus = OrderStatus.Completed;
 			}
 			loadOrder(true);
 		}
@@ -243,7 +244,7 @@ public class PersonOrderActivity extends BaseActivity implements
 		if (viewHolder != null) {
 			TicketOrder order = viewHolder.order;
 			// 1 为待支付订单 2 为已支付订单 3 为已取票订单
-			if (order.Status == 1) {
+			if (order.Status == OrderStatus.NoPay) {
 				Intent intent = new Intent(this, PayActivity.class);
 				intent.putExtra("orderId", order.OrderId);
 				startActivity(intent);
@@ -363,19 +364,19 @@ public class PersonOrderActivity extends BaseActivity implements
 			viewHolder.textOrderPrintNo.setText(order.PrintNo);
 
 			// 1 为待支付订单 2 为已支付订单 3已取影票
-			if (order.Status == 1) {
+			if (order.Status == OrderStatus.NoPay) {
 				// 继续支付
 				viewHolder.layoutOrderWaitPay.setVisibility(View.VISIBLE);
 				viewHolder.layoutOrderHasPaid.setVisibility(View.GONE);
 				viewHolder.buttonOrderPay.setVisibility(View.VISIBLE);
 				viewHolder.buttonOrderPay.setTag(order.OrderId);
 				viewHolder.buttonOrderPay.setOnClickListener(PersonOrderActivity.this);
-			} else if (order.Status == 2) {
+			} else if (order.Status == OrderStatus.HasPaid) {
 				// 已支付无操作
 				viewHolder.layoutOrderWaitPay.setVisibility(View.GONE);
 				viewHolder.layoutOrderHasPaid.setVisibility(View.VISIBLE);
 				viewHolder.buttonOrderPay.setVisibility(View.GONE);
-			}else if (order.Status == 3) {
+			}else if (order.Status == OrderStatus.Completed) {
 				viewHolder.layoutOrderWaitPay.setVisibility(View.GONE);
 				viewHolder.layoutOrderHasPaid.setVisibility(View.VISIBLE);
 				viewHolder.buttonOrderPay.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import com.app.results.OrderDetailsResult;
 import com.app.results.OrderPagingResult;
 import com.app.results.OrderWxPayResult;
 import com.app.results.TicketOrderCreateResult;
+import com.cinema.enums.OrderStatus;
 import com.evnodor.DataLoader;
 import com.evnodor.IDataLoadCallback;
 import com.evnodor.RequestResult;
@@ -41,19 +42,19 @@ public class TicketOrderService {
 
 		String result="";
 		switch (orderStatus) {
-		case 0:
+		case OrderStatus.Deleted:
 			result="已删除";
 			break;
-		case 1:
+		case OrderStatus.NoPay:
 			result="未支付";
 			break;
-		case 2:
+		case OrderStatus.HasPaid:
 			result="已支付";
 			break;
-		case 3:
+		case OrderStatus.Completed:
 			result="已取票";
 			break;
-		case 4:
+		case OrderStatus.HasExpired:
 			result="已过期";
 			break;
 		default:
