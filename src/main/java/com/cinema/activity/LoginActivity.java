@@ -25,6 +25,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import com.app.results.AppResultBase;
 import com.app.results.LoginResult;
 import com.base.BaseActivity;
+import com.cinema.enums.Gender;
 import com.cinema.services.UserService;
 import com.utils.DialogUtil;
 import com.utils.StringUtil;
@@ -111,11 +112,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					// "m" 为男性，取不到性别时默认为 1
 					if (!StringUtil.isNullOrEmpty(genderCode)) {
 						if (genderCode.equals("m"))
-							gender = 1;
+							gender = Gender.Male;
 						else
-							gender = 2;
+							gender = Gender.Female;
 					} else {
-						gender = 1;
+						gender = Gender.Male;
 					}
 
 					platform.removeAccount();

@@ -10,6 +10,7 @@ import android.view.View;
 import com.app.results.AppResultBase;
 import com.app.results.LoginResult;
 import com.base.BaseActivity;
+import com.cinema.enums.Gender;
 import com.cinema.services.UserService;
 import com.utils.DialogUtil;
 import com.utils.T;
@@ -188,24 +189,24 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			break;
 		// gender: 0 none, 1 male, 2 female; clicking the checked one clears it
 		case R.id.radio_button_regist_gender_male:
-			if (gender == 1) {
+			if (gender == Gender.Male) {
 				radioGenderMale.setUnchecked();
-				gender = 0;
+				gender = Gender.Unkown;
 			} else {
 				radioGenderMale.setChecked();
 				radioGenderFemale.setUnchecked();
-				gender = 1;
+				gender = Gender.Male;
 			}
 
 			break;
 		case R.id.radio_button_regist_gender_female:
-			if (gender == 2) {
+			if (gender == Gender.Female) {
 				radioGenderFemale.setUnchecked();
-				gender = 0;
+				gender = Gender.Unkown;
 			} else {
 				radioGenderFemale.setChecked();
 				radioGenderMale.setUnchecked();
-				gender = 2;
+				gender = Gender.Female;
 			}
 			break;
 		case R.id.button_regist_submit:

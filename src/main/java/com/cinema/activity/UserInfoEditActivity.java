@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.app.results.AppResultBase;
 import com.app.results.UserInfoModifyResult;
 import com.base.BaseActivity;
+import com.cinema.enums.Gender;
 import com.cinema.services.UserService;
 import com.utils.DateUtils;
 import com.utils.T;
@@ -157,10 +158,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 				// non-numeric text makes parseInt throw. Values other than 1 (male) and 2 (female)
 				// leave both radios unchecked.
 				gender = Integer.parseInt(infoContent);
-				if (gender == 1) {
+				if (gender == Gender.Male) {
 					radioGenderMale.setChecked();
 					radioGenderFemale.setUnchecked();
-				} else if (gender == 2) {
+				} else if (gender == Gender.Female) {
 					radioGenderFemale.setChecked();
 					radioGenderMale.setUnchecked();
 				}
@@ -330,23 +331,23 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 			case R.id.radio_button_gender_male:
 				// Tapping the checked radio clears it (gender 0 = none). Tapping the other one
 				// moves the selection. At most one radio is ever checked.
-				if (gender == 1) {
+				if (gender == Gender.Male) {
 					radioGenderMale.setUnchecked();
-					gender = 0;
+					gender = Gender.Unkown;
 				} else {
 					radioGenderMale.setChecked();
 					radioGenderFemale.setUnchecked();
-					gender = 1;
+					gender = Gender.Male;
 				}
 				break;
 			case R.id.radio_button_gender_female:
-				if (gender == 2) {
+				if (gender == Gender.Female) {
 					radioGenderFemale.setUnchecked();
-					gender = 0;
+					gender = Gender.Unkown;
 				} else {
 					radioGenderFemale.setChecked();
 					radioGenderMale.setUnchecked();
-					gender = 2;
+					gender = Gender.Female;
 				}
 				break;
 			case R.id.button_mobile_verifycode:
