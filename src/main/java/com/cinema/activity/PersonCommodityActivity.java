@@ -16,6 +16,8 @@ import com.app.results.PersonCommodityPagingResult;
 import com.base.BaseActivity;
 import com.cinema.entity.Cinema;
 import com.cinema.entity.PersonCommodity;
+import com.cinema.enums.PlanOrderSourceType;
+import com.cinema.enums.PlanOrderStatus;
 import com.cinema.services.CinemaService;
 import com.cinema.services.MallService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -175,8 +177,8 @@ public class PersonCommodityActivity extends BaseActivity implements
 				buttonStatusUnExchange.setTextColor(Color.parseColor("#ffffff"));
 				buttonStatusExchange.setBackgroundResource(R.drawable.shape_button_line_orange_default);
 				buttonStatusExchange.setTextColor(Color.parseColor("#ff9945"));
-				if (planOrderStatus != 0) {
-					planOrderStatus = 0;
+				if (planOrderStatus != PlanOrderStatus.UnExchange) {
+					planOrderStatus = PlanOrderStatus.UnExchange;
 					this.executeQuery(true);
 				}
 			}
@@ -187,8 +189,8 @@ public class PersonCommodityActivity extends BaseActivity implements
 				buttonStatusExchange.setTextColor(Color.parseColor("#ffffff"));
 				buttonStatusUnExchange.setBackgroundResource(R.drawable.shape_button_line_orange_default);
 				buttonStatusUnExchange.setTextColor(Color.parseColor("#ff9945"));
-				if (planOrderStatus != 1) {
-					planOrderStatus = 1;					
+				if (planOrderStatus != PlanOrderStatus.Exchange) {
+					planOrderStatus = PlanOrderStatus.Exchange;					
 					this.executeQuery(true);
 				}
 			}
@@ -250,7 +252,7 @@ public class PersonCommodityActivity extends BaseActivity implements
 			viewHolder.textName.setText(commodity.Name);
 			viewHolder.textTimeLong.setText(commodity.TimeLong);
 			viewHolder.textBuyTime.setText(commodity.BuyTime);
-			if (DisplayMetricsUtils.getWidth() > 480f && sourceType == 1) {
+			if (DisplayMetricsUtils.getWidth() > 480f && sourceType == PlanOrderSourceType.ActivityPrize) {
 				viewHolder.textBuyTimeLabel.setText("中奖时间：");
 			}
 			if(commodity.Status == 0){

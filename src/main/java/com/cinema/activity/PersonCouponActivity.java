@@ -16,6 +16,7 @@ import com.app.results.PersonCouponPagingResult;
 import com.base.BaseActivity;
 import com.cinema.entity.Cinema;
 import com.cinema.entity.PersonCoupon;
+import com.cinema.enums.PlanOrderStatus;
 import com.cinema.services.CinemaService;
 import com.cinema.services.MallService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -171,9 +172,9 @@ public class PersonCouponActivity extends BaseActivity implements XListView.IXLi
 				 
 				 // Re-queries only when the status actually changes. Tapping the active button
 				 // just reapplies its style.
-				 if(this.planOrderStatus!=0)
+				 if(this.planOrderStatus!=PlanOrderStatus.UnExchange)
 				 {	 
-				   this.planOrderStatus=0;
+				   this.planOrderStatus=PlanOrderStatus.UnExchange;
 			       this.executeQuery(true);
 				 }
 			 }
@@ -187,9 +188,9 @@ public class PersonCouponActivity extends BaseActivity implements XListView.IXLi
 				 this.buttonStatusUnExchange.setBackgroundResource(R.drawable.shape_button_line_orange_default);
 				 this.buttonStatusUnExchange.setTextColor(Color.parseColor("#ff9945"));
 				 
-				 if(this.planOrderStatus!=1)
+				 if(this.planOrderStatus!=PlanOrderStatus.Exchange)
 				 {	 
-				   this.planOrderStatus=1;
+				   this.planOrderStatus=PlanOrderStatus.Exchange;
 			       this.executeQuery(true);
 				 }
 			 }
