@@ -124,7 +124,7 @@ public class FragmentFilm extends BaseFragment implements FancyCoverFlow.OnItemC
 		ViewGroup.LayoutParams layoutParams = layoutListFlowContainer.getLayoutParams();
 		// Cover flow fills the screen minus 98dp and the status bar. For example, 1920px minus
 		// 294px (98dp at density 3) minus a 72px status bar gives 1554px.
-		layoutParams.height = (int) DisplayMetricsUtils.getHeight() - DensityUtil.dip2px(activity, 98) - DisplayMetricsUtils.getStatusHeight();
+		layoutParams.height = DisplayMetricsUtils.getHeight() - DensityUtil.dip2px(activity, 98) - DisplayMetricsUtils.getStatusHeight();
 		layoutListFlowContainer.setLayoutParams(layoutParams);
 
 		imageFilmBackground = (ImageView) headView.findViewById(R.id.fragment_film_background);
@@ -206,8 +206,7 @@ public class FragmentFilm extends BaseFragment implements FancyCoverFlow.OnItemC
 			}
 			// 当前页面显示时才弹框提示
 			if (activity.getCurrentIndex() == fragmentIndex && action.equals("USER_LOGIN_EXPIRED")) {
-				String message = intent.getStringExtra("message");
-				T.showShort(activity, message);
+				T.showShort(activity, intent.getStringExtra("message"));
 			}
 		}
 	}
@@ -401,8 +400,7 @@ public class FragmentFilm extends BaseFragment implements FancyCoverFlow.OnItemC
 		// The result is applied to the film it names, which the cover flow may have left. The busy
 		// flag is cleared on both outcomes so the button works again.
 		if (result.ResultStatus == true) {
-			FilmBasic currentFilm = (FilmBasic) listFlow.getSelectedItem();
-			if (currentFilm != null) {
+			if (listFlow.getSelectedItem() != null) {
 				upadateFilmCollectStatus(result.FilmId, result.Collected);
 			}
 		} else {

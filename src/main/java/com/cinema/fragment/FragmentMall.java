@@ -263,8 +263,7 @@ public class FragmentMall extends BaseFragment implements MallService.OnGoodPagi
 		if (action.equals("USER_LOGIN_EXPIRED")) {
 			// 当前页面显示时才弹框提示
 			if (activity.getCurrentIndex() == fragmentIndex) {
-				String message = intent.getStringExtra("message");
-				T.showShort(activity, message);
+				T.showShort(activity, intent.getStringExtra("message"));
 			}
 			// Reloads the points, which hides the row once validateLogined fails.
 			bindBankInfo();
