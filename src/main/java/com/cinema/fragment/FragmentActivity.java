@@ -99,9 +99,9 @@ public class FragmentActivity extends BaseFragment implements ActivityService.On
     }
 
     @Override
-    protected void onActive(boolean isActive) {
-        // Reloads with the loading tip only when isActive is false; a true call does nothing.
-        if (!isActive) this.dataLoad(true);
+    protected void onActive(boolean initialized) {
+        // Reloads with the loading tip only when initialized is false; a true call does nothing.
+        if (!initialized) this.dataLoad(true);
     }
 
     /**
@@ -132,10 +132,10 @@ public class FragmentActivity extends BaseFragment implements ActivityService.On
     /**
      * 加载数据
      *
-     * @param isCancel 是否显示加载提示
+     * @param showLoading 是否显示加载提示
      */
-    private void dataLoad(boolean isCancel) {
-        listTipsView.dataLoadBegin(isCancel);
+    private void dataLoad(boolean showLoading) {
+        listTipsView.dataLoadBegin(showLoading);
         // The result arrives in onActivitySelectComplete.
         activityService.activitySelect(activityType, this);
     }
