@@ -36,8 +36,7 @@ public class GuidPagerAdapter extends PagerAdapter {
 		int imgId = image[position];
 		ImageView img = new ImageView(context);
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
-		// -1 for both width and height is MATCH_PARENT.
-		container.addView(img, -1, -1);
+		container.addView(img, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The page is registered with the JazzyViewPager so destroyItem can look it up by
 		// position.
 		mJazzy.setObjectForPosition(img, position);
