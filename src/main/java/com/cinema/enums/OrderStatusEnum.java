@@ -32,16 +32,16 @@ public enum OrderStatusEnum {
     public static OrderStatusEnum fromInt(int status) {
         OrderStatusEnum statusMode;
         switch (status) {
-            case 0:
+            case OrderStatus.Deleted:
                 statusMode = OrderStatusEnum.valueOf("Deleted");
                 break;
-            case 1:
+            case OrderStatus.NoPay:
                 statusMode = OrderStatusEnum.valueOf("NoPay");
                 break;
-            case 2:
+            case OrderStatus.HasPaid:
                 statusMode = OrderStatusEnum.valueOf("HasPaid");
                 break;
-            case 3:
+            case OrderStatus.Completed:
                 statusMode = OrderStatusEnum.valueOf("Completed");
                 break;
             default:

@@ -20,6 +20,9 @@ import com.cinema.activity.R;
 import com.cinema.activity.UserInfoActivity;
 import com.cinema.activity.VipCardActivity;
 import com.cinema.entity.Cinema;
+import com.cinema.enums.CouponKindType;
+import com.cinema.enums.OrderStatus;
+import com.cinema.enums.PlanOrderSourceType;
 import com.cinema.services.CinemaService;
 import com.cinema.services.UserService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -228,7 +231,7 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 					dataBind();
 					break;
 				case 10002: // 跳转我的订单
-					gotoPersonOrder(1);
+					gotoPersonOrder(OrderStatus.NoPay);
 					break;
 				case 10005: // 跳转VIP页面
 					gotoVipCard();
@@ -337,20 +340,20 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 		// 我的订单（待支付）
 		case R.id.button_person_order_wait_pay:
 			if (this.validateLogined(10002)) {
-				this.gotoPersonOrder(1);
+				this.gotoPersonOrder(OrderStatus.NoPay);
 			}
 			break;
 		// 我的订单（已支付）
 		case R.id.button_person_order_has_paid:
 			if (this.validateLogined(10002)) {
-				this.gotoPersonOrder(2);
+				this.gotoPersonOrder(OrderStatus.HasPaid);
 			}
 			break;
 		// 我的票券
 		case R.id.button_person_ticket:
 			if (this.validateLogined(10002)) {
 				// The ticket button opens the same order list and status as the wait-pay button.
-				this.gotoPersonOrder(1);
+				this.gotoPersonOrder(OrderStatus.NoPay);
 			}
 			break;
 		// 我的抵值券
@@ -437,7 +440,7 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 	private void gotoPersonCoupon() {
 		Intent intent = new Intent(activity, PersonCouponActivity.class);
 		// couponKindType 1 selects vouchers and 2 selects group-buy coupons in the same activity.
-		intent.putExtra("couponKindType", 1);
+		intent.putExtra("couponKindType", CouponKindType.WorthVolume);
 		intent.putExtra("navTitle", "我的抵值卷");
 		this.startActivity(intent);
 	}
@@ -445,7 +448,7 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 	// 跳转到我的团购券页面
 	private void gotoPersonGroupon() {
 		Intent intent = new Intent(activity, PersonCouponActivity.class);
-		intent.putExtra("couponKindType", 2);
+		intent.putExtra("couponKindType", CouponKindType.GroupVolume);
 		intent.putExtra("navTitle", "我的团购卷");
 		this.startActivity(intent);
 	}
@@ -455,7 +458,7 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 		Intent intent = new Intent(activity, PersonCommodityActivity.class);
 		// sourceType 1 lists prizes and 0 lists points goods. Both use PersonCommodityActivity
 		// with a different title.
-		intent.putExtra("sourceType", 1);
+		intent.putExtra("sourceType", PlanOrderSourceType.ActivityPrize);
 		intent.putExtra("navTitle", "我的奖品");
 		this.startActivity(intent);
 	}
@@ -463,7 +466,7 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 	// 跳转到我的积分商品页面
 	private void gotoPersonCommodity() {
 		Intent intent = new Intent(activity, PersonCommodityActivity.class);
-		intent.putExtra("sourceType", 0);
+		intent.putExtra("sourceType", PlanOrderSourceType.CreditCommodity);
 		intent.putExtra("navTitle", "我的积分商品");
 		this.startActivity(intent);
 	}
