@@ -28,6 +28,7 @@ import com.cinema.activity.FilmPhotoDetailsActivity;
 import com.cinema.activity.R;
 import com.cinema.entity.FilmPhoto;
 import com.cinema.model.UploadImageModel;
+import com.config.XMPPConstant;
 import com.evnodor.AsyncDataLoader;
 import com.evnodor.AsyncImageLoader;
 import com.evnodor.BitmapLoadCallback;
@@ -306,12 +307,12 @@ public class ChatMessageAdapter extends BaseAdapter implements
 		}
 
 		// 文本信息
-		if (msg.MsgType == 1) {
+		if (msg.MsgType == XMPPConstant.MESSAGE_TYPE_TEXT) {
 			holder.message_etv_msgtext.setVisibility(View.VISIBLE);
 			holder.message_etv_msgtext.setText(msg.Content);
 		}
 		// 图片信息
-		else if (msg.MsgType == 2) {
+		else if (msg.MsgType == XMPPConstant.MESSAGE_TYPE_IMAGE) {
 			holder.message_iv_msgimage.setVisibility(View.VISIBLE);
 			holder.message_layout_loading.setVisibility(View.VISIBLE);
 			holder.message_iv_msgimage.setTag(index);
@@ -339,7 +340,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 			}
 		}
 		// 音频信息
-		else if (msg.MsgType == 3) {
+		else if (msg.MsgType == XMPPConstant.MESSAGE_TYPE_AUDIO) {
 			holder.message_iv_msgvoice.setVisibility(View.VISIBLE);
 			holder.message_iv_msgvoice.setTag(index);
 			if (msg.IsSend == 0) {
@@ -664,7 +665,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 		case R.id.message_layout_messagecontainer:
 			// Tapping the container plays voice messages only. The animation is the background of
 			// the voice view inside this container.
-			if (msgInfo.MsgType == 3) {
+			if (msgInfo.MsgType == XMPPConstant.MESSAGE_TYPE_AUDIO) {
 				AnimationDrawable animationDrawable = (AnimationDrawable) v
 						.findViewById(R.id.message_iv_msgvoice)
 						.getBackground();

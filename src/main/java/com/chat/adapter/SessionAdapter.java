@@ -15,6 +15,7 @@ import com.chat.entity.Session;
 import com.chat.xmpp.dao.SessionDao;
 import com.chat.xmpp.db.MessageProvider;
 import com.cinema.activity.R;
+import com.config.XMPPConstant;
 import com.evnodor.AsyncDataLoader;
 import com.evnodor.AsyncImageLoader;
 import com.evnodor.BitmapLoadCallback;
@@ -124,7 +125,7 @@ public class SessionAdapter extends SimpleCursorAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // 如果是系统信息
-        if (recentChat.getMsgType() == 4 || recentChat.getToId().equals("chat.example")) {
+        if (recentChat.getMsgType() == XMPPConstant.MESSAGE_TYPE_ADD_FRIEND || recentChat.getToId().equals("chat.example")) {
             viewHolder.iv_recent_avatar.setImageResource(R.drawable.ic_system_head);
             viewHolder.iv_recent_avatar.setTag(null);
         } else {
@@ -150,7 +151,7 @@ public class SessionAdapter extends SimpleCursorAdapter {
         viewHolder.tv_recent_time.setText(DateUtils.getChatTime(dateMilliseconds));
         // Only msgType 1 content is converted to a spannable with emoticons, and empty content
         // becomes "". Other types show the raw content.
-        if (recentChat.getMsgType() == 1) {
+        if (recentChat.getMsgType() == XMPPConstant.MESSAGE_TYPE_TEXT) {
             if (StringUtil.isNullOrEmpty(recentChat.getContent())) {
                 viewHolder.tv_recent_msg.setText("");
             } else {

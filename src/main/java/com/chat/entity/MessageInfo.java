@@ -1,5 +1,7 @@
 package com.chat.entity;
 
+import com.config.XMPPConstant;
+
 import java.io.Serializable;
 
 /**
@@ -93,7 +95,7 @@ public class MessageInfo extends Entity implements Serializable {
 	public MessageInfo() {
 		super();
 		this.IsSend = 0;
-		this.MsgType=1;
+		this.MsgType=XMPPConstant.MESSAGE_TYPE_TEXT;
 		this.LoadStatus = 2;
 		this.DeliveryStatus=0;
 		this.PlayTime=0;

@@ -22,6 +22,7 @@ import com.chat.xmpp.service.XXService;
 import com.cinema.activity.R;
 import com.cinema.model.UserFriendModel;
 import com.cinema.services.UserService;
+import com.config.XMPPConstant;
 import com.evnodor.AsyncDataLoader;
 import com.evnodor.AsyncImageLoader;
 import com.utils.DialogUtil;
@@ -152,7 +153,7 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 							R.string.addFriend_Tip);
 					// Type 4 is a system message. It is marked outgoing and already delivered
 					// before sendMessage is called.
-					msg.MsgType=4;
+					msg.MsgType=XMPPConstant.MESSAGE_TYPE_ADD_FRIEND;
 					msg.IsSend = 1;// send;
 					msg.DeliveryStatus=2;
 					msg.LoadStatus=2;
@@ -226,7 +227,7 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 										// Same fields as sendAddMessage, except the content is the
 										// user's typed verification text.
 										msg.Content = verification;
-										msg.MsgType=4;
+										msg.MsgType=XMPPConstant.MESSAGE_TYPE_ADD_FRIEND;
 										msg.IsSend = 1;// send;
 										msg.DeliveryStatus=2;
 										msg.LoadStatus=2;

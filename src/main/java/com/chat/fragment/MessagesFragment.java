@@ -31,6 +31,7 @@ import com.chat.xmpp.service.IConnectionStatusCallback;
 import com.chat.xmpp.service.XXService;
 import com.cinema.activity.R;
 import com.cinema.services.UserService;
+import com.config.XMPPConstant;
 import com.evnodor.AsyncDataLoader;
 import com.evnodor.AsyncImageLoader;
 import com.evnodor.ILoadDataCallback;
@@ -225,7 +226,7 @@ public class MessagesFragment extends BaseFragment implements
 			@Override
 			public void create(SwipeMenu menu) {
 				switch (menu.getViewType()) {
-				case 4:					
+				case XMPPConstant.MESSAGE_TYPE_ADD_FRIEND:					
 					createMenus(menu);
 					break;
 				default:
@@ -348,7 +349,7 @@ public class MessagesFragment extends BaseFragment implements
 										msg.FromAvatar = userIdentity.AvatarPath;
 
 										msg.Content = getResources().getString(R.string.add_friend_success);
-										msg.MsgType = 5;
+										msg.MsgType = XMPPConstant.MESSAGE_TYPE_ADD_FRIEND_SUCCESS;
 										msg.IsSend = 1;
 										msg.DeliveryStatus = 2;
 										msg.CreateTime = System.currentTimeMillis();
@@ -389,8 +390,8 @@ public class MessagesFragment extends BaseFragment implements
 					View view, int position, long id) {
 				Session session = recentContacts.get((int) id);
 				// 系统消息和好友邀请不进入聊天页面
-				if (session.getMsgType() == 4
-						|| session.getMsgType() == 5) {
+				if (session.getMsgType() == XMPPConstant.MESSAGE_TYPE_ADD_FRIEND
+						|| session.getMsgType() == XMPPConstant.MESSAGE_TYPE_ADD_FRIEND_SUCCESS) {
 				} else {
 					String UserId = session.getToId();
 					String UserName = session.getToName();

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.chat.entity.MessageInfo;
 import com.chat.xmpp.db.MessageProvider;
+import com.config.XMPPConstant;
 import com.utils.L;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class MessageDao {
         ContentValues values = new ContentValues();
         // Type 4 messages get DeliveryStatus 2 before the values are built, so both the stored row
         // and msg carry 2. This is the same value updateMessageReaded writes.
-        if(msg.getMsgType()==4)
+        if(msg.getMsgType()==XMPPConstant.MESSAGE_TYPE_ADD_FRIEND)
             msg.setDeliveryStatus(2);
         values.put("msg_from", msg.FromId);
         values.put("msg_toid", msg.ToId);

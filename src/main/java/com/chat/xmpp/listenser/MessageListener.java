@@ -9,6 +9,7 @@ import com.chat.entity.Notice;
 import com.chat.xmpp.dao.MessageDao;
 import com.chat.xmpp.dao.SessionDao;
 import com.chat.xmpp.service.XXService;
+import com.config.XMPPConstant;
 import com.utils.FastJsonUtil;
 import com.utils.L;
 import com.utils.PreferenceUtils;
@@ -117,7 +118,7 @@ public class MessageListener implements PacketListener {
                         msgInfo.ToName = "系统消息";
                         msgInfo.ToAlias = "系统消息";
                         msgInfo.Content = chatMessage;
-                        msgInfo.MsgType = 1;
+                        msgInfo.MsgType = XMPPConstant.MESSAGE_TYPE_TEXT;
                     } else {
                         toID = XMPPHelper.splitJidAndServer(msg.getTo());
                         msgInfo = FastJsonUtil.parseObject(msg.getBody(), MessageInfo.class);
@@ -136,14 +137,14 @@ public class MessageListener implements PacketListener {
                         msgInfo.LoadStatus = 2;
 
                         // 再次特判添加好友请求消息 添加好友成功消息
-                        if (msgInfo.MsgType == 4) {
+                        if (msgInfo.MsgType == XMPPConstant.MESSAGE_TYPE_ADD_FRIEND) {
                             // Appending the suffix gives friend requests their own session,
                             // separate from the chat with the same sender.
                             msgInfo.ToId = fromID + AddFriendRequest;
                             msgInfo.ToName = fromID;
                             msgInfo.ToAlias = msgInfo.FromAlias + AddFriendRequest;
                             msgInfo.DeliveryStatus = 2;
-                        } else if (msgInfo.MsgType == 5) {
+                        } else if (msgInfo.MsgType == XMPPConstant.MESSAGE_TYPE_ADD_FRIEND_SUCCESS) {
                             // Accepted requests get the same treatment, and both kinds are stored
                             // as already delivered (status 2).
                             msgInfo.ToId = fromID + AddFriendSuccess;

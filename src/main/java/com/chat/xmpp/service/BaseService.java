@@ -15,6 +15,7 @@ import com.chat.activity.ChatMessageActivity;
 import com.chat.entity.Notice;
 import com.cinema.activity.MainActivity;
 import com.cinema.activity.R;
+import com.config.XMPPConstant;
 import com.utils.L;
 import com.utils.PreferenceUtils;
 
@@ -172,7 +173,7 @@ public abstract class BaseService extends Service {
         this.mNotification = new Notification(R.drawable.notify_newmessage, ticker, System.currentTimeMillis());         // 创建状态栏上的通知
         // Friend-request and friend-accepted notices open MainActivity at index 3; others open the
         // chat with the sender's details.
-        if (notice.NoticeType == 4 || notice.NoticeType == 5) {
+        if (notice.NoticeType == XMPPConstant.MESSAGE_TYPE_ADD_FRIEND || notice.NoticeType == XMPPConstant.MESSAGE_TYPE_ADD_FRIEND_SUCCESS) {
             mNotificationIntent = new Intent(this, MainActivity.class);
             mNotificationIntent.putExtra("index", 3);
         } else {
