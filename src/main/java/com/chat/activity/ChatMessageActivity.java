@@ -262,7 +262,7 @@ public class ChatMessageActivity extends BaseActivity implements XXServiceBind.I
 		msg.MsgType = msgType;
 		msg.Content = content;
 		msg.IsSend = 1;
-		msg.LoadStatus = 2;
+		msg.LoadStatus = XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
 		msg.CreateTime = System.currentTimeMillis();
 		return msg;
 	}
@@ -329,7 +329,7 @@ public class ChatMessageActivity extends BaseActivity implements XXServiceBind.I
 		MessageInfo msg = newMessage(XMPPConstant.MESSAGE_TYPE_IMAGE, XMPPConstant.MSG_OVERVIEW_DISPLAY_TYPE_IMAGE);
 		msg.FilePath = filePath;
 		msg.ThumPath = thumPath;
-		msg.LoadStatus = 0;
+		msg.LoadStatus = XMPPConstant.MESSAGE_STATE_UNLOADING;
 		messageDao.addMessage(msg);
 		appendMessage(msg);
 	}

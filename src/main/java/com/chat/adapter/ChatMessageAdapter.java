@@ -321,7 +321,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 			// LoadStatus as used in this class: 0 means waiting to upload, 1 means the upload is
 			// under way (the row keeps its loading view), 2 means the image is available, 3 means
 			// the upload failed (a tap retries it), and 4 means loading failed (a tap reloads).
-			if (msg.LoadStatus == 0) {
+			if (msg.LoadStatus == XMPPConstant.MESSAGE_STATE_UNLOADING) {
 				if (!StringUtil.isNullOrEmpty(msg.FilePath)) {
 					// 上传图片
 					uploadImage(msg, holder.message_iv_msgimage,
@@ -329,11 +329,11 @@ public class ChatMessageAdapter extends BaseAdapter implements
 				} else {
 					holder.message_layout_loading.setVisibility(View.GONE);
 				}
-			} else if (msg.LoadStatus == 2) {
+			} else if (msg.LoadStatus == XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED) {
 				// 加载图片
 				loadImage(msg, holder.message_iv_msgimage,
 						holder.message_layout_loading);
-			} else if (msg.LoadStatus != 1) {
+			} else if (msg.LoadStatus != XMPPConstant.MESSAGE_STATE_LOADING) {
 				holder.message_iv_msgimage
 						.setImageResource(R.drawable.img_message_error);
 				holder.message_layout_loading.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 		holder.message_iv_msgvoice.setOnClickListener(this);
 		// 发送
 		if (msg.IsSend == 1 && msg.DeliveryStatus == 0
-				&& msg.LoadStatus == 2) {
+				&& msg.LoadStatus == XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED) {
 			if (xxService != null) {
 				xxService.sendMessage(msg);
 			}
@@ -417,11 +417,11 @@ public class ChatMessageAdapter extends BaseAdapter implements
 									// a failed image reloads it instead of uploading again.
 									if (bitmap != null) {
 										imageView.setImageBitmap(bitmap);
-										msgInfo.LoadStatus = 2;
+										msgInfo.LoadStatus = XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
 									} else {
 										imageView
 												.setImageResource(R.drawable.img_message_error);
-										msgInfo.LoadStatus = 4;
+										msgInfo.LoadStatus = XMPPConstant.MESSAGE_STATE_LOAD_FAILED;
 									}
 									loadingLayout.setVisibility(View.GONE);
 								}
@@ -437,11 +437,11 @@ public class ChatMessageAdapter extends BaseAdapter implements
 									ImageView imageView, String imageUrl) {
 								if (bitmap != null) {
 									imageView.setImageBitmap(bitmap);
-									msgInfo.LoadStatus = 2;
+									msgInfo.LoadStatus = XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
 								} else {
 									imageView
 											.setImageResource(R.drawable.img_message_error);
-									msgInfo.LoadStatus = 4;
+									msgInfo.LoadStatus = XMPPConstant.MESSAGE_STATE_LOAD_FAILED;
 								}
 								loadingLayout.setVisibility(View.GONE);
 							}
@@ -458,7 +458,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 		requestUrl = "http://chat.example:2333//Chat/uploadImage";
 		params = new HashMap<String, Object>();
 		File img = new File(msgInfo.FilePath);
-		msgInfo.LoadStatus = 1; // 上传中, 行再次绑定时不再重复上传
+		msgInfo.LoadStatus = XMPPConstant.MESSAGE_STATE_LOADING; // 上传中, 行再次绑定时不再重复上传
 		// Every outcome ends by saving the message and hiding the loading layout. ERROR, NETERROR
 		// and UNAUTHORIZED all set status 3, so a tap re-uploads from FilePath.
 		dataLoader.uploadSubmit(requestUrl, null, "Image", img,
@@ -466,7 +466,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 					@Override
 					public void onLoadComplete(AsyncDataLoader.RequestResult result) {
 						infoResult = result;
-						msgInfo.LoadStatus = 0; // 上传已结束, 下面按结果设置状态
+						msgInfo.LoadStatus = XMPPConstant.MESSAGE_STATE_UNLOADING; // 上传已结束, 下面按结果设置状态
 						if (infoResult.status == AsyncDataLoader.ResultStatus.SUCCESS) {
 							if (infoResult.result != null) {
 								UploadImageModel uploadImageModel = FastJsonUtil
@@ -477,7 +477,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 									// sent, and loadImage then shows the thumbnail from ThumUrl.
 									// On a false Result the status becomes 3.
 									if (uploadImageModel.Result) {
-										msgInfo.LoadStatus = 2;
+										msgInfo.LoadStatus = XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
 										msgInfo.FileUrl = uploadImageModel.OriginalImagePath;
 										msgInfo.ThumUrl = uploadImageModel.MiddleImagePath;
 										// The service may not have been bound when the adapter was
@@ -489,21 +489,21 @@ public class ChatMessageAdapter extends BaseAdapter implements
 											xxService.sendMessage(msgInfo);
 										}
 									} else {
-										msgInfo.LoadStatus = 3;
+										msgInfo.LoadStatus = XMPPConstant.MESSAGE_STATE_UNLOAD_FAILED;
 									}
 									loadImage(msgInfo, msgImgView, loadingLayout);
 								}
 							}
 						} else if (infoResult.status == AsyncDataLoader.ResultStatus.ERROR) {
-							msgInfo.LoadStatus = 3;
+							msgInfo.LoadStatus = XMPPConstant.MESSAGE_STATE_UNLOAD_FAILED;
 							msgImgView
 									.setImageResource(R.drawable.img_message_error);
 						} else if (infoResult.status == AsyncDataLoader.ResultStatus.NETERROR) {
-							msgInfo.LoadStatus = 3;
+							msgInfo.LoadStatus = XMPPConstant.MESSAGE_STATE_UNLOAD_FAILED;
 							msgImgView
 									.setImageResource(R.drawable.img_message_error);
 						} else if (infoResult.status == AsyncDataLoader.ResultStatus.UNAUTHORIZED) {
-							msgInfo.LoadStatus = 3;
+							msgInfo.LoadStatus = XMPPConstant.MESSAGE_STATE_UNLOAD_FAILED;
 						}
 						messageDao.updateMessage(msgInfo);
 						loadingLayout.setVisibility(View.GONE);
@@ -525,7 +525,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 				msg.FilePath = path;
 				messageDao.updateMessage(msg);
 			} else {
-				msg.LoadStatus = 4;
+				msg.LoadStatus = XMPPConstant.MESSAGE_STATE_LOAD_FAILED;
 				messageDao.updateMessage(msg);
 			}
 		}
@@ -552,7 +552,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 
 	public void startVoicePlay(final MessageInfo msgInfo,
 			final AnimationDrawable animationDrawable) {
-		if (msgInfo.LoadStatus == 4
+		if (msgInfo.LoadStatus == XMPPConstant.MESSAGE_STATE_LOAD_FAILED
 				|| StringUtil.isNullOrEmpty(msgInfo.FilePath)) {
 			// 解码音频文件
 			loadVoice(msgInfo);
@@ -680,13 +680,13 @@ public class ChatMessageAdapter extends BaseAdapter implements
 			RelativeLayout loadingLayout = (RelativeLayout) ((RelativeLayout) v
 					.getParent())
 					.findViewById(R.id.message_layout_loading);
-			if (msgInfo.LoadStatus == 3) {
+			if (msgInfo.LoadStatus == XMPPConstant.MESSAGE_STATE_UNLOAD_FAILED) {
 				if (!StringUtil.isNullOrEmpty(msgInfo.FilePath)) {
 					loadingLayout.setVisibility(View.VISIBLE);
 					// 上传图片
 					uploadImage(msgInfo, msgImgView, loadingLayout);
 				}
-			} else if (msgInfo.LoadStatus == 4) {
+			} else if (msgInfo.LoadStatus == XMPPConstant.MESSAGE_STATE_LOAD_FAILED) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				// 加载图片
 				loadImage(msgInfo, msgImgView, loadingLayout);

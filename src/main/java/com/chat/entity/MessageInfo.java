@@ -96,7 +96,7 @@ public class MessageInfo extends Entity implements Serializable {
 		super();
 		this.IsSend = 0;
 		this.MsgType=XMPPConstant.MESSAGE_TYPE_TEXT;
-		this.LoadStatus = 2;
+		this.LoadStatus = XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
 		this.DeliveryStatus=0;
 		this.PlayTime=0;
 		this.CreateTime=0;

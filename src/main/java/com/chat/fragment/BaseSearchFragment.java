@@ -156,7 +156,7 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 					msg.MsgType=XMPPConstant.MESSAGE_TYPE_ADD_FRIEND;
 					msg.IsSend = 1;// send;
 					msg.DeliveryStatus=2;
-					msg.LoadStatus=2;
+					msg.LoadStatus=XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
 					msg.CreateTime = System.currentTimeMillis();
 					// sendMessage is called even when not authenticated; the toast then says the
 					// message is saved and will be sent later.
@@ -230,7 +230,7 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 										msg.MsgType=XMPPConstant.MESSAGE_TYPE_ADD_FRIEND;
 										msg.IsSend = 1;// send;
 										msg.DeliveryStatus=2;
-										msg.LoadStatus=2;
+										msg.LoadStatus=XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
 										msg.CreateTime = System.currentTimeMillis();
 				                        mXxService.sendMessage(msg);
 				                        if (!mXxService.isAuthenticated()) {

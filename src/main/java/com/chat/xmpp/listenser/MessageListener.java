@@ -134,7 +134,7 @@ public class MessageListener implements PacketListener {
                         msgInfo.ToAlias = msgInfo.FromAlias;
                         msgInfo.ToAvatar = msgInfo.FromAvatar;
                         msgInfo.DeliveryStatus = 0;
-                        msgInfo.LoadStatus = 2;
+                        msgInfo.LoadStatus = XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
 
                         // 再次特判添加好友请求消息 添加好友成功消息
                         if (msgInfo.MsgType == XMPPConstant.MESSAGE_TYPE_ADD_FRIEND) {
