@@ -261,7 +261,7 @@ public class ChatMessageActivity extends BaseActivity implements XXServiceBind.I
 		msg.ToAvatar = toAvatar;
 		msg.MsgType = msgType;
 		msg.Content = content;
-		msg.IsSend = 1;
+		msg.IsSend = XMPPConstant.OUTGOING;
 		msg.LoadStatus = XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
 		msg.CreateTime = System.currentTimeMillis();
 		return msg;

@@ -165,7 +165,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 		// View type 0 is a sent message (IsSend == 1) and 1 is a received one. This must stay in
 		// step with getViewTypeCount() returning 2 and with the inflate choice in getView, so a
 		// recycled row always has the matching send or receive layout.
-		return list.get(position).IsSend == 1 ? 0 : 1;
+		return list.get(position).IsSend == XMPPConstant.OUTGOING ? 0 : 1;
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 
 		// A received message still at DeliveryStatus 0 is marked read 200 ms after its row is
 		// bound.
-		if (msg.IsSend == 0 && msg.DeliveryStatus == 0) {
+		if (msg.IsSend == XMPPConstant.INCOMING && msg.DeliveryStatus == 0) {
 			markAsReadDelayed(msg.MsgId, 200);
 		}
 		return convertView;
@@ -274,7 +274,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 		}
 
 		String avatarPath = "";
-		if (msg.IsSend == 1) {
+		if (msg.IsSend == XMPPConstant.OUTGOING) {
 			avatarPath = fromAvatar;
 		} else {
 			avatarPath = toAvatar;
@@ -299,7 +299,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 		holder.message_iv_userphoto.setTag(index);
 
 		// A sent message with DeliveryStatus 0 gets the "未送达" badge.
-		if (msg.IsSend == 1 && msg.getDeliveryStatus() == 0) {
+		if (msg.IsSend == XMPPConstant.OUTGOING && msg.getDeliveryStatus() == 0) {
 			holder.message_htv_status.setVisibility(View.VISIBLE);
 			holder.message_htv_status
 					.setBackgroundResource(R.drawable.bg_message_status_sended);
@@ -343,7 +343,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 		else if (msg.MsgType == XMPPConstant.MESSAGE_TYPE_AUDIO) {
 			holder.message_iv_msgvoice.setVisibility(View.VISIBLE);
 			holder.message_iv_msgvoice.setTag(index);
-			if (msg.IsSend == 0) {
+			if (msg.IsSend == XMPPConstant.INCOMING) {
 				holder.message_iv_msgvoice
 						.setBackgroundDrawable(context.getResources()
 								.getDrawable(R.anim.voice_play_receive));
@@ -368,7 +368,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 		holder.message_iv_msgimage.setOnClickListener(this);
 		holder.message_iv_msgvoice.setOnClickListener(this);
 		// 发送
-		if (msg.IsSend == 1 && msg.DeliveryStatus == 0
+		if (msg.IsSend == XMPPConstant.OUTGOING && msg.DeliveryStatus == 0
 				&& msg.LoadStatus == XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED) {
 			if (xxService != null) {
 				xxService.sendMessage(msg);
@@ -640,10 +640,10 @@ public class ChatMessageAdapter extends BaseAdapter implements
 		case R.id.message_iv_userphoto:
 			// Only received messages open a home page. Inside this branch IsSend is never 1, so
 			// ToId is the id used.
-			if (msgInfo.IsSend != 1) {
+			if (msgInfo.IsSend != XMPPConstant.OUTGOING) {
 				String userId = "";
 				try {
-					if (msgInfo.IsSend == 1) {
+					if (msgInfo.IsSend == XMPPConstant.OUTGOING) {
 						userId = msgInfo.FromId;
 					} else {
 						userId = msgInfo.ToId;

@@ -94,7 +94,7 @@ public class MessageInfo extends Entity implements Serializable {
 	 */
 	public MessageInfo() {
 		super();
-		this.IsSend = 0;
+		this.IsSend = XMPPConstant.INCOMING;
 		this.MsgType=XMPPConstant.MESSAGE_TYPE_TEXT;
 		this.LoadStatus = XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
 		this.DeliveryStatus=0;

@@ -154,7 +154,7 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 					// Type 4 is a system message. It is marked outgoing and already delivered
 					// before sendMessage is called.
 					msg.MsgType=XMPPConstant.MESSAGE_TYPE_ADD_FRIEND;
-					msg.IsSend = 1;// send;
+					msg.IsSend = XMPPConstant.OUTGOING;// send;
 					msg.DeliveryStatus=2;
 					msg.LoadStatus=XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
 					msg.CreateTime = System.currentTimeMillis();
@@ -228,7 +228,7 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 										// user's typed verification text.
 										msg.Content = verification;
 										msg.MsgType=XMPPConstant.MESSAGE_TYPE_ADD_FRIEND;
-										msg.IsSend = 1;// send;
+										msg.IsSend = XMPPConstant.OUTGOING;// send;
 										msg.DeliveryStatus=2;
 										msg.LoadStatus=XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
 										msg.CreateTime = System.currentTimeMillis();

@@ -350,7 +350,7 @@ public class MessagesFragment extends BaseFragment implements
 
 										msg.Content = getResources().getString(R.string.add_friend_success);
 										msg.MsgType = XMPPConstant.MESSAGE_TYPE_ADD_FRIEND_SUCCESS;
-										msg.IsSend = 1;
+										msg.IsSend = XMPPConstant.OUTGOING;
 										msg.DeliveryStatus = 2;
 										msg.CreateTime = System.currentTimeMillis();
 

@@ -73,7 +73,7 @@ public class MessageListener implements PacketListener {
                         MessageInfo msgInfo = FastJsonUtil.parseObject(sentBody, MessageInfo.class);
                         msgInfo.setFromId(fromID);
                         msgInfo.setToId(toID);
-                        msgInfo.setIsSend(1);
+                        msgInfo.setIsSend(XMPPConstant.OUTGOING);
                         msgInfo.setDeliveryStatus(2);
                         msgInfo.setCreateTime(System.currentTimeMillis());
                         msgInfo.setPacketId(sentMsg.getPacketID());
@@ -157,7 +157,7 @@ public class MessageListener implements PacketListener {
                     msgInfo.FromName = PreferenceUtils.getPrefString(context, "IdentityUserName", "");
                     msgInfo.FromAlias = PreferenceUtils.getPrefString(context, "UserNickName", "");
                     msgInfo.FromAvatar = PreferenceUtils.getPrefString(context, "UserAvatarPath", "");
-                    msgInfo.IsSend = 0;
+                    msgInfo.IsSend = XMPPConstant.INCOMING;
                     msgInfo.CreateTime = ts;
                     msgInfo.PacketId = msg.getPacketID();
                     messageDao.addMessage(msgInfo);

@@ -173,7 +173,7 @@ public class XXService extends BaseService {
 			msg.PacketId = Packet.nextID();
 		if (msg.CreateTime == 0)
 			msg.CreateTime = System.currentTimeMillis();
-		msg.IsSend = 1;
+		msg.IsSend = XMPPConstant.OUTGOING;
 		if (msg.MsgId == 0)
 			messageDao.addMessage(msg);
 		msg.DeliveryStatus = sendPacket(msg) ? 2 : 0;
@@ -184,7 +184,7 @@ public class XXService extends BaseService {
 	/** 补发离线队列中的消息 */
 	private void sendOfflineMessages(String account) {
 		for (MessageInfo msg : messageDao.findOfflineMessages(account)) {
-			msg.IsSend = 1;
+			msg.IsSend = XMPPConstant.OUTGOING;
 			if (sendPacket(msg))
 				messageDao.changeMessageDeliveryStatus(msg.PacketId, 2);
 		}
