@@ -233,7 +233,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 
 		// A received message still at DeliveryStatus 0 is marked read 200 ms after its row is
 		// bound.
-		if (msg.IsSend == XMPPConstant.INCOMING && msg.DeliveryStatus == 0) {
+		if (msg.IsSend == XMPPConstant.INCOMING && msg.DeliveryStatus == XMPPConstant.DS_NEW) {
 			markAsReadDelayed(msg.MsgId, 200);
 		}
 		return convertView;
@@ -299,7 +299,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 		holder.message_iv_userphoto.setTag(index);
 
 		// A sent message with DeliveryStatus 0 gets the "未送达" badge.
-		if (msg.IsSend == XMPPConstant.OUTGOING && msg.getDeliveryStatus() == 0) {
+		if (msg.IsSend == XMPPConstant.OUTGOING && msg.getDeliveryStatus() == XMPPConstant.DS_NEW) {
 			holder.message_htv_status.setVisibility(View.VISIBLE);
 			holder.message_htv_status
 					.setBackgroundResource(R.drawable.bg_message_status_sended);
@@ -368,7 +368,7 @@ public class ChatMessageAdapter extends BaseAdapter implements
 		holder.message_iv_msgimage.setOnClickListener(this);
 		holder.message_iv_msgvoice.setOnClickListener(this);
 		// 发送
-		if (msg.IsSend == XMPPConstant.OUTGOING && msg.DeliveryStatus == 0
+		if (msg.IsSend == XMPPConstant.OUTGOING && msg.DeliveryStatus == XMPPConstant.DS_NEW
 				&& msg.LoadStatus == XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED) {
 			if (xxService != null) {
 				xxService.sendMessage(msg);

@@ -97,7 +97,7 @@ public class MessageInfo extends Entity implements Serializable {
 		this.IsSend = XMPPConstant.INCOMING;
 		this.MsgType=XMPPConstant.MESSAGE_TYPE_TEXT;
 		this.LoadStatus = XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
-		this.DeliveryStatus=0;
+		this.DeliveryStatus=XMPPConstant.DS_NEW;
 		this.PlayTime=0;
 		this.CreateTime=0;
 		this.UpdateTime=0;

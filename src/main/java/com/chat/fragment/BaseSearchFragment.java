@@ -155,7 +155,7 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 					// before sendMessage is called.
 					msg.MsgType=XMPPConstant.MESSAGE_TYPE_ADD_FRIEND;
 					msg.IsSend = XMPPConstant.OUTGOING;// send;
-					msg.DeliveryStatus=2;
+					msg.DeliveryStatus=XMPPConstant.DS_SENT_OR_READ;
 					msg.LoadStatus=XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
 					msg.CreateTime = System.currentTimeMillis();
 					// sendMessage is called even when not authenticated; the toast then says the
@@ -229,7 +229,7 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 										msg.Content = verification;
 										msg.MsgType=XMPPConstant.MESSAGE_TYPE_ADD_FRIEND;
 										msg.IsSend = XMPPConstant.OUTGOING;// send;
-										msg.DeliveryStatus=2;
+										msg.DeliveryStatus=XMPPConstant.DS_SENT_OR_READ;
 										msg.LoadStatus=XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
 										msg.CreateTime = System.currentTimeMillis();
 				                        mXxService.sendMessage(msg);

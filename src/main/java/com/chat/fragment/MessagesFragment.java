@@ -351,7 +351,7 @@ public class MessagesFragment extends BaseFragment implements
 										msg.Content = getResources().getString(R.string.add_friend_success);
 										msg.MsgType = XMPPConstant.MESSAGE_TYPE_ADD_FRIEND_SUCCESS;
 										msg.IsSend = XMPPConstant.OUTGOING;
-										msg.DeliveryStatus = 2;
+										msg.DeliveryStatus = XMPPConstant.DS_SENT_OR_READ;
 										msg.CreateTime = System.currentTimeMillis();
 
 										mXxService.sendMessage(msg);

@@ -44,7 +44,7 @@ public class MessageDao {
         // Type 4 messages get DeliveryStatus 2 before the values are built, so both the stored row
         // and msg carry 2. This is the same value updateMessageReaded writes.
         if(msg.getMsgType()==XMPPConstant.MESSAGE_TYPE_ADD_FRIEND)
-            msg.setDeliveryStatus(2);
+            msg.setDeliveryStatus(XMPPConstant.DS_SENT_OR_READ);
         values.put("msg_from", msg.FromId);
         values.put("msg_toid", msg.ToId);
         values.put("msg_toname", msg.ToName);
@@ -276,7 +276,7 @@ public class MessageDao {
         Uri rowuri = Uri.parse("content://com.chat.xmpp.provider.Messages/message/" + id);
         L.d("markAsRead: "+ rowuri);
         ContentValues values = new ContentValues();
-        values.put("delivery_status", 2);
+        values.put("delivery_status", XMPPConstant.DS_SENT_OR_READ);
         context.getContentResolver().update(rowuri, values, null, null);
     }
 

@@ -74,7 +74,7 @@ public class MessageListener implements PacketListener {
                         msgInfo.setFromId(fromID);
                         msgInfo.setToId(toID);
                         msgInfo.setIsSend(XMPPConstant.OUTGOING);
-                        msgInfo.setDeliveryStatus(2);
+                        msgInfo.setDeliveryStatus(XMPPConstant.DS_SENT_OR_READ);
                         msgInfo.setCreateTime(System.currentTimeMillis());
                         msgInfo.setPacketId(sentMsg.getPacketID());
                     }
@@ -133,7 +133,7 @@ public class MessageListener implements PacketListener {
                         msgInfo.ToName = msgInfo.FromName;
                         msgInfo.ToAlias = msgInfo.FromAlias;
                         msgInfo.ToAvatar = msgInfo.FromAvatar;
-                        msgInfo.DeliveryStatus = 0;
+                        msgInfo.DeliveryStatus = XMPPConstant.DS_NEW;
                         msgInfo.LoadStatus = XMPPConstant.MESSAGE_STATE_FINISH_SUCCESSED;
 
                         // 再次特判添加好友请求消息 添加好友成功消息
@@ -143,14 +143,14 @@ public class MessageListener implements PacketListener {
                             msgInfo.ToId = fromID + AddFriendRequest;
                             msgInfo.ToName = fromID;
                             msgInfo.ToAlias = msgInfo.FromAlias + AddFriendRequest;
-                            msgInfo.DeliveryStatus = 2;
+                            msgInfo.DeliveryStatus = XMPPConstant.DS_SENT_OR_READ;
                         } else if (msgInfo.MsgType == XMPPConstant.MESSAGE_TYPE_ADD_FRIEND_SUCCESS) {
                             // Accepted requests get the same treatment, and both kinds are stored
                             // as already delivered (status 2).
                             msgInfo.ToId = fromID + AddFriendSuccess;
                             msgInfo.ToName = fromID;
                             msgInfo.ToAlias = msgInfo.FromAlias + AddFriendSuccess;
-                            msgInfo.DeliveryStatus = 2;
+                            msgInfo.DeliveryStatus = XMPPConstant.DS_SENT_OR_READ;
                         }
                     }
 

@@ -176,7 +176,7 @@ public class XXService extends BaseService {
 		msg.IsSend = XMPPConstant.OUTGOING;
 		if (msg.MsgId == 0)
 			messageDao.addMessage(msg);
-		msg.DeliveryStatus = sendPacket(msg) ? 2 : 0;
+		msg.DeliveryStatus = sendPacket(msg) ? XMPPConstant.DS_SENT_OR_READ : XMPPConstant.DS_NEW;
 		messageDao.updateMessage(msg);
 		sessionDao.updateSession(msg);
 	}
@@ -186,7 +186,7 @@ public class XXService extends BaseService {
 		for (MessageInfo msg : messageDao.findOfflineMessages(account)) {
 			msg.IsSend = XMPPConstant.OUTGOING;
 			if (sendPacket(msg))
-				messageDao.changeMessageDeliveryStatus(msg.PacketId, 2);
+				messageDao.changeMessageDeliveryStatus(msg.PacketId, XMPPConstant.DS_SENT_OR_READ);
 		}
 	}
 
