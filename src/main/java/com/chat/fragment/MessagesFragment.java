@@ -319,7 +319,7 @@ public class MessagesFragment extends BaseFragment implements
 	}
 	
 	public void handleAddFriend(final Session session){
-		if (session.getIsDispose() == 0) {
+		if (session.getIsDispose() == XMPPConstant.MESSAGE_UNDISPOSE) {
 			requestUrl = "http://chat.example:2333//Social/AddFriend";
 			params = new HashMap<String, Object>();
 			params.put("FriendId", session.getToName());
@@ -359,7 +359,7 @@ public class MessagesFragment extends BaseFragment implements
 											com.utils.T.showShort(context,getResources().getString(R.string.send_offline_tip));
 										}
 									}
-									session.setIsDispose(1);
+									session.setIsDispose(XMPPConstant.MESSAGE_DISPOSED);
 									sessionDao.updateSession(session);
 									// 刷新朋友列表
 									Intent intent = new Intent(com.base.BroadcastAction.FriendRefresh);
