@@ -471,16 +471,16 @@ public class MessagesFragment extends BaseFragment implements
 	@Override
 	public void connectionStatusChanged(int connectedState, String reason) {
 		switch (connectedState) {
-		case -1:
+		case XXService.DISCONNECTED:
 			mConnErrorView.setVisibility(View.VISIBLE);
 			conn_status_bar_img.setVisibility(View.VISIBLE);
 			conn_status_bar_probar.setVisibility(View.GONE);
 			conn_status_bar_info.setText(R.string.conn_offline_tip);
 			break;
-		case 0:
+		case XXService.CONNECTED:
 			mConnErrorView.setVisibility(View.GONE);
 			break;
-		case 1:
+		case XXService.CONNECTING:
 			mConnErrorView.setVisibility(View.VISIBLE);
 			conn_status_bar_img.setVisibility(View.GONE);
 			conn_status_bar_probar.setVisibility(View.VISIBLE);
