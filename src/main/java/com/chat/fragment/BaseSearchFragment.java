@@ -189,8 +189,8 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 		text.setVisibility(View.GONE);
 		final EditText input = (EditText) enterDialogview.findViewById(R.id.editText);
 		input.setHint(R.string.add_friend_verification);
-		CustomDialog.Builder sss=new CustomDialog.Builder(getActivity());
-		sss.setTitle(R.string.add_friend_title)
+		CustomDialog.Builder builder=new CustomDialog.Builder(getActivity());
+		builder.setTitle(R.string.add_friend_title)
 				.setView(enterDialogview)
 				.setPositiveButton(android.R.string.ok,
 						new DialogInterface.OnClickListener() {
@@ -260,7 +260,7 @@ public abstract class BaseSearchFragment extends Fragment implements OnBroadcast
 								return;
 							}
 						});
-		sss.create().show();
+		builder.create().show();
 	}
 
 	public void showProgressBar() {

@@ -186,7 +186,7 @@ public class MessagesFragment extends BaseFragment implements
 	 * @param view
 	 */
 	private void initView(View view) {
-		mNetErrorView = (View) view.findViewById(R.id.net_status_bar_top);
+		mNetErrorView = view.findViewById(R.id.net_status_bar_top);
 		mConnErrorView = view.findViewById(R.id.conn_status_bar_top);
 		conn_status_bar = (LinearLayout) view
 				.findViewById(R.id.conn_status_bar);
@@ -397,10 +397,10 @@ public class MessagesFragment extends BaseFragment implements
 					String UserName = session.getToName();
 					String nickname = session.getToAlias();
 					String avatar = session.getToAvatar();
-					String userId = UserId
+					String jid = UserId
 							+ "@"
 							+ "chat.example";
-					Uri userNameUri = Uri.parse(userId);
+					Uri userNameUri = Uri.parse(jid);
 					Intent intent = new Intent(context,
 							ChatMessageActivity.class);
 					intent.setData(userNameUri);
