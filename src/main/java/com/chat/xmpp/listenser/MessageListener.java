@@ -169,7 +169,7 @@ public class MessageListener implements PacketListener {
                         sessionDao.addSession(msgInfo);
 
                     // 发广播, 消息到来
-                    Intent intent = new Intent("com.android.qq.newmsg");
+                    Intent intent = new Intent(XMPPConstant.ACTION_NEW_MSG);
                     // Setting the package limits delivery of the broadcast to this app.
                     intent.setPackage(context.getPackageName());
                     Bundle bundle = new Bundle();
