@@ -28,6 +28,7 @@ import com.cinema.activity.R;
 import com.cinema.model.UserFriendModel;
 import com.cinema.model.UserSearchModel;
 import com.cinema.services.UserService;
+import com.config.XMPPConstant;
 import com.evnodor.AsyncDataLoader;
 import com.evnodor.AsyncImageLoader;
 import com.evnodor.ILoadDataCallback;
@@ -489,7 +490,7 @@ public class FriendsFragment extends BaseFragment implements XListView.IXListVie
 					toChatIntent.putExtra("UserAvatarPath", contact.AvatarPath);
 
 					// 进入会话界面
-					startActivityForResult(toChatIntent, 5);
+					startActivityForResult(toChatIntent, XMPPConstant.CHAT_MESSAGE_BACK);
 				}
 			}
 		});
