@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.chat.entity.MessageInfo;
 import com.chat.entity.Session;
 import com.chat.xmpp.db.SessionProvider;
+import com.config.XMPPConstant;
 import com.utils.L;
 import com.utils.StringUtil;
 
@@ -65,7 +66,7 @@ public class SessionDao {
             values.put("session_content",msg.Content);
             values.put("session_type", msg.MsgType);
             values.put("session_date", msg.CreateTime);
-            values.put("session_isdispose", 0);
+            values.put("session_isdispose", XMPPConstant.MESSAGE_UNDISPOSE);
             //清除未读数
             values.put("session_unread", 0);
         return values;
