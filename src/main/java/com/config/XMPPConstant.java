@@ -54,7 +54,7 @@ public interface XMPPConstant {
     public static String SEQ_NO_KEY = "seq_no";
     public static String FROM_ID_KEY = "from_id";
     public static String STATUS_KEY = "status";
-    public static String lOGIN_ERROR_CODE_KEY = "login_error_code";
+    public static String LOGIN_ERROR_CODE_KEY = "login_error_code";
     public static String KEY_SESSION_ID = "session_id";
     public static String KEY_SESSION_TYPE = "session_type";
     public static String CONTACT_ID_KEY = "contact_id";
