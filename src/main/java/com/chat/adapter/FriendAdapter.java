@@ -81,18 +81,18 @@ public class FriendAdapter extends LetterBaseAdapter {
         this.contactList.clear();
         this.letterMap.clear();
         //得到首字母并转成大写
-        int ll = 0;
+        int position = 0;
         char letter = ERROR_LETTER;
         for (int i = 0; i < dataList.size(); i++) {
-            UserFriendModel sd = dataList.get(i);
+            UserFriendModel contact = dataList.get(i);
             //插入首字母
             char l;
             // An Indexing of ' ' means no letter was precomputed, so the letter is derived from
             // the nickname.
-            if (sd.Indexing == ERROR_LETTER) {
-                l = getHeaderLetter(sd);
+            if (contact.Indexing == ERROR_LETTER) {
+                l = getHeaderLetter(contact);
             } else {
-                l = sd.Indexing;
+                l = contact.Indexing;
             }
             //如果存在小写字母，转大写
             if (l >= 'a') {
@@ -102,17 +102,17 @@ public class FriendAdapter extends LetterBaseAdapter {
             // section, or at the top if they come first.
             if (l != letter && l != ERROR_LETTER) {
                 letter = l;
-                UserFriendModel tl = createContact(letter);
-                if (tl != null) {
-                    contactList.add(tl);
+                UserFriendModel letterItem = createContact(letter);
+                if (letterItem != null) {
+                    contactList.add(letterItem);
                 }
-                letterMap.put(letter, ll);
-                // ll always equals contactList.size() here, because createContact never returns
-                // null.
-                ll++;
+                letterMap.put(letter, position);
+                // position always equals contactList.size() here, because createContact never
+                // returns null.
+                position++;
             }
-            contactList.add(sd);
-            ll++;
+            contactList.add(contact);
+            position++;
         }
         return contactList;
     }
