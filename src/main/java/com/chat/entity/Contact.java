@@ -54,18 +54,18 @@ public class Contact{
 		this.jid = jid;
 	}
 	/**
-	 * Reads the value stored by setJid; callers rely on this exact spelling, GetJid.
+	 * Reads the value stored by setJid.
 	 */
-	public String GetJid() {
+	public String getJid() {
 		return jid;
 	}
 	public void setUserName(String Name) {
 		this.userName = Name;
 	}
 	/**
-	 * Returns the value stored by setUserName; callers rely on this exact spelling.
+	 * Returns the value stored by setUserName.
 	 */
-	public String getUerName() {
+	public String getUserName() {
 		return this.userName;
 	}
 	public void setNickName(String Name) {
