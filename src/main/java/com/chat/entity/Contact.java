@@ -97,10 +97,10 @@ public class Contact{
 
 
 	/**
-	 * Writes only to dynamic; nickName is left unchanged whatever the parameter is called.
+	 * Writes only to dynamic; nickName is left unchanged.
 	 */
-	public void setDynamic(String nickName) {
-		this.dynamic = nickName;
+	public void setDynamic(String dynamic) {
+		this.dynamic = dynamic;
 	}
 	public String getDynamic() {
 		return dynamic;
