@@ -67,12 +67,12 @@ public class MessageInfo extends Entity implements Serializable {
 	 */
 	public long UpdateTime;
 	
-	/**文件传输或接收状态:
-	 *0、Loading或者uploading，
-	 *1、falid，
-	 *2、success
+	/**文件传输或接收状态 (XMPPConstant.MESSAGE_STATE_*):
+	 *0、not loaded，
+	 *1、loading或者uploading，
+	 *2、success，3、upload failed，4、load failed
 	 */
-	public int LoadStatus;//0、Loading或者uploading，1、falid，2、success
+	public int LoadStatus;
 	
 	/**消息发送状态:
 	 * 0、failed，
