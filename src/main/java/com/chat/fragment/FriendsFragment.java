@@ -555,21 +555,21 @@ public class FriendsFragment extends BaseFragment implements XListView.IXListVie
 		switch (loadStatus) {
 		case 2:
 			if (loadtip != null) {
-				loadtip.setImageDrawable(getResources().getDrawable(R.drawable.load_tip_null));
+				loadtip.setImageResource(R.drawable.load_tip_null);
 				loadtip.setVisibility(View.VISIBLE);
 			}
 			break;
 
 		case 3:
 			if (loadtip != null) {
-				loadtip.setImageDrawable(getResources().getDrawable(R.drawable.load_tip_null));
+				loadtip.setImageResource(R.drawable.load_tip_null);
 				loadtip.setVisibility(View.VISIBLE);
 			}
 			break;
 
 		case 4:
 			if (loadtip != null) {
-				loadtip.setImageDrawable(getResources().getDrawable(R.drawable.load_tip_nonet));
+				loadtip.setImageResource(R.drawable.load_tip_nonet);
 				loadtip.setVisibility(View.VISIBLE);
 			}
 			break;
